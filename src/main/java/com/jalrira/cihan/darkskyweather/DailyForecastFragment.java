@@ -1,0 +1,119 @@
+package com.jalrira.cihan.darkskyweather;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+
+/**
+ * Shows the daily forecast list. Tapping a row switches MainActivity to the page at the same
+ * position.
+ */
+public class DailyForecastFragment extends Fragment {
+
+    public DailyForecastFragment() {
+        // Required empty public constructor
+    }
+
+    View rootView;
+    ListView listView;
+    DatabaseHelper weatherDatabase;
+    List<WeatherData> forecasts;
+
+    Context context;
+
+    Activity activity;
+
+    public static DailyForecastFragment newInstance() {
+        DailyForecastFragment fragment = new DailyForecastFragment();
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.gunluk_tahmin_fragment, container, false);
+        listView = (ListView)rootView.findViewById(R.id.tahmin_liste);
+        listView.setOnItemClickListener(itemClickListener);
+        return rootView;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        // Context and activity are captured once here and read later by the background task and
+        // the click listener.
+        context = j0();
+        activity = i0();
+        // The database is created only when an activity exists. Without it, doInBackground builds
+        // no adapter and the list stays empty.
+        if(activity!=null){
+            weatherDatabase = new DatabaseHelper(activity);
+        }
+        loadForecasts();
+    }
+
+    public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (forecasts == null)return;
+            // A position equal to forecasts.size() has no WeatherData behind it, so a tap there
+            // changes nothing.
+            if (position == forecasts.size())return;//son öğe, son tıklanılmayacak
+            if (activity != null) {
+                ((MainActivity) activity).setCurrentPageAndRefresh(position);
+            }
+        }
+    };
+
+    public void loadForecasts(){
+        new ForecastLoadTask().execute();
+    }
+
+    private class ForecastLoadTask extends AsyncTask<Void, Void, Void> {
+        ForecastAdapter2 adapter = null;
+        @Override
+        protected Void doInBackground(Void... arg0) {
+            // forecasts is assigned on the worker thread and read by the click listener on the UI
+            // thread.
+            forecasts = DarkSkyClient.getDailyDataList();
+            if (forecasts != null && forecasts.size() > 0) {
+                if (weatherDatabase != null) {
+                    List<DayForecast> importantDays = weatherDatabase.getActiveImportantDays();
+                    if (context != null && activity != null) {
+                        adapter = new ForecastAdapter2(activity, forecasts, importantDays, context);
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void ret) {
+            if(N()) return;
+            if(!I()) return;
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+            if (listView != null){
+                // The list is cleared first, so if no adapter was built the old rows are not left
+                // on screen.
+                listView.setAdapter(null);
+                if (adapter != null)
+                    listView.setAdapter(adapter);
+            }
+        }
+    }
+
+
+}

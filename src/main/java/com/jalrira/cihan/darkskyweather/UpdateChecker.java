@@ -1,0 +1,174 @@
+package com.jalrira.cihan.darkskyweather;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the version record from the app's API and maps its fields onto NotificationSettings.
+ */
+public class UpdateChecker {
+
+    /**
+     * Returns null when the request fails, the body is empty, or VerCode does not parse to a
+     * positive number.
+     */
+    public static NotificationSettings getUpdateInfo() {
+        String jsonText = fetchVersionJson();
+        return parseUpdateInfo(jsonText);
+    }
+
+    /**
+     * Field mapping: VerCode is the interval, Ver1/Ver2/Ver3 are enabled, priority and count,
+     * AktifMi "1" marks repeating, KayitTarih is the date, VerAdi the title and Aciklama the
+     * label. Any JSON error is logged, and whatever was set before it is returned.
+     */
+    private static NotificationSettings parseUpdateInfo(String jsonText) {
+        NotificationSettings settings = null;
+
+        if (jsonText != null && !jsonText.isEmpty()) {
+            try {
+                JSONObject root = new JSONObject(jsonText);
+                JSONObject resultObj = root.getJSONObject("son_versiyon_verResult");
+                String intervalStr = resultObj.getString("VerCode");
+
+                if (intervalStr != null && !intervalStr.isEmpty()) {
+                    try {
+                        int interval = Integer.parseInt(intervalStr);
+                        // A zero or negative interval leaves settings null.
+                        if (interval > 0) {
+                            settings = new NotificationSettings();
+                            try {
+                                settings.setInterval(interval);
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // settings is still null when VerCode is missing or not positive; the outer catch logs that case
+                if (settings.getInterval() > 0) {
+                    settings.setLabel(resultObj.getString("Aciklama"));
+
+                    String type = resultObj.getString("AktifMi");
+                    String ver = resultObj.getString("KayitTarih");
+                    String ver1 = resultObj.getString("Ver1");
+                    String ver2 = resultObj.getString("Ver2");
+                    String ver3 = resultObj.getString("Ver3");
+                    settings.setTitle(resultObj.getString("VerAdi"));
+
+                    // Each optional number is parsed on its own, so one malformed value skips only
+                    // its own setter and keeps the rest.
+                    if (ver1 != null && !ver1.isEmpty()) {
+                        try {
+                            settings.setEnabled(Integer.parseInt(ver1));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    if (ver2 != null && !ver2.isEmpty()) {
+                        try {
+                            settings.setPriority(Integer.parseInt(ver2));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    if (ver3 != null && !ver3.isEmpty()) {
+                        try {
+                            settings.setCount(Integer.parseInt(ver3));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    // Only the exact value 1 turns repeating on; any other number or unparsable
+                    // text turns it off, and an empty value leaves it untouched.
+                    if (type != null && !type.isEmpty()) {
+                        try {
+                            int t = Integer.parseInt(type);
+                            if (t == 1) {
+                                settings.setRepeating(true);
+                            } else {
+                                settings.setRepeating(false);
+                            }
+                        } catch (NumberFormatException e) {
+                            settings.setRepeating(false);
+                            e.printStackTrace();
+                        }
+                    }
+
+                    if (ver != null && !ver.isEmpty()) {
+                        // Expected form is for example "05.03.2020 02:15:00"; an unparsable date
+                        // is logged and the date stays unset.
+                        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss");
+                        try {
+                            settings.setDate(sdf.parse(ver));
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return settings;
+    }
+
+    /**
+     * Returns an empty string, never null, when the request fails; lines read before a failure are
+     * kept. Line breaks are dropped because readLine strips them.
+     */
+    private static String fetchVersionJson() {
+        String url = ApiConfig.getBaseUrl() + "son_versiyon_ver";
+        StringBuilder sb = new StringBuilder();
+        HttpURLConnection httpsURLConnection = null;
+        BufferedReader br = null;
+        InputStream inputStream = null;
+
+        try {
+            URL url1 = new URL(url);
+            httpsURLConnection = (HttpURLConnection) url1.openConnection();
+            httpsURLConnection.setRequestProperty("charset", "utf-8");
+            httpsURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            // The connect waits at most 20 s and each read at most 25 s; a timeout ends in the
+            // catch and yields an empty or partial body.
+            httpsURLConnection.setConnectTimeout(20000);
+            httpsURLConnection.setReadTimeout(25000);
+
+            inputStream = new BufferedInputStream(httpsURLConnection
+                    .getInputStream());
+            br = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+            String line;
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
+            }
+            inputStream.close();
+            br.close();
+            httpsURLConnection.disconnect();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Runs on every path, so a failure mid-read still releases the connection.
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
+        }
+
+        return sb.toString();
+    }
+}

@@ -1,0 +1,44 @@
+package com.jalrira.cihan.darkskyweather;
+
+public class WeatherInfo {
+
+    private String locationId;
+    private String label;
+    private String address;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setCity(String country) {
+
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getLocationId() {
+        return locationId;
+    }
+
+    public void setCounty(String country) {
+
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setState(String country) {
+
+    }
+
+    public void setLocationId(String locationId) {
+        this.locationId = locationId;
+    }
+}
