@@ -16,6 +16,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.joda.time.DateTime;
 
 /**
  * One weather alert from the HERE alerts report: its description as title and the time segments it
@@ -29,7 +30,7 @@ public class AlertGroup {
     private static List<HereApiKey> cachedKeys;
     private String title;
     private List<AlertSegment> alerts;
-    DatabaseHelper keyStore;
+    CityStore keyStore;
 
     /**
      * Leaves keyStore null; loadKeys works on such an instance only while the shared cache already
@@ -85,7 +86,7 @@ public class AlertGroup {
     public AlertGroup(Context ctx) {
         keyStore = MainActivity.database;
         if (keyStore == null && ctx != null) {
-            keyStore = new DatabaseHelper(ctx);
+            keyStore = new CityStore(ctx);
         }
     }
 
@@ -174,7 +175,7 @@ public class AlertGroup {
                                                             } else {
                                                                 dayOfWeekInt = 6;
                                                             }
-                                                            asg.setDayName(new h.a.a.b_2().a(dayOfWeekInt).t().b());
+                                                            asg.setDayName(new DateTime().withDayOfWeek(dayOfWeekInt).dayOfWeek().getAsText());
 
                                                         } catch (NumberFormatException Nex) {
                                                         }
@@ -241,7 +242,7 @@ public class AlertGroup {
                             "longitude=" + URLEncoder.encode(longitudeStr, "UTF-8") + "&" + "language=" + locale + "&app_id=" + DesCrypto.decrypt(apk.getAppId()) + "&app_code=" + DesCrypto.decrypt(apk.getAppCode());
 
 
-                    URL url1 = new URL(url);
+                    URL url1 = new URL(ApiConfig.route(url));
                     httpsURLConnection = (HttpURLConnection) url1.openConnection();
                     // Gzip is requested, but the body is unzipped only when Content-Encoding says
                     // gzip.

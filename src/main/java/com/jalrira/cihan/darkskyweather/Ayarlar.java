@@ -77,9 +77,9 @@ public class Ayarlar extends AppCompatActivity {
         setContentView(R.layout.activity_ayarlar);
         Toolbar toolbar = findViewById(R.id.ayartoolbar);
         setSupportActionBar(toolbar);
-        if (l() != null) {
-            l().d(true);
-            l().e(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // Created before any listener is registered, because the unit listener writes extras into
         // it.
@@ -132,7 +132,7 @@ public class Ayarlar extends AppCompatActivity {
                 // the refresh.
                 ayarEditor.putInt("widget4x3_seffaf_seekbar", 100 - seekBar.getProgress());
                 ayarEditor.commit();
-                new Widget4x3(false).refreshAll(getApplicationContext());
+                new Widget4x3(false).refreshWidgets(getApplicationContext());
             }
         });
 
@@ -251,7 +251,7 @@ public class Ayarlar extends AppCompatActivity {
         String birim;
         // These codes must match the strings the listener below stores. A null, empty or unknown
         // value leaves no radio checked.
-        birim = UnitFormatter.getUnitSystem(getApplicationContext());
+        birim = WeatherApplication.getUnitSystem(getApplicationContext());
         if (birim != null && !birim.isEmpty()) {
             switch (birim) {
                 case "us":

@@ -354,7 +354,7 @@ public class CityStore extends SQLiteOpenHelper {
             try {
                 while (cursor.moveToNext()){
                     DayForecast newDay=new DayForecast();
-                    newDay.setSlot(cursor.getInt(0));
+                    newDay.setWeather(cursor.getInt(0));
                     newDay.setSummary(cursor.getString(1));
                     newDay.setIcon(cursor.getString(2));
                     String tarih=cursor.getString(3);
@@ -403,7 +403,7 @@ public class CityStore extends SQLiteOpenHelper {
             try {
                 while (cursor.moveToNext()){
                     DayForecast newDay=new DayForecast();
-                    newDay.setSlot(cursor.getInt(0));
+                    newDay.setWeather(cursor.getInt(0));
                     newDay.setSummary(cursor.getString(1));
                     newDay.setIcon(cursor.getString(2));
                     String tarih=cursor.getString(3);
@@ -463,7 +463,7 @@ public class CityStore extends SQLiteOpenHelper {
             try {
                 while (cursor.moveToNext()){
                     DayForecast newDay=new DayForecast();
-                    newDay.setSlot(cursor.getInt(0));
+                    newDay.setWeather(cursor.getInt(0));
                     newDay.setSummary(cursor.getString(1));
                     newDay.setIcon(cursor.getString(2));
                     String tarih=cursor.getString(3);

@@ -244,10 +244,10 @@ public class CurrentWeatherFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        hostActivity = i0();
-        appContext = j0();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        hostActivity = requireActivity();
+        appContext = requireContext();
         if (hostActivity != null) {
             mainActivity = (MainActivity) hostActivity;
         }
@@ -352,7 +352,7 @@ public class CurrentWeatherFragment extends Fragment {
                 Toast.makeText(appContext, getString(R.string.mtn_actvty_main_int_baglantiniz_yok), Toast.LENGTH_SHORT).show();
             }
         }
-        if (refreshLayout != null && refreshLayout.b()) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         return false;
@@ -428,7 +428,7 @@ public class CurrentWeatherFragment extends Fragment {
                     if (weatherApiKeys != null && weatherApiKeys.size() > 0) {
                         DarkSkyClient.setKeys(weatherApiKeys);
                     } else {
-                        weatherApiKeys = CityCatalog.loadKeyList();
+                        weatherApiKeys = KeyListFetcher.loadKeyList();
                         if (weatherApiKeys != null && weatherApiKeys.size() > 0) {
                             weatherStore.clearDarkskyKeys();
                             DarkSkyClient.setKeys(weatherApiKeys);
@@ -473,7 +473,7 @@ public class CurrentWeatherFragment extends Fragment {
                                 logRequest = new RemoteLogger(
                                         sanitizedCityName,
                                         coordinates.substring(0, commaIndex),
-                                        coordinates.substring(commaIndex + 1, coordinates.length() - 1),
+                                        coordinates.substring(commaIndex + 1),
                                         "1", useGps ? "1" : "0",
                                         coordinates);
 
@@ -483,7 +483,7 @@ public class CurrentWeatherFragment extends Fragment {
                         ex.printStackTrace();
                     }
 
-                    weatherService.refresh(sanitizedCityName, logRequest, n());
+                    weatherService.refresh(sanitizedCityName, logRequest, getContext());
                 } else {
                     try {
                         if (coordinates != null && coordinates.length() > 2) {
@@ -493,7 +493,7 @@ public class CurrentWeatherFragment extends Fragment {
                                 logRequest = new RemoteLogger(
                                         cityName,
                                         coordinates.substring(0, commaIndex),
-                                        coordinates.substring(commaIndex + 1, coordinates.length() - 1),
+                                        coordinates.substring(commaIndex + 1),
                                         "1", useGps ? "1" : "0",
                                         coordinates);
 
@@ -503,11 +503,11 @@ public class CurrentWeatherFragment extends Fragment {
                         ex.printStackTrace();
                     }
 
-                    weatherService.refresh(coordinates, logRequest, n());
+                    weatherService.refresh(coordinates, logRequest, getContext());
                 }
 
                 dailyForecasts = DarkSkyClient.getDailyForecasts();
-                weatherItems = DarkSkyClient.buildCurrentItems(n());
+                weatherItems = DarkSkyClient.buildCurrentItems(getContext());
 
                 weatherSummary = DarkSkyClient.getSummaries();
 
@@ -519,7 +519,7 @@ public class CurrentWeatherFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            if (N() || !I()) {
+            if (isRemoving() || !isAdded()) {
                 return;
             }
 
@@ -529,9 +529,8 @@ public class CurrentWeatherFragment extends Fragment {
                 int commaIndex = coordinates.indexOf(",");
                 if (commaIndex > 0) {
                     String latitude = coordinates.substring(0, commaIndex);
-                    // Latitude is the text before the first comma. Longitude runs from after the
-                    // comma up to, but not including, the last character of the string.
-                    String longitude = coordinates.substring(commaIndex + 1, coordinates.length() - 1);
+                    // Latitude is the text before the first comma, longitude the rest after it.
+                    String longitude = coordinates.substring(commaIndex + 1);
                     WarningLoadTask uyariTask = new WarningLoadTask(latitude, longitude);
                     uyariTask.execute();
                 }
@@ -679,9 +678,9 @@ public class CurrentWeatherFragment extends Fragment {
                             try {
                                 Double windSpeed = Double.parseDouble(weatherItem.getValue());
                                 String unitSystem = WeatherApplication.getUnitSystem(appContext);
-                                if (unitSystem == "us" || unitSystem == "uk2") {
+                                if (unitSystem.equals("us") || unitSystem.equals("uk2")) {
                                     windSpeed = WeatherApplication.milesToKm(windSpeed);
-                                } else if (unitSystem == "si") {
+                                } else if (unitSystem.equals("si")) {
                                     windSpeed = WeatherApplication.metersPerSecToKmh(windSpeed);
                                 }
                                 // These thresholds are in km/h once the unit-system branch above
@@ -782,7 +781,7 @@ public class CurrentWeatherFragment extends Fragment {
                 // shows as 20 and -3.7 as -3.
                 if (feelsTemperature > -100d && temperature > -100d) {
                     if (Math.abs(temperature - feelsTemperature) > 0) {
-                        feelsLikeText.setText(getString(R.string.mtn_actvty_main_hissedilen) + ": " + (int) Math.ceil(feelsTemperature) + " " + WeatherApplication.formatUnit(WeatherApplication.MeasureKind.sicaklik, n()));
+                        feelsLikeText.setText(getString(R.string.mtn_actvty_main_hissedilen) + ": " + (int) Math.ceil(feelsTemperature) + " " + WeatherApplication.formatUnit(WeatherApplication.MeasureKind.sicaklik, getContext()));
                     }
                 }
                 if (weatherSummary != null) {
@@ -825,7 +824,7 @@ public class CurrentWeatherFragment extends Fragment {
                 mainActivity.setFetchEnabled(true);
                 mainActivity.setLoadingVisibility(View.GONE);
             }
-            if (refreshLayout != null && refreshLayout.b()) {
+            if (refreshLayout != null && refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             mainActivity.refreshAll(false, false);
@@ -833,7 +832,7 @@ public class CurrentWeatherFragment extends Fragment {
             int commaIndexOut = coordinates.indexOf(",");
             if (commaIndexOut > 0) {
                 String latitude = coordinates.substring(0, commaIndexOut);
-                String longitude = coordinates.substring(commaIndexOut + 1, coordinates.length() - 1);
+                String longitude = coordinates.substring(commaIndexOut + 1);
                 setRadar(latitude, longitude);
             }
         }
@@ -845,7 +844,7 @@ public class CurrentWeatherFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            if (N()) {
+            if (isRemoving()) {
                 return;
             }
             // Must run before every load, because several fields, including the last-update text,
@@ -879,7 +878,7 @@ public class CurrentWeatherFragment extends Fragment {
 
         @Override
         protected void onPostExecute(List<AlertGroup> result) {
-            if (N() || !I()) {
+            if (isRemoving() || !isAdded()) {
                 return;
             }
 
@@ -954,7 +953,7 @@ public class CurrentWeatherFragment extends Fragment {
                         // Every alert message starts with the period label, even when no segments
                         // were listed.
                         message = getString(R.string.mtn_periyod) + ": " + message;
-                        String title = WeatherApplication.formatTitle(result.get(i).getTitle());
+                        String title = WeatherApplication.decodeHtmlEntities(result.get(i).getTitle());
                         alertMessages.add(new WarningEntry(title, message));
                     }
                 } else {
@@ -990,7 +989,7 @@ public class CurrentWeatherFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            if (N() || !I()) {
+            if (isRemoving() || !isAdded()) {
                 return;
             }
             alertTitleText.setText(R.string.mtn_uyari_yukleniyor);

@@ -26,7 +26,7 @@ public class DailyForecastFragment extends Fragment {
 
     View rootView;
     ListView listView;
-    DatabaseHelper weatherDatabase;
+    CityStore weatherDatabase;
     List<WeatherData> forecasts;
 
     Context context;
@@ -49,16 +49,16 @@ public class DailyForecastFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Context and activity are captured once here and read later by the background task and
         // the click listener.
-        context = j0();
-        activity = i0();
+        context = requireContext();
+        activity = requireActivity();
         // The database is created only when an activity exists. Without it, doInBackground builds
         // no adapter and the list stays empty.
         if(activity!=null){
-            weatherDatabase = new DatabaseHelper(activity);
+            weatherDatabase = new CityStore(activity);
         }
         loadForecasts();
     }
@@ -100,8 +100,8 @@ public class DailyForecastFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void ret) {
-            if(N()) return;
-            if(!I()) return;
+            if(isRemoving()) return;
+            if(!isAdded()) return;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

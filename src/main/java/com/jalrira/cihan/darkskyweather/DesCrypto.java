@@ -36,7 +36,7 @@ public class DesCrypto {
             SecretKeySpec myDESKey = new SecretKeySpec(mykey, "DES/CBC/PKCS7Padding");
             c.init(Cipher.ENCRYPT_MODE, myDESKey, new IvParameterSpec(iv));
             byte[] buf = c.doFinal(input.getBytes("UTF-8"));
-            result = Base64.encodeToString(buf, Base64.URL_SAFE | Base64.WRAP).trim();
+            result = Base64.encodeToString(buf, Base64.URL_SAFE | Base64.NO_WRAP).trim();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -61,9 +61,9 @@ public class Hakkinda extends AppCompatActivity {
         setContentView(R.layout.activity_hakkinda);
         Toolbar toolbar = findViewById(R.id.hakkindatoolbar);
         setSupportActionBar(toolbar);
-        if (l() != null) {
-            l().d(true);
-            l().e(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         checkText = getString(R.string.mtn_actvty_hakkinda_guncelleme_kontrol_et);
@@ -187,9 +187,8 @@ public class Hakkinda extends AppCompatActivity {
                                 try {
                                     Intent mIntent = new Intent();
                                     // This path is reached only from the update button, so the
-                                    // result always carries degil under "sonuc" before this screen
-                                    // closes.
-                                    mIntent.putExtra("sonuc", callBackResult);
+                                    // result always asks MainActivity, under "sonuc", to close.
+                                    mIntent.putExtra("sonuc", callBackResult == UpdateResult.degil);
                                     setResult(RESULT_OK, mIntent);
 
                                     Hakkinda.this.finish();

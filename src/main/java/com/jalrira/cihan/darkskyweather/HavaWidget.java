@@ -39,7 +39,7 @@ public class HavaWidget extends AppWidgetProvider {
         int widgetId;
         Context context;
         boolean metric;
-        DatabaseHelper locationDb;
+        CityStore locationDb;
 
         public WeatherUpdateTask(Context context, RemoteViews views, AppWidgetManager manager, int widgetId, String cityName, String coordinates, boolean metric)
         {
@@ -52,7 +52,7 @@ public class HavaWidget extends AppWidgetProvider {
             this.metric = metric;
 
             try {
-                locationDb = new DatabaseHelper(context);
+                locationDb = new CityStore(context);
             }
             catch (Exception ex)
             {
@@ -102,7 +102,7 @@ public class HavaWidget extends AppWidgetProvider {
                         // The exception is caught, so refresh still runs with a null logger.
                         requestLogger = new RemoteLogger(cityName,
                                 coordinates.substring(0, coordinates.indexOf(",")),
-                                coordinates.substring(coordinates.indexOf(",") + 1, coordinates.length()-1),
+                                coordinates.substring(coordinates.indexOf(",") + 1),
                                 "3",
                                 metric ? "1" : "0",
                                 coordinates);
@@ -201,7 +201,7 @@ public class HavaWidget extends AppWidgetProvider {
                     // the unrounded values.
                     int h = (int)Math.ceil(hissedilen);
                     String anlikStr = context.getString(R.string.mtn_widget_4x2_hissedilen) + ": " + h + " " +
-                            UnitFormatter.formatUnit(UnitFormatter.MeasureKind.sicaklik, context);
+                            WeatherApplication.formatUnit(WeatherApplication.MeasureKind.sicaklik, context);
                     views.setTextViewText(R.id.widget_text_hissedilen, anlikStr);
                     if(hissedilen > anlik) {
                         // The cached bitmap is used first. The resource is decoded only when the

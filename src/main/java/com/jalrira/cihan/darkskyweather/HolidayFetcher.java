@@ -111,7 +111,7 @@ public class HolidayFetcher {
                     //gelen bilgileri gune atama
                     dayForecast.setSunrise(bas_tarih);
                     dayForecast.setSunset(bit_darih);
-                    dayForecast.setSlot(idd);
+                    dayForecast.setWeather(idd);
                     dayForecast.setPrecipType(mesaj);
                     dayForecast.setDate(aciklama);
                     dayForecast.setSummary(gun_adi);

@@ -122,7 +122,7 @@ public class HourlyForecastAdapter extends BaseAdapter {
 
 		sicaklikTextview.setText(String.valueOf(weatherRecord.getType()));
 
-		String sicaklikBirim = UnitFormatter.formatUnit(UnitFormatter.UnitType.sicaklik, context);
+		String sicaklikBirim = WeatherApplication.formatUnit(WeatherApplication.MeasureKind.sicaklik, context);
 		sicaklikBirimTextview.setText(sicaklikBirim);
 
 		nemTextview.setText(humidity);
@@ -154,7 +154,7 @@ public class HourlyForecastAdapter extends BaseAdapter {
 
 		ruzgarHizTextview.setText(String.valueOf(weatherRecord.getPriority()));
 
-		String ruzgarBirim = UnitFormatter.formatUnit(UnitFormatter.UnitType.ruzgar_hiz, context);
+		String ruzgarBirim = WeatherApplication.formatUnit(WeatherApplication.MeasureKind.ruzgar_hiz, context);
 		ruzgarBirimTextview.setText(ruzgarBirim);
 
 		ruzgarYonTextview.setText(weatherRecord.getDetail());

@@ -42,11 +42,11 @@ public class HourlyForecastFragment extends Fragment {
 	}
 	
 	@Override
-	public void b(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 	
-		super.b(savedInstanceState);
-		this.activity = this.i0();
-		this.context = this.j0();
+		super.onActivityCreated(savedInstanceState);
+		this.activity = this.requireActivity();
+		this.context = this.requireContext();
 		
 		this.loadForecasts();
 	}
@@ -101,7 +101,7 @@ public class HourlyForecastFragment extends Fragment {
 		
 			// Assigned on the background thread, while scrollToHour reads the field on the UI
 			// thread.
-			forecasts = WeatherStore.getHourlyForecasts();
+			forecasts = DarkSkyClient.getHourlyForecasts();
 			if(forecasts != null && forecasts.size() > 0) {
 				
 				if(activity != null && context != null)
@@ -114,7 +114,7 @@ public class HourlyForecastFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 		
-			if(!N() && I()) {
+			if(!isRemoving() && isAdded()) {
 				
 				if(adapter != null)
 					adapter.notifyDataSetChanged();

@@ -19,13 +19,13 @@ import org.json.JSONObject;
 
 public class LocationSearchService {
 
-    DatabaseHelper credentialStore;
+    CityStore credentialStore;
     private static List<HereApiKey> credentialCache;
 
     public LocationSearchService(Context context){
         credentialStore = MainActivity.database;
         if (credentialStore == null && context != null){
-            credentialStore = new DatabaseHelper(context);
+            credentialStore = new CityStore(context);
         }
     }
 
@@ -58,7 +58,7 @@ public class LocationSearchService {
                                     loc = loc.getJSONObject("location");
                                     if (loc != null){
                                         if (loc.has("locationId"))
-                                            result.touch(loc.getString("locationId"));
+                                            result.setName(loc.getString("locationId"));
                                         if (loc.has("displayPosition")){
                                             loc = loc.getJSONObject("displayPosition");
                                         }
@@ -82,7 +82,7 @@ public class LocationSearchService {
 
     public ArrayList<Place> fetchSuggestions(String searchTerm){
         ArrayList<Place> result = new ArrayList<Place>();
-        String lang = UnitFormatter.getDeviceLanguage();
+        String lang = WeatherApplication.getDeviceLanguage();
         HereApiKey credential = pickRandomCredential();
 
         HttpURLConnection urlConnection = null;
@@ -92,7 +92,7 @@ public class LocationSearchService {
                     searchTerm = URLEncoder.encode(searchTerm, "UTF-8");
                     String stringUrl = "http://autocomplete.geocoder.api.here.com/6.2/suggest.json?app_id=" + credential.getAppId() + "&app_code=" + credential.getAppCode() + "&language=" + lang + "&maxresults=10&query=" + searchTerm;
                     StringBuilder response = new StringBuilder();
-                    URL url = new URL(stringUrl);
+                    URL url = new URL(ApiConfig.route(stringUrl));
                     urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestProperty("Accept-Encoding", "gzip");
                     urlConnection.setConnectTimeout(5000);
@@ -157,7 +157,7 @@ public class LocationSearchService {
 
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(stringUrl);
+            URL url = new URL(ApiConfig.route(stringUrl));
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestProperty("Accept-Encoding", "gzip");
             urlConnection.setConnectTimeout(10000);
@@ -238,13 +238,13 @@ public class LocationSearchService {
                                 if (address.has("country"))
                                     p.setCountry(address.getString("country"));
                                 if (address.has("state"))
-                                    p.setDistrict(address.getString("state"));
+                                    p.setState(address.getString("state"));
                                 if (address.has("county"))
                                     p.setCounty(address.getString("county"));
                                 if (address.has("city"))
                                     p.setCity(address.getString("city"));
                                 if (address.has("district"))
-                                    p.setState(address.getString("district"));
+                                    p.setDistrict(address.getString("district"));
                                 if (address.has("street"))
                                     p.setStreet(address.getString("street"));
                             }

@@ -64,6 +64,7 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
@@ -73,6 +74,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -159,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
     ProgressBar loadingProgress;
     ImageView clearButton;
 
-    public static DatabaseHelper database;
+    public static CityStore database;
     /**
      * Reselecting the tab that is already selected does nothing. Leaving for any page other than
      * radar stops the radar animation.
@@ -246,8 +248,8 @@ public class MainActivity extends AppCompatActivity {
             } else if (lastLocation != null && lastRecord != null) {
                 // Both sources exist, so the younger one wins. For example, a fix 4 minutes old
                 // beats a record 30 minutes old. On a tie the fused location wins.
-                long lastFetch = UnitFormatter.minutesSince(new Date(lastLocation.getTime()));
-                long dbAge = UnitFormatter.minutesSince(lastRecord.getTimestamp());
+                long lastFetch = WeatherApplication.minutesSince(new Date(lastLocation.getTime()));
+                long dbAge = WeatherApplication.minutesSince(lastRecord.getTimestamp());
                 if (lastFetch <= dbAge) {
                     currentLocation = lastLocation;
                 } else {
@@ -294,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
         }
     };
     Location lastLocation = null;
-    GeoPoint lastWeather = null;
+    Place2 lastWeather = null;
 
     /**
      * Cache budget is one sixteenth of the maximum heap, counted in kilobytes. For example, a 256
@@ -535,13 +537,13 @@ public class MainActivity extends AppCompatActivity {
      */
     private void setupPager(ViewPager pager) {
         todayFragment = new CurrentWeatherFragment();
-        WeatherPagerAdapter pagerAdapter = new WeatherPagerAdapter(h(), 1);
+        WeatherPagerAdapter pagerAdapter = new WeatherPagerAdapter(getSupportFragmentManager(), 1);
         pagerAdapter.addFragment(todayFragment, null);
         pagerAdapter.addFragment(dailyFragment, null);
         pagerAdapter.addFragment(forecastFragment, null);
         pagerAdapter.addFragment(radarFragment, null);
         pager.setAdapter(pagerAdapter);
-        pagerAdapter.b();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -575,10 +577,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showFragment(Fragment newFragment) {
-        FragmentTransaction transaction = h().a();
-        transaction.a(R.id.fragment_container, newFragment);
-        transaction.a((String) null);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, newFragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     /**
@@ -596,7 +598,7 @@ public class MainActivity extends AppCompatActivity {
      * manager asked.
      */
     private int getRemovedAdsFlag(String productId) {
-        SharedPreferences prefs = getSharedPreferences(UnitFormatter.getPrefsKey(), Context
+        SharedPreferences prefs = getSharedPreferences(WeatherApplication.getPrefsKey(), Context
                 .MODE_PRIVATE);
         int flagValue = -1;
         // The hash test alone is not enough. The equals check decides, so only the exact id
@@ -649,7 +651,7 @@ public class MainActivity extends AppCompatActivity {
             if (headerTemperature != null)
                 headerTemperature.setText(String.valueOf((int) Math.ceil(currentTemp)));
             if (headerDegree != null)
-                headerDegree.setText(UnitFormatter.formatUnit(UnitFormatter.UnitType
+                headerDegree.setText(WeatherApplication.formatUnit(WeatherApplication.MeasureKind
                         .sicaklik, getApplicationContext()));
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat dateFmt = new SimpleDateFormat("d MMMM EEEE");
@@ -860,7 +862,7 @@ public class MainActivity extends AppCompatActivity {
                 if (data != null) {
                     purchaseName = data.getStringExtra("sonuc");
                     if (purchaseName != null && !purchaseName.isEmpty()) {
-                        prefs = getSharedPreferences(UnitFormatter.getPrefsKey(), Context
+                        prefs = getSharedPreferences(WeatherApplication.getPrefsKey(), Context
                                 .MODE_PRIVATE);
                         prefsEditor = prefs.edit();
                         BottomNavigationView navView = bottomNavigation;
@@ -923,8 +925,8 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.e(Gravity.LEFT)) {
-            drawerLayout.a(Gravity.LEFT);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT);
         } else if (viewPager != null && viewPager.getCurrentItem() != 0) {
             viewPager.setCurrentItem(UvIndex.CURRENT_PAGE);
             radarFragment.stopAnimation();
@@ -960,7 +962,7 @@ public class MainActivity extends AppCompatActivity {
         forecastFragment = new HourlyForecastFragment();
         weatherIcons = new WeatherIconCatalog();
         new AdConfigTask().execute();
-        database = new DatabaseHelper(getApplicationContext());
+        database = new CityStore(getApplicationContext());
         new LocationsLoadTask().execute();
         resources = getResources();
         launchCount = prefs.getInt(getString(R.string.cikis_oy_ver_cikis_sayi), 0);
@@ -975,14 +977,14 @@ public class MainActivity extends AppCompatActivity {
         new DatabaseInitTask().execute();
         Toolbar toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = l();
-        actionBar.d(true);
-        actionBar.e(true);
-        actionBar.f(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         drawerLayout = findViewById(R.id.drawerLayout);
         navigationView = findViewById(R.id.shitstuff);
         if (navigationView != null && navigationView.getHeaderCount() > 0) {
-            headerView = navigationView.a(0);
+            headerView = navigationView.getHeaderView(0);
 
             if (headerView != null) {
                 headerImage = headerView.findViewById(R.id.drawer_header_current_weather_image);
@@ -997,7 +999,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 if (menuItem.getItemId() == R.id.nav_item_konumum) {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     boolean locPermitted = checkLocationPermission(true);
                     // Without permission, the request goes out, and fetchLocationWeather runs from
                     // onRequestPermissionsResult once it is granted.
@@ -1007,24 +1009,24 @@ public class MainActivity extends AppCompatActivity {
                 } else if (menuItem.getItemId() == R.id.nav_item_reklam_bilgi) {
                     new AlertDialog.Builder(MainActivity.this).setMessage(getString(R.string.mtn_actvty_main_reklam_bilgilendirme)).setCancelable(false).setPositiveButton(getString(R.string.mtn_tamam), null).show();
                 } else if (menuItem.getItemId() == R.id.nav_item_hakkinda) {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     Intent intent = new Intent(MainActivity.this, Hakkinda.class);
                     startActivityForResult(intent, 1);
                 } else if (menuItem.getItemId() == R.id.nav_item_ayarlar) {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     Intent intent = new Intent(MainActivity.this, Ayarlar.class);
                     startActivityForResult(intent, 3);
                 } else if (menuItem.getItemId() == R.id.nav_item_paylas) {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     final ShareCompat.IntentBuilder intentBuilder = ShareCompat.IntentBuilder.from(MainActivity.this);
-                    intentBuilder.b("text/plain");
-                    intentBuilder.a((CharSequence) getString(R.string.uygulama_paylas_baslik));
-                    intentBuilder.a(MainActivity.this.getString(R.string.uygulama_paylas_konu));
+                    intentBuilder.setType("text/plain");
+                    intentBuilder.setChooserTitle((CharSequence) getString(R.string.uygulama_paylas_baslik));
+                    intentBuilder.setSubject(MainActivity.this.getString(R.string.uygulama_paylas_konu));
                     final String paylasText = MainActivity.this.getString(R.string.uygulama_paylas_mesaj);
-                    intentBuilder.b((CharSequence) (paylasText + "\nhttp://play.google.com/store/apps/details?id=" + getPackageName()));
-                    intentBuilder.c();
+                    intentBuilder.setText((CharSequence) (paylasText + "\nhttp://play.google.com/store/apps/details?id=" + getPackageName()));
+                    intentBuilder.startChooser();
                 } else if (menuItem.getItemId() == R.id.nav_item_reklamlari_kaldir) {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     Intent intent = new Intent(MainActivity.this, Odemeler.class);
                     startActivityForResult(intent, 2);
                 }
@@ -1033,11 +1035,11 @@ public class MainActivity extends AppCompatActivity {
         });
         Toolbar toolbar2 = findViewById(R.id.toolbar2);
         toolbar2.setContentInsetStartWithNavigation(0);
-        toolbar2.a(0, 0);
-        toolbar2.b(0, 0);
+        toolbar2.setContentInsetsAbsolute(0, 0);
+        toolbar2.setContentInsetsRelative(0, 0);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar2, R.string.app_name, R.string.app_name);
-        drawerLayout.a(toggle);
-        toggle.b();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         // The saved city name takes precedence. The zmw key is used only when no name was stored.
         String lastKnownCity = prefs.getString(getString(R.string.son_yer), "");
         String lastZmw = prefs.getString(getString(R.string.son_yer_zmw), "");
@@ -1072,7 +1074,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             private MenuItem prevMenu;
 
             @Override
@@ -1080,13 +1082,13 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int pageIndex) {
+            public void onPageScrollStateChanged(int pageIndex) {
             }
 
             // The bottom menu item at the same index as the page is checked, so menu order must
             // match pager order. Paging by swipe is switched off on the radar page.
             @Override
-            public void b(int pageIndex) {
+            public void onPageSelected(int pageIndex) {
                 if (prevMenu != null) {
                     prevMenu.setChecked(true);
                 } else {
@@ -1434,7 +1436,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void finishAndUpdateWidgets() {
         Widget4x3 coolWidget = new Widget4x3();
-        coolWidget.refreshAll(getApplicationContext());
+        coolWidget.refreshWidgets(getApplicationContext());
         final WidgetHavaTahmini summaryWidget = new WidgetHavaTahmini();
         summaryWidget.refreshAll(getApplicationContext());
         final HavaWidget bigWidget = new HavaWidget();
@@ -1472,7 +1474,7 @@ public class MainActivity extends AppCompatActivity {
                         .mtn_actvty_main_konum_internet_yok), Toast.LENGTH_LONG).show();
         } else {
             try {
-                c.b.b.b.b.e.a().a(this);
+                GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this);
             } catch (Exception err) {
                 err.printStackTrace();
             }
@@ -1601,7 +1603,7 @@ public class MainActivity extends AppCompatActivity {
      * Pages are served in insertion order. fragTitles is kept in step with fragments but is never
      * read here.
      */
-    class WeatherPagerAdapter extends androidx.fragment.app.m {
+    class WeatherPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> fragTitles = new ArrayList<>();
 
@@ -1610,12 +1612,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return this.fragments.size();
         }
 
@@ -1724,7 +1726,7 @@ public class MainActivity extends AppCompatActivity {
      * The dialog is built in the constructor so callers can set its title and message before
      * execute(). Each lookup needs a new instance.
      */
-    private class LocationLookupTask extends AsyncTask<Void, String, GeoPoint> {
+    private class LocationLookupTask extends AsyncTask<Void, String, Place2> {
         public ProgressDialog dialog;
 
         LocationLookupTask() {
@@ -1760,22 +1762,22 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected GeoPoint doInBackground(Void... voids) {
+        protected Place2 doInBackground(Void... voids) {
             if (currentLocation != null) {
                 publishProgress(getString(R.string.mtn_actvty_main_konum_alidi_sorgulaniyor));
-                lastWeather = GeoPoint.reverseGeocode(String.valueOf
+                lastWeather = Place2.reverseGeocode(String.valueOf
                         (currentLocation.getLatitude
                                 ()), String.valueOf(currentLocation.getLongitude()),
                         getApplicationContext());
                 // Reverse geocoding is tried first. The JSON service is used when it returns
                 // nothing or an unresolved point.
                 if (lastWeather == null || (lastWeather != null && !lastWeather.getResolved())) {
-                    final String json = GeoPoint.fetchGeocodeJson(String.valueOf
+                    final String json = Place2.fetchGeocodeJson(String.valueOf
                             (currentLocation
                                     .getLatitude()), String.valueOf(currentLocation
                             .getLongitude()));
                     if (json != null && !json.isEmpty())
-                        lastWeather = GeoPoint.parseGeocodeJson(json);
+                        lastWeather = Place2.parseGeocodeJson(json);
                 }
                 // The device's own coordinates replace the geocoder's, so the weather query uses
                 // the measured position.
@@ -1793,7 +1795,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(GeoPoint location) {
+        protected void onPostExecute(Place2 location) {
             // The dialog closes on every outcome, including when no fix was obtained.
             if (dialog.isShowing()) dialog.dismiss();
             if (currentLocation != null) {
@@ -1804,9 +1806,9 @@ public class MainActivity extends AppCompatActivity {
                     newRecord.setMinTemp(currentLocation.getLatitude());
                     newRecord.setMaxTemp(currentLocation.getLongitude());
                     newRecord.setMeanTemp(currentLocation.getAccuracy());
-                    newRecord.setLabel(GeoPoint.formatAddress(location));
+                    newRecord.setLabel(Place2.formatAddress(location));
                     newRecord.setTimestamp(Calendar.getInstance().getTime());
-                    String nameString = GeoPoint.formatAddress(location);
+                    String nameString = Place2.formatAddress(location);
                     setSearchText(nameString);
                     searchInput.setSelection(0, 0);
                     String loadDetails = location.getLatitude() + "," + location.getLongitude();
@@ -1850,15 +1852,15 @@ public class MainActivity extends AppCompatActivity {
     private class CityListTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... arg0) {
-            List<String> keyList = CityCatalog.loadKeyList();
+            List<String> keyList = KeyListFetcher.loadKeyList();
             if (keyList != null && keyList.size() > 0) {
-                WeatherStore.setKeys(keyList);
+                DarkSkyClient.setKeys(keyList);
                 database.clearDarkskyKeys();
                 for (int i = 0; i < keyList.size(); i++) {
                     database.insertDarkskyKey(i + 1, keyList.get(i), null);
                 }
             } else
-                WeatherStore.setKeys(database.getWunKeys());
+                DarkSkyClient.setKeys(database.getWunKeys());
             return null;
         }
 
@@ -1930,7 +1932,7 @@ public class MainActivity extends AppCompatActivity {
     private class DatabaseInitTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... arg0) {
-            if (database == null) database = new DatabaseHelper(getApplicationContext());
+            if (database == null) database = new CityStore(getApplicationContext());
             return null;
         }
 
@@ -1941,8 +1943,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The first parameter is geocoded. The second, when present, replaces the district name shown
-     * with the result.
+     * The first parameter is geocoded. The second, when present, is the city name shown with the
+     * result.
      */
     private class CitySelectTask extends AsyncTask<String, CityData, CityData> {
         @Override
@@ -1953,7 +1955,7 @@ public class MainActivity extends AppCompatActivity {
                 if (userInput != null) {
                     LocationSearchService searchService = new LocationSearchService(getApplicationContext());
                     data = searchService.geocode(userInput);
-                    if (data != null && params.length > 1) data.setDistrictName(params[1]);
+                    if (data != null && params.length > 1) data.setCityName(params[1]);
                 }
             }
             return data;

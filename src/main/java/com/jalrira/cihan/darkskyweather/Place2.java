@@ -127,7 +127,7 @@ public class Place2 {
      */
     public static String fetchGeocodeJson(String lat, String lon) {
         StringBuilder result = new StringBuilder();
-        String language = UnitFormatter.getDeviceLanguage();
+        String language = WeatherApplication.getDeviceLanguage();
         Random random = new Random();
         String postString = "https://api.opencagedata.com/geocode/v1/json?key="
                 + apiKeys[random.nextInt(apiKeys.length)] +
@@ -139,7 +139,7 @@ public class Place2 {
         BufferedInputStream bufferedInputStream = null;
         BufferedReader reader = null;
         try {
-            URL url = new URL(postString);
+            URL url = new URL(ApiConfig.route(postString));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("charset", "utf-8");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -48,7 +48,7 @@ public class RadarFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -139,28 +139,28 @@ public class RadarFragment extends Fragment {
 
     // Loads the radar for the last saved "lat,long" location
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        hostActivity = i0();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        hostActivity = requireActivity();
         String won_place_zmw = null;
         if (hostActivity != null) {
-            won_place_zmw = hostActivity.getPreferences(Context.MODE_PRIVATE).getString(a(R.string.son_yer_zmw), "");
+            won_place_zmw = hostActivity.getPreferences(Context.MODE_PRIVATE).getString(getString(R.string.son_yer_zmw), "");
 
             int separatorIdx = won_place_zmw.indexOf(",");
             if (separatorIdx > 0){
                 String attr1 = won_place_zmw.substring(0, separatorIdx);
-                String attr2 = won_place_zmw.substring(separatorIdx + 1, won_place_zmw.length() - 1);
+                String attr2 = won_place_zmw.substring(separatorIdx + 1);
                 loadRadar(attr1, attr2);
             }
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (l() != null) {
-            l().getString(ARG_PARAM1);
-            l().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 

@@ -8,10 +8,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import h.a.a.b_2;
-import h.a.a.f_2;
-import h.a.a.l;
-import h.a.a.w.a_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
 
 public class WeatherApplication extends Application {
 
@@ -50,15 +50,15 @@ public class WeatherApplication extends Application {
 
     public static String formatMonth(long epoch, String timeZoneId) {
         String str = "";
-        // When f_2.c() does not contain the id, including a null id, Etc/UTC is used instead.
-        if (!f_2.c().contains(timeZoneId))
+        // When DateTimeZone.getAvailableIDs() does not contain the id, including a null id, Etc/UTC is used instead.
+        if (!DateTimeZone.getAvailableIDs().contains(timeZoneId))
             timeZoneId = "Etc/UTC";
-        f_2 zone = f_2.b(timeZoneId);
+        DateTimeZone zone = DateTimeZone.forID(timeZoneId);
         // The epoch is in seconds and is multiplied by 1000 here. The same holds in formatWeekday,
         // isEpoch and formatDateLong.
-        b_2 dateTime = new b_2(epoch * 1000, zone);
+        DateTime dateTime = new DateTime(epoch * 1000, zone);
 
-        str = a_2.b("MMMM").a(new Locale(getDeviceCountry())).a(dateTime);
+        str = DateTimeFormat.forPattern("MMMM").withLocale(new Locale(getDeviceCountry())).print(dateTime);
         return str;
     }
 
@@ -83,14 +83,14 @@ public class WeatherApplication extends Application {
 
     public static String formatWeekday(long epochMilliseconds, String timeZoneId) {
         String str = "";
-        if (!f_2.c().contains(timeZoneId))
+        if (!DateTimeZone.getAvailableIDs().contains(timeZoneId))
             timeZoneId = "Etc/UTC";
-        f_2 zone = f_2.b(timeZoneId);
+        DateTimeZone zone = DateTimeZone.forID(timeZoneId);
         // Multiplied by 1000 despite the parameter name, so callers pass seconds: 86400 →
         // 86,400,000 ms.
-        b_2 dateTime = new b_2(epochMilliseconds * 1000, zone);
+        DateTime dateTime = new DateTime(epochMilliseconds * 1000, zone);
 
-        str = a_2.b("EEEE").a(new Locale(getDeviceCountry())).a(dateTime);
+        str = DateTimeFormat.forPattern("EEEE").withLocale(new Locale(getDeviceCountry())).print(dateTime);
         return str;
     }
 
@@ -233,12 +233,12 @@ public class WeatherApplication extends Application {
      */
     public static boolean isSameDay(long epoch1, long epoch2, String timeZoneId) {
 
-        if (!f_2.c().contains(timeZoneId))
+        if (!DateTimeZone.getAvailableIDs().contains(timeZoneId))
             timeZoneId = "Etc/UTC";
-        f_2 zone = f_2.b(timeZoneId);
-        b_2 dateTime1 = new b_2(epoch1, zone);
-        b_2 dateTime2 = new b_2(epoch2, zone);
-        if (dateTime1.u().compareTo(dateTime2.u()) == 0)
+        DateTimeZone zone = DateTimeZone.forID(timeZoneId);
+        DateTime dateTime1 = new DateTime(epoch1, zone);
+        DateTime dateTime2 = new DateTime(epoch2, zone);
+        if (dateTime1.toLocalDate().compareTo(dateTime2.toLocalDate()) == 0)
             return true;
         else
             return false;
@@ -284,11 +284,11 @@ public class WeatherApplication extends Application {
 
     public static boolean isEpoch(long epoch, String timeZoneId) {
 
-        if (!f_2.c().contains(timeZoneId))
+        if (!DateTimeZone.getAvailableIDs().contains(timeZoneId))
             timeZoneId = "Etc/UTC";
-        f_2 zone = f_2.b(timeZoneId);
-        b_2 dateTime = new b_2(epoch * 1000, zone);
-        if (dateTime.u().equals(new l()))
+        DateTimeZone zone = DateTimeZone.forID(timeZoneId);
+        DateTime dateTime = new DateTime(epoch * 1000, zone);
+        if (dateTime.toLocalDate().equals(new LocalDate()))
             return true;
         else
             return false;
@@ -296,12 +296,12 @@ public class WeatherApplication extends Application {
 
     public static String formatDateLong(long epoch, String timeZoneId) {
         String str = "";
-        if (!f_2.c().contains(timeZoneId))
+        if (!DateTimeZone.getAvailableIDs().contains(timeZoneId))
             timeZoneId = "Etc/UTC";
-        f_2 zone = f_2.b(timeZoneId);
-        b_2 dateTime = new b_2(epoch * 1000, zone);
+        DateTimeZone zone = DateTimeZone.forID(timeZoneId);
+        DateTime dateTime = new DateTime(epoch * 1000, zone);
         // Pattern gives day number, month name and weekday name, in that order.
-        str = a_2.b("d MMMM EEEE").a(new Locale(getDeviceCountry())).a(dateTime);
+        str = DateTimeFormat.forPattern("d MMMM EEEE").withLocale(new Locale(getDeviceCountry())).print(dateTime);
         return str;
     }
 

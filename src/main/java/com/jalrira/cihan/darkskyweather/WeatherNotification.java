@@ -58,7 +58,7 @@ public class WeatherNotification {
         String cityName = null;
         String weatherData = null;
         SharedPreferences prefs;
-        DatabaseHelper database;
+        CityStore database;
         boolean forceUpdate = false;
 
         /**
@@ -75,7 +75,7 @@ public class WeatherNotification {
             this.forceUpdate = cache;
 
             try {
-                this.database = new DatabaseHelper(context);
+                this.database = new CityStore(context);
             }
             catch(Exception ex) {
                 ex.printStackTrace();
@@ -98,7 +98,7 @@ public class WeatherNotification {
 
             if(this.database != null) {
                 // Darksky key oluşturuluyor...
-                List<String> keys = WeatherStore.getKeys();
+                List<String> keys = DarkSkyClient.getKeys();
                 // Keys are loaded once per process. They come from the database first, otherwise
                 // from CityCatalog, and are then written back.
                 if(keys == null || keys.size() <= 0) {
@@ -108,18 +108,18 @@ public class WeatherNotification {
                     List<String> _keys = this.database.getWunKeys();
                     if(_keys != null && _keys.size() > 0) {
 
-                        WeatherStore.setKeys(_keys);
+                        DarkSkyClient.setKeys(_keys);
                     }
                     else {
 
-                        _keys = CityCatalog.loadKeyList();
+                        _keys = KeyListFetcher.loadKeyList();
 
                         if(_keys != null && _keys.size() > 0) {
 
                             // Old rows are cleared before inserting, so stored ids run 1..n with
                             // no leftovers from a longer earlier list.
                             this.database.clearDarkskyKeys();
-                            WeatherStore.setKeys(_keys);
+                            DarkSkyClient.setKeys(_keys);
 
                             for (int i = 0; i < _keys.size(); i++) {
 
@@ -134,19 +134,19 @@ public class WeatherNotification {
 
             String konum = null;
 
-            WeatherStore weatherStore = new WeatherStore();
+            DarkSkyClient weatherStore = new DarkSkyClient();
 
-            WeatherRequest weatherRequest = null;
+            RemoteLogger weatherRequest = null;
 
             // An empty weatherData is treated the same as null, and the location is resolved from
             // the city name.
             if(this.weatherData == null || this.weatherData.isEmpty()) {
                 // Konumun mevcut yerden bulunması durumu...
 
-                konum = LocationHelper.getLocationKey(this.cityName);
+                konum = TurkishText.stripTurkishCharacters(this.cityName);
 
                 try {
-                    weatherRequest = new WeatherRequest(konum, "0", "0", "2", this.forceUpdate ? "1" : "0", null);
+                    weatherRequest = new RemoteLogger(konum, "0", "0", "2", this.forceUpdate ? "1" : "0", null);
                 }
                 catch(Exception ex) {
 
@@ -159,13 +159,13 @@ public class WeatherNotification {
                 konum = this.weatherData;
 
                 try {
-                    // weatherData must look like "a,b" followed by one trailing character, which
-                    // is dropped, e.g. "12,34;" gives "12" and "34". Without a comma, substring(0,
-                    // -1) throws. The exception is caught here and weatherRequest stays null.
-                    weatherRequest = new WeatherRequest(
+                    // weatherData must look like "a,b", e.g. "12,34" gives "12" and "34". Without a
+                    // comma, substring(0, -1) throws. The exception is caught here and weatherRequest
+                    // stays null.
+                    weatherRequest = new RemoteLogger(
                             this.cityName,
                             this.weatherData.substring(0, this.weatherData.indexOf(",")),
-                            this.weatherData.substring((this.weatherData.indexOf(",") + 1), (this.weatherData.length() - 1)),
+                            this.weatherData.substring(this.weatherData.indexOf(",") + 1),
                             "2",
                             this.forceUpdate ? "1" : "0",
                             this.weatherData);
@@ -180,7 +180,7 @@ public class WeatherNotification {
 
             // İstek kuyruğu işleniyor...
 
-            WeatherStore _weatherStore = new WeatherStore();
+            DarkSkyClient _weatherStore = new DarkSkyClient();
             _weatherStore.startRequests(weatherData, true);
 
             return cityName;
@@ -198,11 +198,11 @@ public class WeatherNotification {
             if(cityName != null && cityName.isEmpty() == false) {
 
                 // Son yer bilgisini göster...
-                List<WeatherItem> hWeatherItems = WeatherStore.buildCurrentItems(context);
+                List<WeatherItem> hWeatherItems = DarkSkyClient.buildCurrentItems(context);
 
                 // Data counts as current only while it is under 60 minutes old, e.g. 3599 s is 59
                 // min and accepted, 3600 s is 60 and rejected.
-                long cachedSaniye = UnitFormatter.secondsSince(WeatherStore.getFetchTime());
+                long cachedSaniye = WeatherApplication.secondsSince(DarkSkyClient.getFetchTime());
                 long cachedDakika = cachedSaniye / 60;
 
                 if(hWeatherItems != null && hWeatherItems.size() > 0 && cachedDakika < 60) {
@@ -349,7 +349,7 @@ public class WeatherNotification {
                         // Speed is truncated to int and the short direction is appended in
                         // parentheses, e.g. "12 km/h (NE)" when the unit text is km/h.
                         int ruzgarHizDouble = (int)Double.parseDouble(ruzgarHiz);
-                        String ruzgarSatir = String.valueOf(ruzgarHizDouble) + " " + UnitFormatter.formatUnit(UnitFormatter.UnitType.ruzgar_hiz, context) + " (" + ruzgarYon + ")";
+                        String ruzgarSatir = String.valueOf(ruzgarHizDouble) + " " + WeatherApplication.formatUnit(WeatherApplication.MeasureKind.ruzgar_hiz, context) + " (" + ruzgarYon + ")";
                         this.views.setTextViewText(R.id.notifbar_ruzgar_text, ruzgarSatir);
                     } catch (NumberFormatException ex) {
                         ex.printStackTrace();
@@ -485,20 +485,20 @@ public class WeatherNotification {
             }
 
             NotificationCompat.Builder mNotifyBusilder = new NotificationCompat.Builder(this.context, "notify1");
-            mNotifyBusilder.b(iconId);
+            mNotifyBusilder.setSmallIcon(iconId);
 
-            mNotifyBusilder.c(true);
-            mNotifyBusilder.a(this.views);
-            mNotifyBusilder.a(false);
-            mNotifyBusilder.a(1);
+            mNotifyBusilder.setOngoing(true);
+            mNotifyBusilder.setContent(this.views);
+            mNotifyBusilder.setAutoCancel(false);
+            mNotifyBusilder.setPriority(1);
 
             Intent intent = new Intent(this.context, SplashActivity.class);
 
             // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on every
             // update instead of creating new ones.
             PendingIntent pIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mNotifyBusilder.a(pIntent);
-            mNotificationManager.notify(NOTIFICATION_ID, mNotifyBusilder.a());
+            mNotifyBusilder.setContentIntent(pIntent);
+            mNotificationManager.notify(NOTIFICATION_ID, mNotifyBusilder.build());
 
             // Sonraki güncelleme zamanı hesaplanıyor
             int dakikaSaniye = 5 * 60;

@@ -134,9 +134,9 @@ public class Widget4x3 extends AppWidgetProvider {
         // Location is tried only on a real widget update, with reading from location enabled and
         // tracking on, which is its default.
         if (isWidget && konumdan_oku && konum_takip) {
-            // requestLocation returning false means no request was started, so the saved place
+            // refreshWeather returning false means no request was started, so the saved place
             // below is used instead. When it returns true, this call does not fetch anything.
-            noRequest = !new LocationFetcher(context, LocationFetcher.LocationSource.widget4x3, true, true, appWidgetManager, appWidgetId, views).requestLocation();
+            noRequest = !new LocationTracker(context, LocationTracker.UpdateTarget.widget4x3, true, true, appWidgetManager, appWidgetId, views).refreshWeather();
         }
         if (noRequest) {
             String cityName = prefs.getString(context.getString(R.string.son_yer), "");
@@ -183,24 +183,24 @@ public class Widget4x3 extends AppWidgetProvider {
             // Returning null still leads to onPostExecute, which draws from stored data.
             if (coords == null && city == null) return null;
             // When false, no keys are loaded and no refresh runs. startRequests still runs and
-            // onPostExecute still draws whatever WeatherStore already holds.
+            // onPostExecute still draws whatever DarkSkyClient already holds.
             if (fetchEnabled) {
-                WeatherStore weatherStore = new WeatherStore();
+                DarkSkyClient weatherStore = new DarkSkyClient();
                 // Anahtar listesi bossa kayitlardan ya da katalogdan yukle
                 if (cityStore != null) {
-                    List<String> cachedKeys = WeatherStore.getKeys();
+                    List<String> cachedKeys = DarkSkyClient.getKeys();
                     // Keys are taken from memory first, then from the database, and last from the
                     // catalog. Catalog keys replace the stored ones and are numbered from 1.
                     if (cachedKeys == null || cachedKeys.size() <= 0) {
                         List<String> dbKeys = cityStore.getWunKeys();
                         if (dbKeys != null && dbKeys.size() > 0) {
-                            WeatherStore.setKeys(dbKeys);
+                            DarkSkyClient.setKeys(dbKeys);
                         } else {
                             // Kayitli liste yok, katalogdan yukle ve kaydet
-                            List<String> resourceKeys = CityCatalog.loadKeyList();
+                            List<String> resourceKeys = KeyListFetcher.loadKeyList();
                             if (resourceKeys != null && resourceKeys.size() > 0) {
                                 cityStore.clearDarkskyKeys();
-                                WeatherStore.setKeys(resourceKeys);
+                                DarkSkyClient.setKeys(resourceKeys);
                                 for (int i = 0; i < resourceKeys.size(); i++) {
                                     cityStore.insertDarkskyKey(i + 1, resourceKeys.get(i), null);
                                 }
@@ -209,13 +209,13 @@ public class Widget4x3 extends AppWidgetProvider {
                     }
                 }
                 String requestCity;
-                WeatherRequest request = null;
+                RemoteLogger request = null;
 
                 if (coords != null && !coords.isEmpty()) {
                     try {
                         // Latitude is the text before the first comma and longitude the text after
                         // it. The full coords string is also passed on.
-                        request = new WeatherRequest(city, coords.substring(0, coords.indexOf(",")), coords.substring(coords.indexOf(",") + 1, coords.length() - 1), "5", isLocation ? "1" : "0", coords);
+                        request = new RemoteLogger(city, coords.substring(0, coords.indexOf(",")), coords.substring(coords.indexOf(",") + 1), "5", isLocation ? "1" : "0", coords);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -223,10 +223,10 @@ public class Widget4x3 extends AppWidgetProvider {
                 } else {
                     // With no coordinates the request goes by name, with Turkish characters
                     // removed and "0" for both latitude and longitude.
-                    requestCity = LocationHelper.stripTurkishCharacters(city);
+                    requestCity = TurkishText.stripTurkishCharacters(city);
 
                     try {
-                        request = new WeatherRequest(requestCity, "0", "0", "5", isLocation ? "1" : "0", coords);
+                        request = new RemoteLogger(requestCity, "0", "0", "5", isLocation ? "1" : "0", coords);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -234,7 +234,7 @@ public class Widget4x3 extends AppWidgetProvider {
                 }
                 weatherStore.refresh(requestCity, request, context);
             }
-            new WeatherStore().startRequests(coords, true);
+            new DarkSkyClient().startRequests(coords, true);
             return city;
         }
 
@@ -242,7 +242,7 @@ public class Widget4x3 extends AppWidgetProvider {
         protected void onPostExecute(String result) {
             // Labels are shown as text, and values are parsed for numbers. Nothing is drawn unless
             // at least one item exists.
-            List<ForecastItem> forecastItems = WeatherStore.buildCurrentItems(context);
+            List<WeatherItem> forecastItems = DarkSkyClient.buildCurrentItems(context);
             if (forecastItems != null && forecastItems.size() > 0) {
                 // -200 marks a temperature that was never parsed. The feels-like line below is
                 // shown only when both values were read and differ.
@@ -250,7 +250,7 @@ public class Widget4x3 extends AppWidgetProvider {
                 double sicaklik = -200;
                 int uvIndexDeger = 0;
                 for (int i = 0; i < forecastItems.size(); i++) {
-                    ForecastItem item = forecastItems.get(i);
+                    WeatherItem item = forecastItems.get(i);
                     switch (item.getField()) {
                         case son_durum:
                             views.setTextViewText(R.id.widget4x3_text_son_durum, item.getLabel());
@@ -369,7 +369,7 @@ public class Widget4x3 extends AppWidgetProvider {
                     views.setViewVisibility(R.id.widget4x3_text_hissedilen, View.VISIBLE);
                     views.setViewVisibility(R.id.widget4x3_hissedilen_icon_resim, View.VISIBLE);
                     final String hissedilenString = context.getString(R.string.mtn_widget_4x3_hissedilen) + ": "
-                            + (int) Math.ceil(hissedilenSicaklik) + " " + UnitFormatter.getUnit(UnitFormatter.UnitType.sicaklik, context);
+                            + (int) Math.ceil(hissedilenSicaklik) + " " + WeatherApplication.formatUnit(WeatherApplication.MeasureKind.sicaklik, context);
                     views.setTextViewText(R.id.widget4x3_text_hissedilen, hissedilenString);
                     // Equal values never reach here because of the check above. A warmer
                     // feels-like value gets the hot icon and red separator, a cooler one the cold
@@ -409,7 +409,7 @@ public class Widget4x3 extends AppWidgetProvider {
                 // Saatlik Tahminler Gridview //
                 Intent serviceIntent = new Intent(context, Widget4x3TahminGridAdapter.class);
                 serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-                serviceIntent.putExtra("json", WeatherStore.getTrimmedJson(false));
+                serviceIntent.putExtra("json", DarkSkyClient.getTrimmedJson(false));
 
                 // Extra'lari intent verisine de yaz //
                 try {
@@ -431,13 +431,13 @@ public class Widget4x3 extends AppWidgetProvider {
         }
     }
 
-    public void updateFromLocation(GeoPoint geoPoint, Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views) {
+    public void updateFromLocation(Place2 geoPoint, Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views) {
         if (geoPoint == null) {
             // isWidget is false here, so updateWidget will not start another location request. It
             // goes straight to the saved place.
             updateWidget(context, false, appWidgetManager, appWidgetId, views);
         } else {
-            String cityName = GeoPoint.getPlaceName(geoPoint);
+            String cityName = Place2.formatAddress(geoPoint);
             // Coordinates are joined as "lat,lon", the form the task splits on the first comma.
             String coords = geoPoint.getLatitude() + "," + geoPoint.getLongitude();
             startFetch(cityName, coords, context, appWidgetManager, appWidgetId, views, true);

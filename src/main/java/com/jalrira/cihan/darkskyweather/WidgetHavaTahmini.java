@@ -220,7 +220,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
         AppWidgetManager manager;
         int widgetId;
         Context context;
-        DatabaseHelper cityStore;
+        CityStore cityStore;
         boolean useGps;
         public WeatherUpdateTask(Context context, RemoteViews views, AppWidgetManager manager, int widgetId, String placeName, String coordinates,boolean useGps){
             this.coordinates = coordinates;
@@ -233,7 +233,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
             try {
                 // If the helper cannot be created, cityStore stays null and the key loading below
                 // is skipped.
-                cityStore = new DatabaseHelper(context);
+                cityStore = new CityStore(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -251,16 +251,16 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                 if (cityStore != null) {
                     List<String> keys = DarkSkyClient.getKeys();
                     if (keys == null || keys.size() <= 0) {
-                        List<String> storedKeys = cityStore.getKeys();
+                        List<String> storedKeys = cityStore.getWunKeys();
                         if (storedKeys != null && storedKeys.size() > 0) {
                             DarkSkyClient.setKeys(storedKeys);
                         } else {
-                            List<String> fetchedKeys = KeyProvider.getKeys();
+                            List<String> fetchedKeys = KeyListFetcher.loadKeyList();
                             if (fetchedKeys != null && fetchedKeys.size() > 0) {
-                                cityStore.clearKeys();
+                                cityStore.clearDarkskyKeys();
                                 DarkSkyClient.setKeys(fetchedKeys);
                                 for (int i = 0; i < fetchedKeys.size(); i++) {
-                                    cityStore.insertKey(i + 1, fetchedKeys.get(i), null);
+                                    cityStore.insertDarkskyKey(i + 1, fetchedKeys.get(i), null);
                                 }
                             }
                         }
@@ -272,7 +272,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                     // If the coordinate has no comma, indexOf returns -1 and substring throws. The
                     // refresh then goes ahead with a null logger.
                     try {
-                        remoteLogger = new RemoteLogger(placeName, coordinates.substring(0, coordinates.indexOf(",")), coordinates.substring(coordinates.indexOf(",") + 1, coordinates.length() - 1), "4", useGps ? "1" : "0", coordinates);
+                        remoteLogger = new RemoteLogger(placeName, coordinates.substring(0, coordinates.indexOf(",")), coordinates.substring(coordinates.indexOf(",") + 1), "4", useGps ? "1" : "0", coordinates);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -281,7 +281,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                 } else {
                     // With no coordinate, the query is the place name with Turkish characters
                     // stripped. The logger then gets "0" for both coordinates.
-                    koordinatlar = TextHelper.stripTurkishCharacters(placeName);
+                    koordinatlar = TurkishText.stripTurkishCharacters(placeName);
                     try {
                         remoteLogger = new RemoteLogger(koordinatlar, "0", "0", "4", useGps ? "1" : "0",coordinates);
                     } catch (Exception e) {
@@ -387,23 +387,23 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                                 // their own label, as in "8/" plus the maximum for band 7-9. For 0
                                 // or less, and for values above the maximum, the text is null. A
                                 // value that fails to parse keeps the previous uvIndex.
-                                if (uvIndex <= UvIndex.getMaxValue() && uvIndex >= 10) {
-                                    views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
-                                    uvIndexTxt = context.getString(R.string.mtn_widget_4x3_UV_tehlikeli) + " " + String.valueOf(uvIndex) + "/" + String.valueOf(UvIndex.getMaxValue());
+                                if (uvIndex <= UvIndex.getMax() && uvIndex >= 10) {
+                                    views.setViewVisibility(R.id.widget_ht_text_uv_index, View.VISIBLE);
+                                    uvIndexTxt = context.getString(R.string.mtn_widget_4x3_UV_tehlikeli) + " " + String.valueOf(uvIndex) + "/" + String.valueOf(UvIndex.getMax());
                                 } else if (uvIndex < 10 && uvIndex >= 7) {
-                                    views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
-                                    uvIndexTxt = context.getString(R.string.mtn_widget_4x3_UV_yuksek) + " " + String.valueOf(uvIndex) + "/" + String.valueOf(UvIndex.getMaxValue());
+                                    views.setViewVisibility(R.id.widget_ht_text_uv_index, View.VISIBLE);
+                                    uvIndexTxt = context.getString(R.string.mtn_widget_4x3_UV_yuksek) + " " + String.valueOf(uvIndex) + "/" + String.valueOf(UvIndex.getMax());
                                 } else if (uvIndex < 7 && uvIndex >= 5) {
-                                    views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
-                                    uvIndexTxt = context.getString(R.string.mtn_widget_4x3_UV_Orta) + " " + String.valueOf(uvIndex) + "/" + String.valueOf(UvIndex.getMaxValue());
+                                    views.setViewVisibility(R.id.widget_ht_text_uv_index, View.VISIBLE);
+                                    uvIndexTxt = context.getString(R.string.mtn_widget_4x3_UV_Orta) + " " + String.valueOf(uvIndex) + "/" + String.valueOf(UvIndex.getMax());
                                 } else if (uvIndex < 5 && uvIndex >= 3) {
-                                    views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
-                                    uvIndexTxt = context.getString(R.string.mtn_widget_4x3_UV_Dusuk) + " " + String.valueOf(uvIndex) + "/" + String.valueOf(UvIndex.getMaxValue());
+                                    views.setViewVisibility(R.id.widget_ht_text_uv_index, View.VISIBLE);
+                                    uvIndexTxt = context.getString(R.string.mtn_widget_4x3_UV_Dusuk) + " " + String.valueOf(uvIndex) + "/" + String.valueOf(UvIndex.getMax());
                                 } else if (uvIndex < 3 && uvIndex >= 1) {
-                                    views.setViewVisibility(R.id.widget4x3_text_uv_index, View.VISIBLE);
-                                    uvIndexTxt = context.getString(R.string.mtn_widget_4x3_UV_Zararsiz) + " " + String.valueOf(uvIndex) + "/" + String.valueOf(UvIndex.getMaxValue());
+                                    views.setViewVisibility(R.id.widget_ht_text_uv_index, View.VISIBLE);
+                                    uvIndexTxt = context.getString(R.string.mtn_widget_4x3_UV_Zararsiz) + " " + String.valueOf(uvIndex) + "/" + String.valueOf(UvIndex.getMax());
                                 } else if (uvIndex <= 0) {
-                                    views.setViewVisibility(R.id.widget4x3_text_uv_index, View.GONE);
+                                    views.setViewVisibility(R.id.widget_ht_text_uv_index, View.GONE);
                                 }
                                 views.setTextViewText(R.id.widget_ht_text_uv_index, uvIndexTxt);
                             }

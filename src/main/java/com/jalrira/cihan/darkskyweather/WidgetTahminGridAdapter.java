@@ -72,7 +72,7 @@ public class WidgetTahminGridAdapter extends RemoteViewsService {
                     rv.setTextViewText(R.id.widget_ht_tahmin_zaman_text, forecastItem.getTime());
                     // The int casts drop the fraction, so 21.7 and 12.3 show as "21 / 12" followed
                     // by the unit text.
-                    rv.setTextViewText(R.id.widget_ht_tahmin_sicaklik_text, (int) forecastItem.getHighTemperature() + " / " + (int) forecastItem.getLowTemperature() + " " + UnitFormatter.formatUnit(UnitFormatter.UnitType.sicaklik, context));
+                    rv.setTextViewText(R.id.widget_ht_tahmin_sicaklik_text, (int) forecastItem.getHighTemperature() + " / " + (int) forecastItem.getLowTemperature() + " " + WeatherApplication.formatUnit(WeatherApplication.MeasureKind.sicaklik, context));
 
                     String iconName = forecastItem.getIcon();
                     if (iconName != null && !iconName.isEmpty()) {
@@ -104,7 +104,7 @@ public class WidgetTahminGridAdapter extends RemoteViewsService {
         public void onCreate() {
             // Data is loaded only here. onDataSetChanged does nothing, so the grid keeps this
             // snapshot for the factory's lifetime.
-            this.forecasts = WeatherStore.getDailyForecasts();
+            this.forecasts = DarkSkyClient.getDailyForecasts();
 
             // The widget grid shows only the first three forecasts
             if (forecasts != null && forecasts.size() > 3) {

@@ -40,7 +40,7 @@ public class Yerlerim extends AppCompatActivity {
     private void populateGrid() {
         // MainActivity.database must already be set when this runs, because it is read statically
         // here.
-        List<ConfigEntry> all = MainActivity.database.getSavedPlaces();
+        List<ConfigEntry> all = MainActivity.database.getPlaces();
         SavedPlacesAdapter customGridAdapter = new SavedPlacesAdapter(this, getApplicationContext(), all);
         gridView.setAdapter(customGridAdapter);
     }
@@ -109,11 +109,10 @@ public class Yerlerim extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 // The place is deleted by its priority value, not by its position
                                 // in the grid.
-                                if (!MainActivity.database.deleteSavedPlace(place.getPriority())) {
-                                    populateGrid();
-
+                                if (!MainActivity.database.deletePlace(place.getPriority())) {
                                     Toast.makeText(getApplicationContext(), "Yer Silinemedi!", Toast.LENGTH_SHORT).show();
                                 }
+                                populateGrid();
                             }
                         }).setTitle("Silme Onay").setNeutralButton("İptal", null).show();
                     }
