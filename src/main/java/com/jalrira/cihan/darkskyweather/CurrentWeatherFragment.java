@@ -227,7 +227,7 @@ public class CurrentWeatherFragment extends Fragment {
             webLinear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainActivity.setCurrentPage(MainPage.RADAR);
+                    mainActivity.setCurrentPage(UvIndex.RADAR_PAGE);
                 }
             });
 
@@ -402,7 +402,7 @@ public class CurrentWeatherFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mainActivity != null) {
-                    mainActivity.setCurrentPage(MainPage.FORECAST);
+                    mainActivity.setCurrentPage(UvIndex.DAILY_PAGE);
                 }
             }
         };

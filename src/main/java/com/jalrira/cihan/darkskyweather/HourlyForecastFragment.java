@@ -74,7 +74,7 @@ public class HourlyForecastFragment extends Fragment {
 			if(this.listView.getCount() > saatPozisyon) {
 
 				if (activity != null)
-					((MainActivity) activity).setCurrentPage(Constants.HOURLY_FORECAST_PAGE);
+					((MainActivity) activity).setCurrentPage(UvIndex.HOURLY_PAGE);
 
 				this.listView.setSelection(saatPozisyon);
 			}

@@ -41,4 +41,33 @@ public class WeatherInfo {
     public void setLocationId(String locationId) {
         this.locationId = locationId;
     }
+
+    // Ozet metinleri: bugun, yarin ve daha sonrasi
+    private String today;
+    private String tomorrow;
+    private String later;
+
+    public String getToday() {
+        return today;
+    }
+
+    public void setToday(String today) {
+        this.today = today;
+    }
+
+    public String getTomorrow() {
+        return tomorrow;
+    }
+
+    public void setTomorrow(String tomorrow) {
+        this.tomorrow = tomorrow;
+    }
+
+    public String getLater() {
+        return later;
+    }
+
+    public void setLater(String later) {
+        this.later = later;
+    }
 }
