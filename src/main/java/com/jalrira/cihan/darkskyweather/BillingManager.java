@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
@@ -18,24 +18,24 @@ import java.util.List;
  * Keeps per-SKU purchase counts in the shared preferences file named by
  * WeatherApplication.getPrefsKey(), so other code can read purchase state without this class.
  */
-public class BillingManager implements m {
+public class BillingManager implements PurchasesUpdatedListener {
 
     private final Activity activity;
-    private c_2 billingClient;
+    private BillingClient billingClient;
     SharedPreferences preferences;
     /**
      * Counts matching items by SKU and writes both counts on every call. An SKU missing from the
      * list is stored as 0. A null list leaves the stored counts untouched.
      */
-    l purchaseListener = new l() {
+    PurchaseHistoryResponseListener purchaseListener = new PurchaseHistoryResponseListener() {
         @Override
-        public void a(g_2 responseCode, List<k> list) {
+        public void onPurchaseHistoryResponse(BillingResult responseCode, List<PurchaseHistoryRecord> list) {
             if (list != null) {
                 int coffeeCount = 0;
                 int removeAdsCount = 0;
-                for (k item : list) {
+                for (PurchaseHistoryRecord item : list) {
                     if (item != null) {
-                        String sku = item.d();
+                        String sku = item.getSku();
                         if (sku != null && !sku.isEmpty()) {
                             // SKUs other than these two are ignored. Duplicates raise the count,
                             // e.g. two "kahve_ismarla" items store 2.
@@ -69,29 +69,29 @@ public class BillingManager implements m {
     public BillingManager(Activity activity) {
         this.activity = activity;
         preferences = activity.getSharedPreferences(WeatherApplication.getPrefsKey(), Context.MODE_PRIVATE);
-        c_2.a_2 builder = c_2.a(this.activity);
-        builder.b();
-        builder.a(this);
-        this.billingClient = builder.a();
-        this.billingClient.a(new e_2() {
+        BillingClient.Builder builder = BillingClient.newBuilder(this.activity);
+        builder.enablePendingPurchases();
+        builder.setListener(this);
+        this.billingClient = builder.build();
+        this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
             }
 
             @Override
-            public void a(g_2 responseCode) {
-                // Only a result of 0 from b() goes on to register purchaseListener. Any other
-                // value does nothing, so earlier stored counts stay in place.
-                if (responseCode.b() == 0) {
+            public void onBillingSetupFinished(BillingResult responseCode) {
+                // Only a result of 0 from getResponseCode() goes on to register purchaseListener.
+                // Any other value does nothing, so earlier stored counts stay in place.
+                if (responseCode.getResponseCode() == 0) {
                     BillingManager.this.onBillingReady(true);
-                    BillingManager.this.billingClient.a("inapp", purchaseListener);
+                    BillingManager.this.billingClient.queryPurchaseHistoryAsync("inapp", purchaseListener);
                 }
             }
         });
     }
 
     @Override
-    public void a(g_2 responseCode, List<j> purchases) {
+    public void onPurchasesUpdated(BillingResult responseCode, List<Purchase> purchases) {
     }
 
     /**
@@ -102,17 +102,17 @@ public class BillingManager implements m {
         if (this.billingClient == null) {
             return false;
         }
-        j.a_2 result = this.billingClient.a("inapp");
+        Purchase.PurchasesResult result = this.billingClient.queryPurchases("inapp");
         if (result == null) {
             return false;
         }
-        List<j> purchases = result.a();
+        List<Purchase> purchases = result.getPurchasesList();
         if (purchases == null) {
             return false;
         }
-        for (j purchase : purchases) {
+        for (Purchase purchase : purchases) {
             if (purchase != null) {
-                String currentSku = purchase.f();
+                String currentSku = purchase.getSku();
                 if (currentSku != null && !currentSku.isEmpty() && currentSku.equals(sku)) {
                     return true;
                 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class BillingProductAdapter extends BaseAdapter {
 
     private Context context;
 
-    List<n> products = null;
+    List<SkuDetails> products = null;
 
     /**
      * These fields are overwritten on each getView call and only ever refer to the last row bound.
@@ -29,7 +29,7 @@ public class BillingProductAdapter extends BaseAdapter {
     TextView descriptionView;
 
 
-    public BillingProductAdapter(Context context, List<n> products) {
+    public BillingProductAdapter(Context context, List<SkuDetails> products) {
 
         this.products = products;
         this.context = context;
@@ -69,11 +69,11 @@ public class BillingProductAdapter extends BaseAdapter {
         // When the index is out of range, a recycled row keeps the previous product's text.
         if(this.products != null && products.size() > i) {
 
-            n product = this.products.get(i);
+            SkuDetails product = this.products.get(i);
 
-            priceView.setText(product.b());
-            titleView.setText(product.e());
-            descriptionView.setText(product.a());
+            priceView.setText(product.getPrice());
+            titleView.setText(product.getTitle());
+            descriptionView.setText(product.getDescription());
         }
 
         return convertView;

@@ -39,7 +39,7 @@ public class LocationTracker {
     }
     UpdateTarget targetType;
     Context context;
-    DatabaseHelper weatherDatabase;
+    CityStore weatherDatabase;
     boolean saveToDatabase;
     boolean savePreferences;
 
@@ -72,7 +72,7 @@ public class LocationTracker {
      */
     public LocationTracker(Context context, UpdateTarget target, boolean refreshWeather,boolean saveLocation) {
         try {
-            weatherDatabase = new DatabaseHelper(context);
+            weatherDatabase = new CityStore(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class LocationTracker {
      */
     public LocationTracker(Context context, UpdateTarget target, boolean refreshWeather,boolean saveLocation, AppWidgetManager widgetManager, int widgetId, RemoteViews remoteViews) {
         try {
-            weatherDatabase = new DatabaseHelper(context);
+            weatherDatabase = new CityStore(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,8 +162,8 @@ public class LocationTracker {
 
             if (cachedLocation != null && recentLoc != null) {
                 //eski bir kayıt var da yeni değil ise
-                long cahcedLocMins = UnitFormatter.minutesSince(new Date(cachedLocation.getTime()));
-                long recentLocMins = UnitFormatter.minutesSince(recentLoc.getTimestamp());
+                long cahcedLocMins = WeatherApplication.minutesSince(new Date(cachedLocation.getTime()));
+                long recentLocMins = WeatherApplication.minutesSince(recentLoc.getTimestamp());
                 // A larger minutesSince value means older. Example: cached 30 min ago and record
                 // 10 min ago, so the record is used.
                 if (cahcedLocMins > recentLocMins) {
@@ -248,8 +248,8 @@ public class LocationTracker {
 
     protected void checkLocationSettings() {
         locationRequest = LocationRequest.create();
-        locationRequest.d(1);
-        locationRequest.g(
+        locationRequest.setNumUpdates(1);
+        locationRequest.setPriority(
                 100
         );
 

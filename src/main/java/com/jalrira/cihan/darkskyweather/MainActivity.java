@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
             int titleResId;
             // The sponsored title is used only when an interstitial could actually be shown. This
             // mirrors the check in showInterstitialIfReady.
-            if (shouldShowAds() && interstitialAd != null && interstitialAd.b()) {
+            if (shouldShowAds() && interstitialAd != null && interstitialAd.isLoaded()) {
                 titleResId = R.string.uygulama_sponsorlu_cikis_onay_baslik;
             } else {
                 titleResId = R.string.uygulama_cikis_onay_baslik;
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity {
                     setPositiveButton(R.string.evet, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // If the ad is shown, the finish happens later in the interstitial
-                            // listener's a(). Finishing here would close the activity under the
+                            // listener's onAdClosed(). Finishing here would close the activity under the
                             // ad.
                             boolean adShown = showInterstitialIfReady();
 
@@ -427,8 +427,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean showInterstitialIfReady() {
         boolean canDisplay = false;
-        if (shouldShowAds() && interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (shouldShowAds() && interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             canDisplay = true;
         }
         return canDisplay;
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity {
                 PackageManager.PERMISSION_GRANTED || fusedLocationClient == null) return;
         // This runs only after startLocationUpdates has created fusedLocationClient. Without
         // permission or a client, lastLocation stays null.
-        fusedLocationClient.f().addOnSuccessListener(this, new OnSuccessListener<Location>() {
+        fusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
                 if (location != null) lastLocation = location;
@@ -467,15 +467,15 @@ public class MainActivity extends AppCompatActivity {
     private void startLocationUpdates() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) return;
-        fusedLocationClient = LocationServices.a(getApplicationContext());
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(getApplicationContext());
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 // Only the first location in the result is used. Its arrival cancels the watchdog
                 // and the updates before the lookup starts, so the timer cannot start the lookup
                 // again.
-                if (locationResult != null && locationResult.d().size() > 0) {
-                    Location loc = locationResult.d().get(0);
+                if (locationResult != null && locationResult.getLocations().size() > 0) {
+                    Location loc = locationResult.getLocations().get(0);
                     if (loc == null) {
                         Toast.makeText(getApplicationContext(), getString(R
                                 .string.mtn_actvty_main_konum_alinamadi), Toast.LENGTH_LONG).show();
@@ -634,7 +634,7 @@ public class MainActivity extends AppCompatActivity {
     public void destroyAdView() {
         try {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
                 adView.removeAllViews();
             }
         } catch (Exception err) {
@@ -1149,11 +1149,11 @@ public class MainActivity extends AppCompatActivity {
             String interstitialId = prefs.getString(getString(R.string.reklam_gecis), getString(R.string.gecis_reklam_unit_id));
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(interstitialId);
-            // a() finishes the activity. It is the path showInterstitialIfReady relies on after
+            // onAdClosed() finishes the activity. It is the path showInterstitialIfReady relies on after
             // the ad has been shown.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     finishAndUpdateWidgets();
                 }
 
@@ -1162,18 +1162,18 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void c() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                 }
 
                 @Override
-                public void e() {
+                public void onAdOpened() {
                 }
             });
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
         // Threshold 99 keeps the restored text from opening suggestions. The TextWatcher is added
@@ -1305,7 +1305,7 @@ public class MainActivity extends AppCompatActivity {
         }
         if (adView != null) {
             try {
-                adView.a();
+                adView.destroy();
             } catch (Exception err) {
                 err.printStackTrace();
             }
@@ -1336,7 +1336,7 @@ public class MainActivity extends AppCompatActivity {
         super.onPause();
         if (adView != null) {
             try {
-                adView.b();
+                adView.pause();
             } catch (Exception err) {
                 err.printStackTrace();
             }
@@ -1368,7 +1368,7 @@ public class MainActivity extends AppCompatActivity {
             // The count is read fresh from preferences, so it includes pauses since onCreate.
             if (exitCount >= 2) {
                 try {
-                    adView.c();
+                    adView.resume();
                 } catch (Exception err) {
                     err.printStackTrace();
                 }
@@ -1393,7 +1393,7 @@ public class MainActivity extends AppCompatActivity {
         }
         if (adView != null) {
             try {
-                adView.b();
+                adView.pause();
             } catch (Exception err) {
                 err.printStackTrace();
             }
@@ -1411,10 +1411,10 @@ public class MainActivity extends AppCompatActivity {
         String bannerUnitId = sharedPrefs.getString(getString(R.string.reklam_banner), getString(R
                 .string.banner_ad_unit_id));
         adView = new AdView(this);
-        adView.setAdSize(AdSize.m);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(bannerUnitId);
         adView.setAdListener(new CustomAdListener());
-        AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b("3E4B3B05637B7ADE22FC19FEF2210D07").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("3E4B3B05637B7ADE22FC19FEF2210D07").build();
         if (adView.getAdSize() != null || adView.getAdUnitId() != null) {
             adView.loadAd(adRequest);
         }
@@ -1478,12 +1478,12 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception err) {
                 err.printStackTrace();
             }
-            locationRequest = LocationRequest.e();
-            locationRequest.d(1);
-            locationRequest.g(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest = LocationRequest.create();
+            locationRequest.setNumUpdates(1);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             LocationSettingsRequest.Builder settingsBuilder = new LocationSettingsRequest.Builder();
             settingsBuilder.addLocationRequest(locationRequest);
-            Task<LocationSettingsResponse> task = LocationServices.a(this).a(settingsBuilder.a());
+            Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this).checkLocationSettings(settingsBuilder.build());
             // Settings are adequate: start updates and the 90-second watchdog, and show a new
             // lookup dialog.
             task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
@@ -1628,15 +1628,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * d() reserves room under the radar for the bottom navigation plus the banner, so the two do
+     * onAdLoaded() reserves room under the radar for the bottom navigation plus the banner, so the two do
      * not overlap.
      */
     private class CustomAdListener extends AdListener {
         @Override
-        public void d() {
+        public void onAdLoaded() {
             if (radarFragment != null && bottomNavigation != null) {
                 int navHeight = bottomNavigation.getMeasuredHeight();
-                int adHeight = AdSize.m.a(getApplicationContext());
+                int adHeight = AdSize.SMART_BANNER.getHeightInPixels(getApplicationContext());
                 radarFragment.setBottomMargin(navHeight + adHeight);
             }
         }

@@ -89,8 +89,8 @@ public class Odemeler extends AppCompatActivity implements PurchasesUpdatedListe
                         int maxi=0;
                         for (int j=i; j<list.size(); j++){
                             SkuDetails inner=list.get(j);
-                            if (inner.c()>max){
-                                max = inner.c();
+                            if (inner.getPriceAmountMicros()>max){
+                                max = inner.getPriceAmountMicros();
                                 maxi=j;
                             }
                         }
@@ -200,8 +200,8 @@ public class Odemeler extends AppCompatActivity implements PurchasesUpdatedListe
         Toolbar toolbar = findViewById(R.id.odemetoolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         productList = findViewById(R.id.odemeler_listview);

@@ -1,0 +1,38 @@
+package com.google.android.gms.location;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+/**
+ * Stand-in for SettingsClient (play-services-location). The settings are adequate when the
+ * platform GPS or network provider is enabled; otherwise the check fails with a
+ * ResolvableApiException whose resolution opens the system location settings.
+ */
+public class SettingsClient {
+    private final Context context;
+
+    SettingsClient(Context context) {
+        this.context = context;
+    }
+
+    public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            return Tasks.forResult(new LocationSettingsResponse());
+        }
+        PendingIntent resolution = PendingIntent.getActivity(context, 0,
+                new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
+        return Tasks.forException(new ResolvableApiException(
+                new Status(CommonStatusCodes.RESOLUTION_REQUIRED, null, resolution)));
+    }
+}
