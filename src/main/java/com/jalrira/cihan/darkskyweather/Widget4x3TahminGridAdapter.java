@@ -62,7 +62,7 @@ public class Widget4x3TahminGridAdapter extends RemoteViewsService {
                 view.setTextViewText(R.id.widget4x3_tahmin_zaman_text, item.getTime());
                 // The casts truncate toward zero, so 23.7 and -2.6 show as "23 / -2" followed by
                 // the unit text.
-                String sicaklik_text = ((int) item.getHighTemperature()) + " / " + ((int) item.getLowTemperature()) + " " + WeatherApplication.formatUnit(WeatherApplication.UnitType.sicaklik,context);
+                String sicaklik_text = ((int) item.getHighTemperature()) + " / " + ((int) item.getLowTemperature()) + " " + WeatherApplication.formatUnit(WeatherApplication.MeasureKind.sicaklik,context);
                 view.setTextViewText(R.id.widget4x3_tahmin_sicaklik_text, sicaklik_text);
                 String icon = item.getIcon();
                 if(icon != null && !icon.isEmpty()) {

@@ -417,7 +417,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                 if (hissedilen > -200 && sicaklik > -200 && Math.abs(sicaklik - hissedilen) > 0) {
                     views.setViewVisibility(R.id.widget_ht_text_hissedilen, View.VISIBLE);
                     views.setViewVisibility(R.id.widget_ht_hissedilen_icon_resim, View.VISIBLE);
-                    String hissedilenText = context.getString(R.string.mtn_widget_4x2_hissedilen) + ": " + (int) Math.ceil(hissedilen) + " " + WeatherApplication.formatUnit(WeatherApplication.UnitType.sicaklik,context);
+                    String hissedilenText = context.getString(R.string.mtn_widget_4x2_hissedilen) + ": " + (int) Math.ceil(hissedilen) + " " + WeatherApplication.formatUnit(WeatherApplication.MeasureKind.sicaklik,context);
                     views.setTextViewText(R.id.widget_ht_text_hissedilen, hissedilenText);
                     // A warmer feel uses the max icon with a red separator, and a cooler feel uses
                     // the min icon with a blue one. Decoded icons are not put into the cache here.
