@@ -1,0 +1,53 @@
+package com.jalrira.cihan.darkskyweather;
+
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * AsyncTask work runs on real background threads while Robolectric's main looper is paused: these
+ * wait for it and run what it posted back.
+ */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after 20 seconds.
+     */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            sleep(50);
+        }
+    }
+
+    /**
+     * Runs the main looper for the given time, for work whose end shows nowhere.
+     */
+    static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(getMainLooper()).idle();
+            sleep(50);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
