@@ -45,10 +45,11 @@ public class AppHost {
         View root = main.getWindow().getDecorView();
         System.out.println("== " + main.getClass().getSimpleName());
         printTexts(root);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("== dialog");
-            printTexts(dialog.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("== dialog");
+                printTexts(dialog.getWindow().getDecorView());
+            }
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
