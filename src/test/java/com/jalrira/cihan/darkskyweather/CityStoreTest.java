@@ -1,0 +1,146 @@
+package com.jalrira.cihan.darkskyweather;
+
+import android.database.Cursor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The rules of the store the startup chain, my location, the saved places and the important-day
+ * messages rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CityStoreTest {
+
+    private CityStore store;
+
+    @Before
+    public void openStore() {
+        store = new CityStore(RuntimeEnvironment.getApplication());
+    }
+
+    private void insertLocation(String label, int minutesAgo) {
+        TemperatureRecord record = new TemperatureRecord();
+        record.setLabel(label);
+        record.setTimestamp(new Date(System.currentTimeMillis() - minutesAgo * 60000L));
+        record.setMinTemp(41.0);
+        record.setMaxTemp(29.0);
+        assertTrue(store.insertLocation(record));
+    }
+
+    @Test
+    public void recentLocationIsTheNewestWithinTheThresholdAndUnder999Minutes() {
+        assertNull(store.getRecentLocation(360));
+        insertLocation("a day ago", 1440);
+        assertNull(store.getRecentLocation(5000));
+        insertLocation("twelve", 12);
+        insertLocation("five", 5);
+        insertLocation("thirty", 30);
+        TemperatureRecord recent = store.getRecentLocation(20);
+        assertEquals("five", recent.getLabel());
+        assertEquals(41.0, recent.getMinTemp(), 0);
+        assertEquals(29.0, recent.getMaxTemp(), 0);
+        assertNull(store.getRecentLocation(3));
+        assertNull(store.getRecentLocation(0));
+    }
+
+    @Test
+    public void trimKeepsTheTenNewestLocations() {
+        for (int i = 1; i <= 15; i++) {
+            insertLocation("place " + i, 1);
+        }
+        store.trimLocations();
+        try (Cursor c = store.getReadableDatabase().rawQuery("select count(*), min(id) from son_konum", null)) {
+            c.moveToFirst();
+            assertEquals(10, c.getInt(0));
+            assertEquals(6, c.getInt(1));
+        }
+    }
+
+    @Test
+    public void forecastKeysRefuseDuplicatesAndClear() {
+        assertNull(store.getWunKeys());
+        assertTrue(store.insertDarkskyKey(1, "key-a", null));
+        assertTrue(store.insertDarkskyKey(2, "key-b", null));
+        assertFalse(store.insertDarkskyKey(3, "key-a", null));
+        assertEquals(Arrays.asList("key-a", "key-b"), store.getWunKeys());
+        store.clearDarkskyKeys();
+        assertNull(store.getWunKeys());
+    }
+
+    @Test
+    public void placesComeNewestFirstAndDeleteRemovesOne() {
+        assertNull(store.getPlaces());
+        String insert = "insert into yerler (id,yer_adi,il_adi,ilce_adi,latitude,longitude) values (?,?,?,?,?,?)";
+        store.getWritableDatabase().execSQL(insert, new Object[]{1, "Moda", "İstanbul", "Kadıköy", 40.98, 29.02});
+        store.getWritableDatabase().execSQL(insert, new Object[]{2, "Çankaya", "Ankara", "Çankaya", 39.91, 32.86});
+        List<ConfigEntry> places = store.getPlaces();
+        assertEquals(2, places.size());
+        assertEquals("Çankaya", places.get(0).getLabel());
+        assertEquals(2, places.get(0).getPriority());
+
+        assertTrue(store.deletePlace(2));
+        places = store.getPlaces();
+        assertEquals(1, places.size());
+        assertEquals("Moda", places.get(0).getLabel());
+        assertTrue(store.deletePlace(99));
+        assertEquals(1, store.getPlaces().size());
+    }
+
+    private static DayForecast day(String name, boolean dateRestricted, int type) {
+        DayForecast day = new DayForecast();
+        day.setSummary(name);
+        day.setPrecipType("message of " + name);
+        day.setSunrise(new Date(System.currentTimeMillis() - 86400000L));
+        day.setSunset(new Date(System.currentTimeMillis() + 86400000L));
+        day.setMaxTemp((short) 3);
+        day.setToday(dateRestricted);
+        day.setUvIndex((short) type);
+        return day;
+    }
+
+    private static List<String> names(List<DayForecast> days) {
+        List<String> names = new ArrayList<>();
+        for (DayForecast d : days) {
+            names.add(d.getSummary());
+        }
+        return names;
+    }
+
+    @Test
+    public void importantDaysAreFilteredByRestrictionAndTypeAndCountShows() {
+        assertTrue(store.insertImportantDay(day("restricted-0", true, 0)));
+        assertTrue(store.insertImportantDay(day("restricted-2", true, 2)));
+        assertTrue(store.insertImportantDay(day("restricted-1", true, 1)));
+        assertTrue(store.insertImportantDay(day("open-0", false, 0)));
+        assertFalse(store.insertImportantDay(day("open-0", false, 0)));
+
+        assertEquals(Arrays.asList("restricted-0", "restricted-2"), names(store.getActiveImportantDays()));
+        List<DayForecast> toShow = store.getImportantDaysToShow();
+        assertEquals(Arrays.asList("restricted-0", "restricted-1", "open-0"), names(toShow));
+        assertTrue(toShow.get(0).getToday());
+        assertFalse(toShow.get(2).getToday());
+        assertEquals("message of open-0", toShow.get(2).getPrecipType());
+        assertEquals(3, toShow.get(2).getMaxTemp());
+        assertEquals(0, toShow.get(2).getWeatherCode());
+
+        assertTrue(store.incrementShowCount("open-0"));
+        assertTrue(store.incrementShowCount("open-0"));
+        toShow = store.getImportantDaysToShow();
+        assertEquals(2, toShow.get(2).getWeatherCode());
+        assertEquals(0, toShow.get(0).getWeatherCode());
+    }
+}
