@@ -17,5 +17,5 @@ done
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res $RES --extra-packages "${PKGS#:}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
-printf 'android_resource_apk=%s\nandroid_custom_package=com.jalrira.cihan.darkskyweather\n' \
-  "$(pwd)/$T/resources.ap_" > $T/test-classes/com/android/tools/test_config.properties
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.jalrira.cihan.darkskyweather\n' \
+  "$(pwd)/$T/resources.ap_" "$(pwd)/src/main/AndroidManifest.xml" > $T/test-classes/com/android/tools/test_config.properties
