@@ -39,7 +39,7 @@ public class AboutTest {
 
     @After
     public void stopServer() {
-        StubServer.stop();
+        TestSupport.stopServer();
     }
 
     /** Presses the update check button and waits until the check has given the button back. */

@@ -3,7 +3,6 @@ package com.jalrira.cihan.darkskyweather;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.StubServer;
 
@@ -44,9 +42,7 @@ public class CurrentWeatherTest {
     /** Background work still running would post into the next test: it ends first. */
     @After
     public void tearDown() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("background work", () -> pool.getActiveCount() == 0);
-        StubServer.stop();
+        TestSupport.stopServer();
     }
 
     @Test

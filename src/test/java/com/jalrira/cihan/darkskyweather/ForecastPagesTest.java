@@ -45,7 +45,7 @@ public class ForecastPagesTest {
 
     @After
     public void stopServer() {
-        StubServer.stop();
+        TestSupport.stopServer();
     }
 
     /** Starts the main screen with a place saved by an earlier visit and waits for its weather. */

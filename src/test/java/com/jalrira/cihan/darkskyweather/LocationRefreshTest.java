@@ -59,7 +59,7 @@ public class LocationRefreshTest {
 
     @After
     public void tearDown() {
-        StubServer.stop();
+        TestSupport.stopServer();
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
@@ -48,7 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.StubServer;
 
@@ -79,9 +77,7 @@ public class MainScreenTest {
     /** Background work still running would post into the next test: it ends first. */
     @After
     public void tearDown() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("background work", () -> pool.getActiveCount() == 0);
-        StubServer.stop();
+        TestSupport.stopServer();
     }
 
     @Test

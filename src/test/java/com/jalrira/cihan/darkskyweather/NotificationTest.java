@@ -49,7 +49,7 @@ public class NotificationTest {
 
     @After
     public void tearDown() {
-        StubServer.stop();
+        TestSupport.stopServer();
     }
 
     @Test

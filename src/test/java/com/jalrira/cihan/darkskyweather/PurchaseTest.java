@@ -41,7 +41,7 @@ public class PurchaseTest {
 
     @After
     public void stopServer() {
-        StubServer.stop();
+        TestSupport.stopServer();
     }
 
     private static String text(View row, int id) {

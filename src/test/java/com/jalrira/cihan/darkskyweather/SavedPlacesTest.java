@@ -31,7 +31,7 @@ public class SavedPlacesTest {
 
     @After
     public void stopServer() {
-        StubServer.stop();
+        TestSupport.stopServer();
     }
 
     private static String name(GridView grid, int position) {

@@ -48,7 +48,7 @@ public class SettingsTest {
 
     @After
     public void stopServer() {
-        StubServer.stop();
+        TestSupport.stopServer();
     }
 
     private SharedPreferences settings() {

@@ -1,6 +1,11 @@
 package com.jalrira.cihan.darkskyweather;
 
+import android.os.AsyncTask;
+
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import stubs.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
@@ -41,6 +46,16 @@ final class TestSupport {
             shadowOf(getMainLooper()).idle();
             sleep(50);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Lets the background work still running end, so that it posts nothing into the next test,
+     * then stops the stand-in server.
+     */
+    static void stopServer() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("background work", () -> pool.getActiveCount() == 0);
+        StubServer.stop();
     }
 
     private static void sleep(long millis) {

@@ -49,7 +49,7 @@ public class WidgetsTest {
 
     @After
     public void tearDown() {
-        StubServer.stop();
+        TestSupport.stopServer();
     }
 
     @Test
