@@ -108,6 +108,26 @@ public class CurrentWeatherTest {
         assertNotEquals(View.VISIBLE, main.findViewById(R.id.uyari_linear).getVisibility());
     }
 
+    /**
+     * The speed is turned into km/h from the unit system read back from the settings: a new
+     * string, as after a restart, not the literal written.
+     */
+    @Test
+    public void windRoseSpinsByTheSpeedInKilometresPerHour() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Ayarlar.getPrefsName(), Context.MODE_PRIVATE).edit()
+                .putString(Ayarlar.getUnitKey(), new String("si")).commit();
+        MainActivity main = launchWithSavedPlace(ANKARA, "39.9334,32.8597");
+        View rose = main.findViewById(R.id.ruzgar_gulu_icon);
+        waitFor("wind rose", () -> rose.getAnimation() != null);
+        double kmh = 0;
+        for (WeatherItem item : DarkSkyClient.buildCurrentItems(main)) {
+            if (item.getField() == WeatherItem.WeatherField.ruzgar_hizi) {
+                kmh = Double.parseDouble(item.getValue()) * 3.6;
+            }
+        }
+        assertEquals(kmh > 100 ? 300 : 4000 - (int) (Math.log(kmh) * 850), rose.getAnimation().getDuration());
+    }
+
     private static MainActivity launchWithSavedPlace(String name, String coordinates) {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
