@@ -1,8 +1,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * Stand-in for Google Mobile Ads' InterstitialAd (play-services-ads, before the 20.0 API). There
@@ -23,14 +21,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        AdListener.reportNoFill(adListener);
     }
 
     public boolean isLoaded() {
