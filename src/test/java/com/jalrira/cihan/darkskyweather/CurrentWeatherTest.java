@@ -129,10 +129,7 @@ public class CurrentWeatherTest {
     }
 
     private static MainActivity launchWithSavedPlace(String name, String coordinates) {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
-                .putString(context.getString(R.string.son_yer), name)
-                .putString(context.getString(R.string.son_yer_zmw), coordinates).commit();
+        TestSupport.savePlace(name, coordinates);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();

@@ -1,6 +1,5 @@
 package com.jalrira.cihan.darkskyweather;
 
-import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
@@ -50,10 +48,7 @@ public class ForecastPagesTest {
 
     /** Starts the main screen with a place saved by an earlier visit and waits for its weather. */
     private static MainActivity startWithPlace() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
-                .putString(app.getString(R.string.son_yer), PLACE)
-                .putString(app.getString(R.string.son_yer_zmw), "40.9903,29.0290").commit();
+        TestSupport.savePlace(PLACE, "40.9903,29.0290");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView temperature = main.findViewById(R.id.anlik_sicaklik_text);
         TestSupport.waitFor("the place's weather", () -> temperature.getText().length() > 0);

@@ -293,9 +293,7 @@ public class MainScreenTest {
         assertFalse(main.getString(R.string.mtn_actvty_main_sehir_seciniz).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((TextView) main.findViewById(R.id.anlik_sicaklik_text)).length());
 
-        SharedPreferences.Editor place = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit();
-        place.putString(context.getString(R.string.son_yer), "Ankara, Türkiye");
-        place.putString(context.getString(R.string.son_yer_zmw), "39.9334,32.8597").commit();
+        TestSupport.savePlace("Ankara, Türkiye", "39.9334,32.8597");
         MainActivity saved = launch();
         TextView temperature = saved.findViewById(R.id.anlik_sicaklik_text);
         waitFor("weather in Celsius", () -> temperature.getText().toString().endsWith("°C"));

@@ -54,7 +54,7 @@ public class NotificationTest {
 
     @Test
     public void bootPostsNotificationOfStoredPlaceAndRefreshButtonUpdatesIt() {
-        storePlace("Moda, Kadıköy, İstanbul", "40.983,29.026");
+        TestSupport.savePlace("Moda, Kadıköy, İstanbul", "40.983,29.026");
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         View view = waitForNotification("Moda, Kadıköy, İstanbul");
         assertTrue(text(view, R.id.notifbar_text_sicaklik).matches("-?\\d+°"));
@@ -64,7 +64,7 @@ public class NotificationTest {
         waitFor("log request with the full coordinates", () ->
                 StubServer.getLoggedRequests().stream().anyMatch(path -> path.contains("/40.983/29.026/")));
 
-        storePlace("Çankaya, Ankara", "39.9179,32.8627");
+        TestSupport.savePlace("Çankaya, Ankara", "39.9179,32.8627");
         view.findViewById(R.id.notifybar_yenile_btn).performClick();
         waitForNotification("Çankaya, Ankara");
         checkNextRefresh(3 * 60 * 60);
@@ -76,7 +76,7 @@ public class NotificationTest {
      */
     @Test
     public void failedUpdateRetriesInFiveMinutes() {
-        storePlace("Atlantis", "");
+        TestSupport.savePlace("Atlantis", "");
         context.sendBroadcast(new Intent(context, NotifBarAlarmBroadcastReceiver.class));
         waitFor("notification", () -> notifications.getNotification(WeatherNotification.NOTIFICATION_ID) != null);
         View view = apply(notifications.getNotification(WeatherNotification.NOTIFICATION_ID));
@@ -87,7 +87,7 @@ public class NotificationTest {
 
     @Test
     public void settingOffPostsNothing() {
-        storePlace("Moda, Kadıköy, İstanbul", "40.983,29.026");
+        TestSupport.savePlace("Moda, Kadıköy, İstanbul", "40.983,29.026");
         context.getSharedPreferences("Ayarlar", Context.MODE_PRIVATE).edit()
                 .putBoolean("ayar_bildirim_cubugu", false).commit();
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -124,13 +124,6 @@ public class NotificationTest {
 
     private View apply(Notification notification) {
         return notification.contentView.apply(context, new FrameLayout(context));
-    }
-
-    private void storePlace(String name, String coordinates) {
-        context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
-                .putString(context.getString(R.string.son_yer), name)
-                .putString(context.getString(R.string.son_yer_zmw), coordinates)
-                .commit();
     }
 
     private static String text(View view, int id) {

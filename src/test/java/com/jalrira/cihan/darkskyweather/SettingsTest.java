@@ -41,9 +41,7 @@ public class SettingsTest {
     @Before
     public void savePlace() {
         StubServer.start(0);
-        app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
-                .putString(app.getString(R.string.son_yer), "Kadıköy, İstanbul, Türkiye")
-                .putString(app.getString(R.string.son_yer_zmw), "40.9903,29.0290").commit();
+        TestSupport.savePlace("Kadıköy, İstanbul, Türkiye", "40.9903,29.0290");
     }
 
     @After

@@ -1,6 +1,9 @@
 package com.jalrira.cihan.darkskyweather;
 
+import android.content.Context;
 import android.os.AsyncTask;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -46,6 +49,16 @@ final class TestSupport {
             shadowOf(getMainLooper()).idle();
             sleep(50);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Stores the last place as the app stores it when its weather is loaded.
+     */
+    static void savePlace(String name, String coordinates) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
+                .putString(context.getString(R.string.son_yer), name)
+                .putString(context.getString(R.string.son_yer_zmw), coordinates).commit();
     }
 
     /**

@@ -3,7 +3,6 @@ package com.jalrira.cihan.darkskyweather;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RemoteViewsService;
@@ -97,7 +96,7 @@ public class WidgetsTest {
         double hour = (System.currentTimeMillis() / 3600000d) % 24;
         double longitude = ((12 - hour) * 15 + 540) % 360 - 180;
         double latitude = -23.44 * Math.cos(2 * Math.PI * (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) + 10) / 365);
-        storePlace("Gündüz", String.format(Locale.US, "%.3f,%.3f", latitude, longitude));
+        TestSupport.savePlace("Gündüz", String.format(Locale.US, "%.3f,%.3f", latitude, longitude));
         int medium = widgets.createWidget(WidgetHavaTahmini.class, R.layout.widget_hava_tahmini);
         int large = widgets.createWidget(Widget4x3.class, R.layout.widget4x3);
         waitForPlace("Gündüz", medium, R.id.widget_ht_text_yer, R.id.widget_ht_yenile_btn);
@@ -105,7 +104,7 @@ public class WidgetsTest {
         checkUvBand(medium, R.id.widget_ht_text_uv_index);
         checkUvBand(large, R.id.widget4x3_text_uv_index);
 
-        storePlace("Gece", String.format(Locale.US, "%.3f,%.3f", latitude, (longitude + 360) % 360 - 180));
+        TestSupport.savePlace("Gece", String.format(Locale.US, "%.3f,%.3f", latitude, (longitude + 360) % 360 - 180));
         widgets.getViewFor(medium).findViewById(R.id.widget_ht_yenile_btn).performClick();
         widgets.getViewFor(large).findViewById(R.id.widget4x3_yenile_btn).performClick();
         waitForPlace("Gece", medium, R.id.widget_ht_text_yer, R.id.widget_ht_yenile_btn);
@@ -120,7 +119,7 @@ public class WidgetsTest {
      */
     private void checkWidget(Class<? extends AppWidgetProvider> provider, int layout, int place, int temperature,
                              int status, int info, int button) {
-        storePlace("Moda, Kadıköy, İstanbul", "40.983,29.026");
+        TestSupport.savePlace("Moda, Kadıköy, İstanbul", "40.983,29.026");
         int id = widgets.createWidget(provider, layout);
         waitForPlace("Moda, Kadıköy, İstanbul", id, place, button);
         assertTrue(text(id, temperature), text(id, temperature).matches(TEMPERATURE));
@@ -129,7 +128,7 @@ public class WidgetsTest {
         waitFor("log request with the full coordinates", () ->
                 StubServer.getLoggedRequests().stream().anyMatch(path -> path.contains("/40.983/29.026/")));
 
-        storePlace("Çankaya, Ankara", "39.9179,32.8627");
+        TestSupport.savePlace("Çankaya, Ankara", "39.9179,32.8627");
         widgets.getViewFor(id).findViewById(button).performClick();
         waitForPlace("Çankaya, Ankara", id, place, button);
         assertTrue(text(id, temperature).matches(TEMPERATURE));
@@ -161,13 +160,6 @@ public class WidgetsTest {
     private void waitForPlace(String name, int id, int place, int button) {
         waitFor(name + " on the widget", () -> name.equals(text(id, place))
                 && widgets.getViewFor(id).findViewById(button).isEnabled());
-    }
-
-    private void storePlace(String name, String coordinates) {
-        context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
-                .putString(context.getString(R.string.son_yer), name)
-                .putString(context.getString(R.string.son_yer_zmw), coordinates)
-                .commit();
     }
 
     private String text(int widgetId, int viewId) {
