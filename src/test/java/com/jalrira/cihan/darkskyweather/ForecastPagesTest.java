@@ -1,5 +1,6 @@
 package com.jalrira.cihan.darkskyweather;
 
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -112,6 +113,10 @@ public class ForecastPagesTest {
         TestSupport.waitFor("the important day on its row", () -> daily.getAdapter() != null
                 && text(row(daily, 2), R.id.gts_onemli_gun_text).equals("Bayram"));
         assertEquals(View.VISIBLE, row(daily, 2).findViewById(R.id.gts_onemli_gun_text).getVisibility());
+        // The row's light grey background needs dark texts to be read.
+        for (int id : new int[]{R.id.gts_tarih_text, R.id.gts_sicaklik_text, R.id.gts_durum_text, R.id.gts_onemli_gun_text}) {
+            assertTrue(Color.luminance(((TextView) row(daily, 2).findViewById(id)).getCurrentTextColor()) < 0.2f);
+        }
         assertEquals(View.GONE, row(daily, 1).findViewById(R.id.gts_onemli_gun_text).getVisibility());
         assertEquals(View.GONE, row(daily, 3).findViewById(R.id.gts_onemli_gun_text).getVisibility());
     }

@@ -101,7 +101,7 @@ public class MainScreenTest {
         MainActivity main = launch();
         waitFor("update dialog", () -> dialogTitles().contains(main.getString(R.string.mtn_actvty_main_guncelleme_var)));
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(update).getMessage().toString().endsWith(":\nHata düzeltmeleri\nRadar sayfası yenilendi"));
+        assertTrue(shadowOf(update).getMessage().toString().endsWith("\n\nYeni sürümde:\nHata düzeltmeleri\nRadar sayfası yenilendi"));
         assertNull(MainActivity.database.getWunKeys());
         update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitForStartup();
