@@ -86,6 +86,9 @@ public class CityStore extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
+        else if(cursor!=null){
+            cursor.close();
+        }
         if(records!=null){
             // t starts at 999, so nothing 999 minutes or older is returned even with a larger
             // threshold, and threshold 0 always gives null. Example: threshold 30 with rows aged 5
@@ -135,6 +138,9 @@ public class CityStore extends SQLiteOpenHelper {
             finally {
                 cursor.close();
             }
+        }
+        else if(cursor!=null){
+            cursor.close();
         }
         r.unlock();
         return keys;
@@ -256,23 +262,18 @@ public class CityStore extends SQLiteOpenHelper {
         return result!=-1;
     }
     /**
-     * The count is read under r, and r is released before w is taken. A ReentrantReadWriteLock
-     * cannot upgrade a held read lock to a write lock; trying would block forever.
+     * The count is read and written under w, so two calls for the same day cannot both read the
+     * same count. A day with no row reads as 0 and updates nothing.
      */
     public boolean incrementShowCount(String dayName){
         long result;
         int count;
         SQLiteDatabase db=this.getWritableDatabase();
-        r.lock();
+        w.lock();
         Cursor cursor=db.rawQuery("select gosterim_sayi from onemli_gunler where gun_adi=?",
                 new String[]{dayName});
-        cursor.moveToFirst();
-        count=cursor.getInt(0);
+        count=cursor.moveToFirst()?cursor.getInt(0):0;
         cursor.close();
-        db.close();
-        r.unlock();
-        w.lock();
-        db=this.getWritableDatabase();
         ContentValues values=new ContentValues();
         values.put("gosterim_sayi",count+1);
         result=db.update("onemli_gunler",values,"gun_adi = ?",new String[]{dayName});
@@ -334,6 +335,9 @@ public class CityStore extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
+        else if(cursor!=null){
+            cursor.close();
+        }
         r.unlock();
         return entries;
     }
@@ -381,6 +385,9 @@ public class CityStore extends SQLiteOpenHelper {
             finally {
                 cursor.close();
             }
+        }
+        else if(cursor!=null){
+            cursor.close();
         }
         r.unlock();
         return days;
@@ -444,6 +451,9 @@ public class CityStore extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
+        else if(cursor!=null){
+            cursor.close();
+        }
         r.unlock();
         return days;
     }
@@ -506,6 +516,9 @@ public class CityStore extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
+        else if(cursor!=null){
+            cursor.close();
+        }
         r.unlock();
         return days;
     }
@@ -563,6 +576,9 @@ public class CityStore extends SQLiteOpenHelper {
             while (cursor.moveToNext()){
                 keyList.add(cursor.getString(1));
             }
+        }
+        if(cursor!=null){
+            cursor.close();
         }
         r.unlock();
         return keyList;

@@ -118,7 +118,7 @@ public class Place {
                 break;
             case city:
                 if(getCounty() != null && !getCounty().equals(getCity())) {
-                    formattedAddress =   builder.append(getCity()).append(", ").append(getCountry()).toString();
+                    formattedAddress =   builder.append(getCity()).append(", ").append(getCounty()).toString();
                 }else if(getState() != null && !getState().equals(getCity())) {
                     formattedAddress =   builder.append(getCity()).append(", ").append(getState()).toString();
                 }else if(getCountry() != null && !getCountry().equals(getCity())) {
@@ -132,7 +132,7 @@ public class Place {
                     formattedAddress =   builder.append(getDistrict()).append(", ").append(getCity()).toString();
                 }
                 else if(getCounty() != null && !getCounty().equals(getDistrict())) {
-                    formattedAddress =   builder.append(getDistrict()).append(", ").append(getCountry()).toString();
+                    formattedAddress =   builder.append(getDistrict()).append(", ").append(getCounty()).toString();
                 }
                 else if(getState() != null && !getState().equals(getDistrict())) {
                     formattedAddress =   builder.append(getDistrict()).append(", ").append(getState()).toString();
@@ -152,7 +152,7 @@ public class Place {
                     formattedAddress =   builder.append(getStreet()).append(", ").append(getCity()).toString();
                 }
                 else if(getCounty() != null && !getCounty().equals(getStreet())) {
-                    formattedAddress =   builder.append(getStreet()).append(", ").append(getCountry()).toString();
+                    formattedAddress =   builder.append(getStreet()).append(", ").append(getCounty()).toString();
                 }
                 else if(getState() != null && !getState().equals(getStreet())) {
                     formattedAddress =   builder.append(getStreet()).append(", ").append(getState()).toString();

@@ -112,8 +112,8 @@ public class Place2 {
             }
 
             String countryCode = place.getCountryCode();
-            if (countryCode != null && !countryCode.isEmpty() && !countryCode.equals("TR")) {
-                bilet.append(", ");
+            if (countryCode != null && !countryCode.isEmpty() && !countryCode.equals("TR") && place.getCountryName() != null) {
+                bilet.append(bilet.toString().isEmpty() ? "" : ", ");
                 bilet.append(place.getCountryName());
             }
         }

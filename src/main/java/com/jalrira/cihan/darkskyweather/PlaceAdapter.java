@@ -34,14 +34,14 @@ public  class PlaceAdapter extends ArrayAdapter<Place>{
     }
 
     /**
-     * Null is taken as an empty result; notification happens only for a non-null list.
+     * Null is taken as an empty result.
      */
     public void replacePlaces(List<Place> newPlaces) {
         places.clear();
         if(newPlaces != null) {
             places.addAll(newPlaces);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
 
     }
 

@@ -58,7 +58,7 @@ public class WeatherApplication extends Application {
         // isEpoch and formatDateLong.
         DateTime dateTime = new DateTime(epoch * 1000, zone);
 
-        str = DateTimeFormat.forPattern("MMMM").withLocale(new Locale(getDeviceCountry())).print(dateTime);
+        str = DateTimeFormat.forPattern("MMMM").withLocale(new Locale(getDeviceLanguage())).print(dateTime);
         return str;
     }
 
@@ -90,7 +90,7 @@ public class WeatherApplication extends Application {
         // 86,400,000 ms.
         DateTime dateTime = new DateTime(epochMilliseconds * 1000, zone);
 
-        str = DateTimeFormat.forPattern("EEEE").withLocale(new Locale(getDeviceCountry())).print(dateTime);
+        str = DateTimeFormat.forPattern("EEEE").withLocale(new Locale(getDeviceLanguage())).print(dateTime);
         return str;
     }
 
@@ -192,7 +192,7 @@ public class WeatherApplication extends Application {
                     // Non-numeric or hex entities such as "&#x41;" fail to parse, leave number at
                     // 0 and are appended without the "&#" marker.
                     if (number != 0)
-                        splitted[i] = num + line.substring(line.indexOf(";")).replace(";", "");
+                        splitted[i] = num + line.substring(line.indexOf(";") + 1);
                 }
                 str.append(splitted[i]);
             }
@@ -301,7 +301,7 @@ public class WeatherApplication extends Application {
         DateTimeZone zone = DateTimeZone.forID(timeZoneId);
         DateTime dateTime = new DateTime(epoch * 1000, zone);
         // Pattern gives day number, month name and weekday name, in that order.
-        str = DateTimeFormat.forPattern("d MMMM EEEE").withLocale(new Locale(getDeviceCountry())).print(dateTime);
+        str = DateTimeFormat.forPattern("d MMMM EEEE").withLocale(new Locale(getDeviceLanguage())).print(dateTime);
         return str;
     }
 

@@ -1,6 +1,7 @@
 package com.jalrira.cihan.darkskyweather;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,8 +138,11 @@ public class CityStoreTest {
         assertEquals(3, toShow.get(2).getMaxTemp());
         assertEquals(0, toShow.get(2).getWeatherCode());
 
+        SQLiteDatabase reader = store.getReadableDatabase();
         assertTrue(store.incrementShowCount("open-0"));
         assertTrue(store.incrementShowCount("open-0"));
+        store.incrementShowCount("no such day");
+        assertTrue(reader.isOpen());
         toShow = store.getImportantDaysToShow();
         assertEquals(2, toShow.get(2).getWeatherCode());
         assertEquals(0, toShow.get(0).getWeatherCode());

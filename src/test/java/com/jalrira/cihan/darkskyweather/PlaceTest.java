@@ -33,6 +33,9 @@ public class PlaceTest {
         assertEquals("Beşiktaş, Türkiye", place(Place.LocationLevel.county, "Türkiye", null, "Beşiktaş", null, null, null).formatAddress());
         assertEquals("Kadıköy, İstanbul", place(Place.LocationLevel.city, "Türkiye", "İstanbul", "Kadıköy", "Kadıköy", null, null).formatAddress());
         assertEquals("Berlin, Deutschland", place(Place.LocationLevel.city, "Deutschland", "Berlin", null, "Berlin", null, null).formatAddress());
+        assertEquals("Kadıköy, İstanbul", place(Place.LocationLevel.city, "Türkiye", "Marmara", "İstanbul", "Kadıköy", null, null).formatAddress());
+        assertEquals("Moda, Kadıköy", place(Place.LocationLevel.district, "Türkiye", null, "Kadıköy", null, "Moda", null).formatAddress());
+        assertEquals("Bahariye, Kadıköy", place(Place.LocationLevel.street, "Türkiye", null, "Kadıköy", null, null, "Bahariye").formatAddress());
         assertEquals("Moda, Kadıköy", place(Place.LocationLevel.district, "Türkiye", "İstanbul", "Kadıköy", "Kadıköy", "Moda", null).formatAddress());
         assertEquals("Bahariye, Moda", place(Place.LocationLevel.street, "Türkiye", "İstanbul", "Kadıköy", "Kadıköy", "Moda", "Bahariye").formatAddress());
         assertEquals("label", place(Place.LocationLevel.none, "Türkiye", null, null, null, null, null).formatAddress());

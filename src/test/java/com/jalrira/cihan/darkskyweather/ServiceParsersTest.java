@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -138,6 +139,8 @@ public class ServiceParsersTest {
 
         StubServer.stop();
         assertTrue(search.fetchSuggestions("Ank").isEmpty());
+        assertNull(search.geocode("NT_STUB_ANK"));
+        ReflectionHelpers.setStaticField(LocationSearchService.class, "credentialCache", null);
         assertNull(search.geocode("NT_STUB_ANK"));
     }
 

@@ -121,5 +121,9 @@ public class WeatherApplicationTest {
         assertEquals("Çarşamba", WeatherApplication.formatWeekday(epoch, "Europe/Istanbul"));
         assertEquals("Kasım", WeatherApplication.formatMonth(epoch, "Europe/Istanbul"));
         assertEquals("15 Kasım Çarşamba", WeatherApplication.formatDateLong(epoch, "Europe/Istanbul"));
+        Locale.setDefault(new Locale("pt", "BR"));
+        assertEquals("quarta-feira", WeatherApplication.formatWeekday(epoch, "Europe/Istanbul"));
+        assertEquals("novembro", WeatherApplication.formatMonth(epoch, "Europe/Istanbul"));
+        assertEquals("15 novembro quarta-feira", WeatherApplication.formatDateLong(epoch, "Europe/Istanbul"));
     }
 }
