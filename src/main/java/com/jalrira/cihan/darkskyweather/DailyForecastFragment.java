@@ -82,16 +82,17 @@ public class DailyForecastFragment extends Fragment {
 
     private class ForecastLoadTask extends AsyncTask<Void, Void, Void> {
         ForecastAdapter2 adapter = null;
+        List<WeatherData> loaded = null;
         @Override
         protected Void doInBackground(Void... arg0) {
-            // forecasts is assigned on the worker thread and read by the click listener on the UI
-            // thread.
-            forecasts = DarkSkyClient.getDailyDataList();
-            if (forecasts != null && forecasts.size() > 0) {
+            // The list is handed to forecasts in onPostExecute, together with the adapter, so the
+            // click listener reads the rows that are shown.
+            loaded = DarkSkyClient.getDailyDataList();
+            if (loaded != null && loaded.size() > 0) {
                 if (weatherDatabase != null) {
                     List<DayForecast> importantDays = weatherDatabase.getActiveImportantDays();
                     if (context != null && activity != null) {
-                        adapter = new ForecastAdapter2(activity, forecasts, importantDays, context);
+                        adapter = new ForecastAdapter2(activity, loaded, importantDays, context);
                     }
                 }
             }
@@ -102,6 +103,7 @@ public class DailyForecastFragment extends Fragment {
         protected void onPostExecute(Void ret) {
             if(isRemoving()) return;
             if(!isAdded()) return;
+            forecasts = loaded;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

@@ -53,11 +53,13 @@ public class ForecastAdapter extends BaseAdapter {
 
         // icon image' setting
         String iconimagename = item.getIcon();
-        // With a null or empty icon name the image is left as it is, which on a reused view can be
-        // the previous row's icon.
+        // With a null or empty icon name the image is cleared, so a reused view does not keep the
+        // previous row's icon.
         if (iconimagename != null && !iconimagename.isEmpty()) {
             int resimIcon = context.getResources().getIdentifier(iconimagename, "mipmap", context.getPackageName());
             hava_icon_image.setImageResource(resimIcon);
+        } else {
+            hava_icon_image.setImageDrawable(null);
         }
         //endregion
         return convertView;

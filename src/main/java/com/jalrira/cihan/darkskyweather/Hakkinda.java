@@ -43,8 +43,13 @@ public class Hakkinda extends AppCompatActivity {
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                 return true;
             }
-        } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (final Exception e) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return false;
     }

@@ -385,7 +385,7 @@ public class HavaWidget extends AppWidgetProvider {
                 // All widgets are refreshed before this status view is pushed to the clicked
                 // widget.
                 refreshAllWidgets(context);
-                r.updateAppWidget(widgetId, views);
+                r.partiallyUpdateAppWidget(widgetId, views);
             }
         }
     }

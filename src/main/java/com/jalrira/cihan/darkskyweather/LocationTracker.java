@@ -189,7 +189,7 @@ public class LocationTracker {
 
             // currentLocation may still be null here. doInBackground then returns null and no
             // target is updated.
-            if(geocodeTask.getStatus() != AsyncTask.Status.RUNNING){
+            if(geocodeTask.getStatus() == AsyncTask.Status.PENDING){
                 geocodeTask.execute(currentLocation);
             }
             try {
@@ -300,12 +300,12 @@ public class LocationTracker {
                     Location location = locationResult.getLocations().get(0);
                     if (location != null) {
                         currentLocation = location;
-                        if(geocodeTask.getStatus() != AsyncTask.Status.RUNNING){
+                        if(geocodeTask.getStatus() == AsyncTask.Status.PENDING){
                             geocodeTask.execute(location);
                         }
                     }
                 } else {
-                    if(lastKnownLocation!=null && geocodeTask.getStatus() != AsyncTask.Status.RUNNING){
+                    if(lastKnownLocation!=null && geocodeTask.getStatus() == AsyncTask.Status.PENDING){
                         geocodeTask.execute(lastKnownLocation);
                     }
                 }

@@ -1343,7 +1343,10 @@ public class MainActivity extends AppCompatActivity {
         }
         // Every pause raises the stored count that drives the ad and prompt rules.
         saveLaunchCount();
+        // The flag outlives the pause, so onResume restarts a lookup that was still running.
+        boolean lookupRunning = locationUpdatesActive;
         stopLocationUpdates();
+        locationUpdatesActive = lookupRunning;
         if (radarFragment != null) radarFragment.stopAnimation();
     }
 
@@ -1398,7 +1401,9 @@ public class MainActivity extends AppCompatActivity {
                 err.printStackTrace();
             }
         }
+        boolean lookupRunning = locationUpdatesActive;
         stopLocationUpdates();
+        locationUpdatesActive = lookupRunning;
         Runtime.getRuntime().gc();
     }
 
@@ -2150,13 +2155,14 @@ public class MainActivity extends AppCompatActivity {
                         if (favorite.getSunrise() != null) {
                             triggerStart.setTime(favorite.getSunrise());
                             triggerEnd.setTime(favorite.getSunset());
-                            // When getToday() is true, today's day of year and year must both lie
-                            // within start and end. When it is false, the date window is ignored.
-                            if ((((cal.get(Calendar.DAY_OF_YEAR) >= triggerStart.get(Calendar
-                                    .DAY_OF_YEAR) && cal.get(Calendar.YEAR) >= triggerStart.get
-                                    (Calendar.YEAR)) && (cal.get(Calendar.DAY_OF_YEAR) <=
-                                    triggerEnd.get(Calendar.DAY_OF_YEAR) &&
-                                    cal.get(Calendar.YEAR) <= triggerEnd.get(Calendar.YEAR))
+                            // When getToday() is true, today's day must lie within the start and
+                            // end days, compared as year and day of year together. When it is
+                            // false, the date window is ignored.
+                            if ((((cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR) >=
+                                    triggerStart.get(Calendar.YEAR) * 1000 + triggerStart.get(Calendar
+                                    .DAY_OF_YEAR)) && (cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar
+                                    .DAY_OF_YEAR) <= triggerEnd.get(Calendar.YEAR) * 1000 + triggerEnd.get
+                                    (Calendar.DAY_OF_YEAR))
 
                             ) && favorite.getToday() || !favorite.getToday())) {
 

@@ -11,12 +11,14 @@ import android.widget.RemoteViews;
 
 public class NotifBarAlarmBroadcastReceiver extends BroadcastReceiver {
 
+    @SuppressLint("InvalidWakeLockTag")
     @Override
     public void onReceive(Context context, Intent intent) {
+        PowerManager.WakeLock wakeLock = null;
         try {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // A partial wake lock keeps the CPU running while the notification update is issued.
-            @SuppressLint("InvalidWakeLockTag") PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wakelock:myNotiftag1");
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wakelock:myNotiftag1");
             wakeLock.acquire();
             if (intent != null) {
                 String action = intent.getAction();
@@ -41,9 +43,10 @@ public class NotifBarAlarmBroadcastReceiver extends BroadcastReceiver {
             if(prefs1.getBoolean(Ayarlar.getNotifBarKey(),true)) {
                 NotifBarAlarmBroadcastReceiver.updateNotification(context, true);
             }
-            wakeLock.release();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
         }
     }
 

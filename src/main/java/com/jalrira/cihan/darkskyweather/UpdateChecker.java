@@ -112,7 +112,7 @@ public class UpdateChecker {
                     if (ver != null && !ver.isEmpty()) {
                         // Expected form is for example "05.03.2020 02:15:00"; an unparsable date
                         // is logged and the date stays unset.
-                        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss");
+                        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
                         try {
                             settings.setDate(sdf.parse(ver));
                         } catch (ParseException e) {

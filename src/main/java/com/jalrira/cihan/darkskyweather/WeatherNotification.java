@@ -351,7 +351,7 @@ public class WeatherNotification {
                         int ruzgarHizDouble = (int)Double.parseDouble(ruzgarHiz);
                         String ruzgarSatir = String.valueOf(ruzgarHizDouble) + " " + WeatherApplication.formatUnit(WeatherApplication.MeasureKind.ruzgar_hiz, context) + " (" + ruzgarYon + ")";
                         this.views.setTextViewText(R.id.notifbar_ruzgar_text, ruzgarSatir);
-                    } catch (NumberFormatException ex) {
+                    } catch (NumberFormatException | NullPointerException ex) {
                         ex.printStackTrace();
                     }
 

@@ -497,7 +497,7 @@ public class Widget4x3 extends AppWidgetProvider {
                 // Refreshes all instances and then pushes the loading state or warning to the
                 // clicked widget.
                 refreshWidgets(context);
-                appWidgetManager.updateAppWidget(appWidgetId, views);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
             }
         }
     }

@@ -87,7 +87,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                 refreshAll(ctx);
                 // This comes after the synchronous updates made by refreshAll, so the pressed
                 // widget shows this status. The background task's result arrives later.
-                appManager.updateAppWidget(widgetId, rView);
+                appManager.partiallyUpdateAppWidget(widgetId, rView);
             }
         }
     }

@@ -66,7 +66,14 @@ public class NotificationTest {
 
         TestSupport.savePlace("Çankaya, Ankara", "39.9179,32.8627");
         view.findViewById(R.id.notifybar_yenile_btn).performClick();
-        waitForNotification("Çankaya, Ankara");
+        view = waitForNotification("Çankaya, Ankara");
+        checkNextRefresh(3 * 60 * 60);
+
+        // a forecast without the wind speed
+        StubServer.setMissingField("windSpeed");
+        TestSupport.savePlace("Beşiktaş, İstanbul", "41.043,29.009");
+        view.findViewById(R.id.notifybar_yenile_btn).performClick();
+        waitForNotification("Beşiktaş, İstanbul");
         checkNextRefresh(3 * 60 * 60);
     }
 

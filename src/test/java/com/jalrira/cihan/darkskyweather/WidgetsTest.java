@@ -74,16 +74,32 @@ public class WidgetsTest {
                 R.id.widget4x3_tahmin_sicaklik_text);
     }
 
+    /**
+     * Refresh pressed with no stored place keeps each widget's buttons working, also where a full
+     * update replaces the widget's views, as a launcher does when it builds them anew.
+     */
     @Test
-    public void widgetsWithoutStoredPlaceAskForCity() {
+    public void widgetsWithoutStoredPlaceAskForCityAndRefreshOnceOneIsStored() {
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         int small = widgets.createWidget(HavaWidget.class, R.layout.hava_widget);
         int medium = widgets.createWidget(WidgetHavaTahmini.class, R.layout.widget_hava_tahmini);
         int large = widgets.createWidget(Widget4x3.class, R.layout.widget4x3);
-        widgets.getViewFor(medium).findViewById(R.id.widget_ht_yenile_btn).performClick();
+        int[][] buttons = {{small, R.id.widget_yenile_btn}, {medium, R.id.widget_ht_yenile_btn}, {large, R.id.widget4x3_yenile_btn}};
+        for (int[] button : buttons) {
+            widgets.getViewFor(button[0]).findViewById(button[1]).performClick();
+        }
         shadowOf(getMainLooper()).idle();
         assertEquals("Şehir bilgisi eksik", text(small, R.id.widget_text_bilgi));
         assertEquals("Şehir bilgisi eksik", text(medium, R.id.widget_ht_text_bilgi));
         assertEquals("Şehir bilgisi eksik", text(large, R.id.widget4x3_text_bilgi));
+
+        TestSupport.savePlace("Çankaya, Ankara", "39.9179,32.8627");
+        for (int[] button : buttons) {
+            widgets.getViewFor(button[0]).findViewById(button[1]).performClick();
+        }
+        waitForPlace("Çankaya, Ankara", small, R.id.widget_text_yer, R.id.widget_yenile_btn);
+        waitForPlace("Çankaya, Ankara", medium, R.id.widget_ht_text_yer, R.id.widget_ht_yenile_btn);
+        waitForPlace("Çankaya, Ankara", large, R.id.widget4x3_text_yer, R.id.widget4x3_yenile_btn);
     }
 
     /**
