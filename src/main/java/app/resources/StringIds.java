@@ -1,4 +1,4 @@
-package app.resources2;
+package app.resources;
 
 /**
  * String resource ids, laid out like the drawable ids but in type slot 0x0F. Because the type byte

@@ -1,4 +1,4 @@
-package app.resources2;
+package app.resources;
 
 /**
  * Drawable resource ids, for use wherever Android expects an int drawable reference. Each value
