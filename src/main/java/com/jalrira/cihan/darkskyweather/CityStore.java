@@ -217,28 +217,27 @@ public class CityStore extends SQLiteOpenHelper {
         return id != -1;
     }
     /**
-     * DayForecast fields are reused as carriers for onemli_gunler columns, and the three read
-     * methods map them back the same way, so both sides must change together. gun_adi is unique,
-     * so a second day with the same name is not inserted.
+     * Stores each DayForecast field in its onemli_gunler column. gun_adi is unique, so a second
+     * day with the same name is not inserted.
      */
     public boolean insertImportantDay(DayForecast importantDay){
         long id;
         w.lock();
         SQLiteDatabase db=this.getWritableDatabase();
         ContentValues values=new ContentValues();
-        values.put("gun_adi",importantDay.getSummary());
-        values.put("metin",importantDay.getIcon());
+        values.put("gun_adi",importantDay.getName());
+        values.put("metin",importantDay.getText());
         SimpleDateFormat df=new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-        values.put("bas_tarih",df.format(importantDay.getSunrise()));
-        values.put("bit_tarih",df.format(importantDay.getSunset()));
-        values.put("aciklama",importantDay.getDate());
-        values.put("mesaj",importantDay.getPrecipType());
-        values.put("mini_mesaj",importantDay.getNightSummary());
-        values.put("resim_id",importantDay.getDaySummary());
-        values.put("max_gosterim_sayi",importantDay.getMaxTemp());
-        values.put("surum_kodu",importantDay.getMinTemp());
-        values.put("tarih_kisitlamali",importantDay.getToday()?1:0);
-        values.put("tip",importantDay.getUvIndex());
+        values.put("bas_tarih",df.format(importantDay.getStartDate()));
+        values.put("bit_tarih",df.format(importantDay.getEndDate()));
+        values.put("aciklama",importantDay.getDescription());
+        values.put("mesaj",importantDay.getMessage());
+        values.put("mini_mesaj",importantDay.getShortMessage());
+        values.put("resim_id",importantDay.getImageId());
+        values.put("max_gosterim_sayi",importantDay.getMaxShowCount());
+        values.put("surum_kodu",importantDay.getVersionCode());
+        values.put("tarih_kisitlamali",importantDay.isDateRestricted()?1:0);
+        values.put("tip",importantDay.getType());
         id=-1;
         try{
             id=db.insert("onemli_gunler",null,values);
@@ -358,9 +357,9 @@ public class CityStore extends SQLiteOpenHelper {
             try {
                 while (cursor.moveToNext()){
                     DayForecast newDay=new DayForecast();
-                    newDay.setWeather(cursor.getInt(0));
-                    newDay.setSummary(cursor.getString(1));
-                    newDay.setIcon(cursor.getString(2));
+                    newDay.setId(cursor.getInt(0));
+                    newDay.setName(cursor.getString(1));
+                    newDay.setText(cursor.getString(2));
                     String tarih=cursor.getString(3);
                     SimpleDateFormat df=new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
                     Date t;
@@ -371,11 +370,11 @@ public class CityStore extends SQLiteOpenHelper {
                         t.setTime(0);
                         e.printStackTrace();
                     }
-                    newDay.setSunrise(t);
-                    newDay.setDate(cursor.getString(4));
-                    newDay.setPrecipType(cursor.getString(5));
-                    newDay.setNightSummary(cursor.getString(6));
-                    newDay.setDaySummary(cursor.getString(7));
+                    newDay.setStartDate(t);
+                    newDay.setDescription(cursor.getString(4));
+                    newDay.setMessage(cursor.getString(5));
+                    newDay.setShortMessage(cursor.getString(6));
+                    newDay.setImageId(cursor.getString(7));
                     days.add(newDay);
                 }
             }
@@ -395,8 +394,8 @@ public class CityStore extends SQLiteOpenHelper {
 
 
     /**
-     * Returns every row. bit_tarih goes into sunset, tip into uvIndex and surum_kodu into minTemp,
-     * the reverse of insertImportantDay. Integer columns are narrowed to short.
+     * Returns every row, with its end date, type and version code. Integer columns are narrowed
+     * to short.
      */
     public List<DayForecast> getAllImportantDays(){
         List<DayForecast> days;
@@ -410,9 +409,9 @@ public class CityStore extends SQLiteOpenHelper {
             try {
                 while (cursor.moveToNext()){
                     DayForecast newDay=new DayForecast();
-                    newDay.setWeather(cursor.getInt(0));
-                    newDay.setSummary(cursor.getString(1));
-                    newDay.setIcon(cursor.getString(2));
+                    newDay.setId(cursor.getInt(0));
+                    newDay.setName(cursor.getString(1));
+                    newDay.setText(cursor.getString(2));
                     String tarih=cursor.getString(3);
                     SimpleDateFormat df=new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
                     Date t;
@@ -423,11 +422,11 @@ public class CityStore extends SQLiteOpenHelper {
                         t.setTime(0);
                         e.printStackTrace();
                     }
-                    newDay.setSunrise(t);
-                    newDay.setDate(cursor.getString(4));
-                    newDay.setPrecipType(cursor.getString(5));
-                    newDay.setNightSummary(cursor.getString(6));
-                    newDay.setDaySummary(cursor.getString(7));
+                    newDay.setStartDate(t);
+                    newDay.setDescription(cursor.getString(4));
+                    newDay.setMessage(cursor.getString(5));
+                    newDay.setShortMessage(cursor.getString(6));
+                    newDay.setImageId(cursor.getString(7));
                     String bitTarih=cursor.getString(8);
                     Date t2;
                     try {
@@ -438,9 +437,9 @@ public class CityStore extends SQLiteOpenHelper {
                         t2.setTime(0);
                         e.printStackTrace();
                     }
-                    newDay.setSunset(t2);
-                    newDay.setUvIndex((short)cursor.getInt(9));
-                    newDay.setMinTemp((short)cursor.getInt(10));
+                    newDay.setEndDate(t2);
+                    newDay.setType((short)cursor.getInt(9));
+                    newDay.setVersionCode((short)cursor.getInt(10));
                     days.add(newDay);
                 }
             }
@@ -458,8 +457,8 @@ public class CityStore extends SQLiteOpenHelper {
         return days;
     }
     /**
-     * Returns rows with tip 0 or 1. gosterim_sayi goes into weatherCode, max_gosterim_sayi into
-     * maxTemp, and tarih_kisitlamali into today (true only when it is 1).
+     * Returns rows with tip 0 or 1, with their show counts and end date. dateRestricted is true
+     * only when tarih_kisitlamali is 1.
      */
     public List<DayForecast> getImportantDaysToShow(){
         List<DayForecast> days;
@@ -473,9 +472,9 @@ public class CityStore extends SQLiteOpenHelper {
             try {
                 while (cursor.moveToNext()){
                     DayForecast newDay=new DayForecast();
-                    newDay.setWeather(cursor.getInt(0));
-                    newDay.setSummary(cursor.getString(1));
-                    newDay.setIcon(cursor.getString(2));
+                    newDay.setId(cursor.getInt(0));
+                    newDay.setName(cursor.getString(1));
+                    newDay.setText(cursor.getString(2));
                     String tarih=cursor.getString(3);
                     SimpleDateFormat df=new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
                     Date t;
@@ -486,14 +485,14 @@ public class CityStore extends SQLiteOpenHelper {
                         t.setTime(0);
                         e.printStackTrace();
                     }
-                    newDay.setSunrise(t);
-                    newDay.setDate(cursor.getString(4));
-                    newDay.setPrecipType(cursor.getString(5));
-                    newDay.setNightSummary(cursor.getString(6));
-                    newDay.setDaySummary(cursor.getString(7));
-                    newDay.setWeatherCode((short)cursor.getInt(8));
-                    newDay.setMaxTemp((short)cursor.getInt(9));
-                    newDay.setToday(cursor.getInt(10)==1);
+                    newDay.setStartDate(t);
+                    newDay.setDescription(cursor.getString(4));
+                    newDay.setMessage(cursor.getString(5));
+                    newDay.setShortMessage(cursor.getString(6));
+                    newDay.setImageId(cursor.getString(7));
+                    newDay.setShowCount((short)cursor.getInt(8));
+                    newDay.setMaxShowCount((short)cursor.getInt(9));
+                    newDay.setDateRestricted(cursor.getInt(10)==1);
                     String bitTarih=cursor.getString(11);
                     Date t2;
                     try {
@@ -504,8 +503,8 @@ public class CityStore extends SQLiteOpenHelper {
                         t2.setTime(0);
                         e.printStackTrace();
                     }
-                    newDay.setSunset(t2);
-                    newDay.setMinTemp((short) cursor.getInt(12));
+                    newDay.setEndDate(t2);
+                    newDay.setVersionCode((short) cursor.getInt(12));
                     days.add(newDay);
                 }
             }

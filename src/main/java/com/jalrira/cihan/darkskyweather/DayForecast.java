@@ -3,135 +3,135 @@ package com.jalrira.cihan.darkskyweather;
 import java.util.Date;
 
 /**
- * Plain holder for one day's forecast. Nothing is validated, so any field may be null, zero or
- * false.
+ * Plain holder for one important day (a row of onemli_gunler). Nothing is validated, so any field
+ * may be null, zero or false.
  */
 public class DayForecast {
-    private Date sunrise;
-    private Date sunset;
-    private short weatherCode;
-    private String summary;
-    private String daySummary;
-    private String nightSummary;
-    private short uvIndex;
+    private Date startDate;
+    private Date endDate;
+    private short showCount;
+    private String name;
+    private String imageId;
+    private String shortMessage;
+    private short type;
     /**
-     * Temperatures and the UV index are shorts, so callers must narrow their values. Anything
-     * outside -32768..32767 wraps around.
+     * The counts, the version code and the type are shorts, so callers must narrow their values.
+     * Anything outside -32768..32767 wraps around.
      */
-    private short maxTemp;
-    private short minTemp;
+    private short maxShowCount;
+    private short versionCode;
     /**
-     * The date is kept as text, unlike sunrise and sunset, which are Date objects.
+     * The description is text, unlike the start and end dates, which are Date objects.
      */
-    private String date;
-    private String icon;
-    private boolean today;
-    private String precipType;
+    private String description;
+    private String text;
+    private boolean dateRestricted;
+    private String message;
 
-    public String getDate() {
-        return date;
+    public String getDescription() {
+        return description;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public Date getSunrise() {
-        return sunrise;
+    public Date getStartDate() {
+        return startDate;
     }
 
-    public void setSunrise(Date sunrise) {
-        this.sunrise = sunrise;
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
     }
 
-    public Date getSunset() {
-        return sunset;
+    public Date getEndDate() {
+        return endDate;
     }
 
-    public void setSunset(Date sunset) {
-        this.sunset = sunset;
+    public void setEndDate(Date endDate) {
+        this.endDate = endDate;
     }
 
-    public short getWeatherCode() {
-        return weatherCode;
+    public short getShowCount() {
+        return showCount;
     }
 
-    public void setWeatherCode(short weatherCode) {
-        this.weatherCode = weatherCode;
+    public void setShowCount(short showCount) {
+        this.showCount = showCount;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getName() {
+        return name;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getDaySummary() {
-        return daySummary;
+    public String getImageId() {
+        return imageId;
     }
 
-    public void setDaySummary(String daySummary) {
-        this.daySummary = daySummary;
+    public void setImageId(String imageId) {
+        this.imageId = imageId;
     }
 
-    public String getNightSummary() {
-        return nightSummary;
+    public String getShortMessage() {
+        return shortMessage;
     }
 
-    public void setNightSummary(String nightSummary) {
-        this.nightSummary = nightSummary;
+    public void setShortMessage(String shortMessage) {
+        this.shortMessage = shortMessage;
     }
 
-    public short getUvIndex() {
-        return uvIndex;
+    public short getType() {
+        return type;
     }
 
-    public void setUvIndex(short uvIndex) {
-        this.uvIndex = uvIndex;
+    public void setType(short type) {
+        this.type = type;
     }
 
-    public short getMaxTemp() {
-        return maxTemp;
+    public short getMaxShowCount() {
+        return maxShowCount;
     }
 
-    public void setMaxTemp(short maxTemp) {
-        this.maxTemp = maxTemp;
+    public void setMaxShowCount(short maxShowCount) {
+        this.maxShowCount = maxShowCount;
     }
 
-    public short getMinTemp() {
-        return minTemp;
+    public short getVersionCode() {
+        return versionCode;
     }
 
-    public void setMinTemp(short minTemp) {
-        this.minTemp = minTemp;
+    public void setVersionCode(short versionCode) {
+        this.versionCode = versionCode;
     }
 
-    public void setWeather(int slot) {
+    public void setId(int id) {
     }
 
-    public void setToday(boolean today) {
-        this.today = today;
+    public void setDateRestricted(boolean dateRestricted) {
+        this.dateRestricted = dateRestricted;
     }
 
-    public boolean getToday() {
-        return today;
+    public boolean isDateRestricted() {
+        return dateRestricted;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getText() {
+        return text;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public String getPrecipType() {
-        return precipType;
+    public String getMessage() {
+        return message;
     }
 
-    public void setPrecipType(String precipType) {
-        this.precipType = precipType;
+    public void setMessage(String message) {
+        this.message = message;
     }
 }

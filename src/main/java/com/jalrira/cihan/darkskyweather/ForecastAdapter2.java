@@ -86,8 +86,8 @@ public class ForecastAdapter2 extends BaseAdapter {
         if (importantDays != null) {
             for (int i = 0; i < importantDays.size(); i++) {
                 DayForecast importantDay = importantDays.get(i);
-                if (importantDay.getSunrise() != null && date.equals(localFormat.format(importantDay.getSunrise()))) {
-                    gunler = gunler.isEmpty() ? importantDay.getSummary() : gunler + ", " + importantDay.getSummary();
+                if (importantDay.getStartDate() != null && date.equals(localFormat.format(importantDay.getStartDate()))) {
+                    gunler = gunler.isEmpty() ? importantDay.getName() : gunler + ", " + importantDay.getName();
                 }
             }
         }

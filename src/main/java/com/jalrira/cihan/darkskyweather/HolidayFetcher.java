@@ -63,9 +63,9 @@ public class HolidayFetcher {
     private static List<DayForecast> parseHolidays(String responseString)
     {
         String metin;
-        List<DayForecast> holidayForecastList = null;
+        List<DayForecast> importantDays = null;
         if(responseString!=null && !responseString.isEmpty()) {
-            holidayForecastList = new ArrayList<>();
+            importantDays = new ArrayList<>();
             try {
                 JSONObject response=new JSONObject(responseString);
                 JSONArray array = response.getJSONArray("onemli_gunler_verResult");
@@ -73,7 +73,7 @@ public class HolidayFetcher {
                 // the array.
                 for (int i = 0; i < array.length(); i++)
                 {
-                    DayForecast dayForecast=new DayForecast();
+                    DayForecast importantDay=new DayForecast();
                     JSONObject obj=array.getJSONObject(i);
                     //bir gunun asagidaki tum bilgilerini olusturuyoruz
                     String aciklama = obj.getString("aciklama");
@@ -109,30 +109,30 @@ public class HolidayFetcher {
                     }
 
                     //gelen bilgileri gune atama
-                    dayForecast.setSunrise(bas_tarih);
-                    dayForecast.setSunset(bit_darih);
-                    dayForecast.setWeather(idd);
-                    dayForecast.setPrecipType(mesaj);
-                    dayForecast.setDate(aciklama);
-                    dayForecast.setSummary(gun_adi);
-                    dayForecast.setIcon(metin);
-                    dayForecast.setNightSummary(mini_mesaj);
-                    dayForecast.setDaySummary(resim_id);
-                    dayForecast.setMaxTemp(max_gosterim_sayi);
-                    dayForecast.setMinTemp(surum_kodu);
+                    importantDay.setStartDate(bas_tarih);
+                    importantDay.setEndDate(bit_darih);
+                    importantDay.setId(idd);
+                    importantDay.setMessage(mesaj);
+                    importantDay.setDescription(aciklama);
+                    importantDay.setName(gun_adi);
+                    importantDay.setText(metin);
+                    importantDay.setShortMessage(mini_mesaj);
+                    importantDay.setImageId(resim_id);
+                    importantDay.setMaxShowCount(max_gosterim_sayi);
+                    importantDay.setVersionCode(surum_kodu);
                     boolean esit_mi = tarih_kisitlamali==1;
-                    dayForecast.setToday(esit_mi);
-                    dayForecast.setUvIndex(tip);
+                    importantDay.setDateRestricted(esit_mi);
+                    importantDay.setType(tip);
 
                     //gune alinan bilgiler yukleniyor
-                    holidayForecastList.add(dayForecast);
+                    importantDays.add(importantDay);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return holidayForecastList;
+        return importantDays;
     }
 
     /**

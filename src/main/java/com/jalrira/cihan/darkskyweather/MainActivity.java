@@ -2091,48 +2091,48 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Two-way sync keyed by getSummary(): downloaded entries missing locally are inserted, and
+     * Two-way sync keyed by getName(): downloaded entries missing locally are inserted, and
      * local entries missing from the download are deleted. A null download counts as empty, so
      * every saved entry is deleted.
      */
     private class FavoritesSyncTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... arg0) {
-            List<DayForecast> favorites = HolidayFetcher.fetchHolidays();
-            final List<DayForecast> savedFavorites = database.getAllImportantDays();
-            boolean downloadedFavoriteFound = false;
+            List<DayForecast> downloadedDays = HolidayFetcher.fetchHolidays();
+            final List<DayForecast> savedDays = database.getAllImportantDays();
+            boolean matchFound = false;
 
-            if (favorites != null) {
-                for (int i = 0; i < favorites.size(); i++) {
-                    downloadedFavoriteFound = false;
-                    if (savedFavorites != null) {
-                        for (int j = 0; j < savedFavorites.size(); j++) {
-                            if (favorites.get(i).getSummary().equals(savedFavorites.get(j)
-                                    .getSummary())) {
-                                downloadedFavoriteFound = true;
+            if (downloadedDays != null) {
+                for (int i = 0; i < downloadedDays.size(); i++) {
+                    matchFound = false;
+                    if (savedDays != null) {
+                        for (int j = 0; j < savedDays.size(); j++) {
+                            if (downloadedDays.get(i).getName().equals(savedDays.get(j)
+                                    .getName())) {
+                                matchFound = true;
                                 break;
                             }
                         }
                     }
-                    if (!downloadedFavoriteFound) {
-                        database.insertImportantDay(favorites.get(i));
+                    if (!matchFound) {
+                        database.insertImportantDay(downloadedDays.get(i));
                     }
                 }
             }
-            if (savedFavorites != null) {
-                for (int i = 0; i < savedFavorites.size(); i++) {
-                    downloadedFavoriteFound = false;
-                    if (favorites != null) {
-                        for (int j = 0; j < favorites.size(); j++) {
-                            if (savedFavorites.get(i).getSummary().equals(favorites.get(j)
-                                    .getSummary())) {
-                                downloadedFavoriteFound = true;
+            if (savedDays != null) {
+                for (int i = 0; i < savedDays.size(); i++) {
+                    matchFound = false;
+                    if (downloadedDays != null) {
+                        for (int j = 0; j < downloadedDays.size(); j++) {
+                            if (savedDays.get(i).getName().equals(downloadedDays.get(j)
+                                    .getName())) {
+                                matchFound = true;
                                 break;
                             }
                         }
                     }
-                    if (!downloadedFavoriteFound) {
-                        database.deleteImportantDay(savedFavorites.get(i).getSummary());
+                    if (!matchFound) {
+                        database.deleteImportantDay(savedDays.get(i).getName());
                     }
                 }
             }
@@ -2141,21 +2141,21 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // Entries with no text, or with getMinTemp() other than 15 or 0, are skipped.
-            List<DayForecast> weatherFriendlyFavorites = database.getImportantDaysToShow();
+            // Entries with no message, or with getVersionCode() other than 15 or 0, are skipped.
+            List<DayForecast> daysToShow = database.getImportantDaysToShow();
             Calendar cal = Calendar.getInstance();
-            if (weatherFriendlyFavorites != null) {
-                for (int i = 0; i < weatherFriendlyFavorites.size(); i++) {
-                    final DayForecast favorite = weatherFriendlyFavorites.get(i);
-                    if (favorite != null && favorite.getPrecipType() != null && !favorite
-                            .getPrecipType().isEmpty() && (favorite.getMinTemp() == 15
-                            || favorite.getMinTemp() == 0)) {
+            if (daysToShow != null) {
+                for (int i = 0; i < daysToShow.size(); i++) {
+                    final DayForecast day = daysToShow.get(i);
+                    if (day != null && day.getMessage() != null && !day
+                            .getMessage().isEmpty() && (day.getVersionCode() == 15
+                            || day.getVersionCode() == 0)) {
                         Calendar triggerStart = Calendar.getInstance();
                         Calendar triggerEnd = Calendar.getInstance();
-                        if (favorite.getSunrise() != null) {
-                            triggerStart.setTime(favorite.getSunrise());
-                            triggerEnd.setTime(favorite.getSunset());
-                            // When getToday() is true, today's day must lie within the start and
+                        if (day.getStartDate() != null) {
+                            triggerStart.setTime(day.getStartDate());
+                            triggerEnd.setTime(day.getEndDate());
+                            // When isDateRestricted() is true, today must lie within the start and
                             // end days, compared as year and day of year together. When it is
                             // false, the date window is ignored.
                             if ((((cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR) >=
@@ -2164,11 +2164,11 @@ public class MainActivity extends AppCompatActivity {
                                     .DAY_OF_YEAR) <= triggerEnd.get(Calendar.YEAR) * 1000 + triggerEnd.get
                                     (Calendar.DAY_OF_YEAR))
 
-                            ) && favorite.getToday() || !favorite.getToday())) {
+                            ) && day.isDateRestricted() || !day.isDateRestricted())) {
 
-                                // The message is shown only while getMaxTemp() exceeds
-                                // getWeatherCode(). OK calls incrementShowCount for the entry.
-                                if (favorite.getMaxTemp() > favorite.getWeatherCode()) {
+                                // The message is shown only while getMaxShowCount() exceeds
+                                // getShowCount(). OK calls incrementShowCount for the entry.
+                                if (day.getMaxShowCount() > day.getShowCount()) {
                                     View layout = getLayoutInflater().inflate(R.layout
                                             .mesaj_resim, null);
                                     ImageView resim = layout.findViewById(R.id
@@ -2176,18 +2176,18 @@ public class MainActivity extends AppCompatActivity {
                                     TextView mesaj = layout.findViewById(R.id.acilis_mesaj_text);
                                     resim.setImageBitmap(BitmapFactory.decodeResource
                                             (getResources(), layout.getResources()
-                                                    .getIdentifier(favorite
-                                                                    .getDaySummary(),
+                                                    .getIdentifier(day
+                                                                    .getImageId(),
                                                             "drawable", getApplicationContext()
                                                                     .getPackageName())));
-                                    mesaj.setText(favorite.getPrecipType().replace("||", "\n"));
+                                    mesaj.setText(day.getMessage().replace("||", "\n"));
                                     if (!isFinishing()) {
                                         new AlertDialog.Builder(MainActivity.this).
                                                 setCancelable(false).setPositiveButton(getString(R.string.mtn_tamam), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
-                                                database.incrementShowCount(favorite.getSummary());
+                                                database.incrementShowCount(day.getName());
                                             }
-                                        }).setTitle(favorite.getNightSummary()).setView(layout).show();
+                                        }).setTitle(day.getShortMessage()).setView(layout).show();
                                     }
                                 }
                             }

@@ -103,20 +103,20 @@ public class CityStoreTest {
 
     private static DayForecast day(String name, boolean dateRestricted, int type) {
         DayForecast day = new DayForecast();
-        day.setSummary(name);
-        day.setPrecipType("message of " + name);
-        day.setSunrise(new Date(System.currentTimeMillis() - 86400000L));
-        day.setSunset(new Date(System.currentTimeMillis() + 86400000L));
-        day.setMaxTemp((short) 3);
-        day.setToday(dateRestricted);
-        day.setUvIndex((short) type);
+        day.setName(name);
+        day.setMessage("message of " + name);
+        day.setStartDate(new Date(System.currentTimeMillis() - 86400000L));
+        day.setEndDate(new Date(System.currentTimeMillis() + 86400000L));
+        day.setMaxShowCount((short) 3);
+        day.setDateRestricted(dateRestricted);
+        day.setType((short) type);
         return day;
     }
 
     private static List<String> names(List<DayForecast> days) {
         List<String> names = new ArrayList<>();
         for (DayForecast d : days) {
-            names.add(d.getSummary());
+            names.add(d.getName());
         }
         return names;
     }
@@ -132,11 +132,11 @@ public class CityStoreTest {
         assertEquals(Arrays.asList("restricted-0", "restricted-2"), names(store.getActiveImportantDays()));
         List<DayForecast> toShow = store.getImportantDaysToShow();
         assertEquals(Arrays.asList("restricted-0", "restricted-1", "open-0"), names(toShow));
-        assertTrue(toShow.get(0).getToday());
-        assertFalse(toShow.get(2).getToday());
-        assertEquals("message of open-0", toShow.get(2).getPrecipType());
-        assertEquals(3, toShow.get(2).getMaxTemp());
-        assertEquals(0, toShow.get(2).getWeatherCode());
+        assertTrue(toShow.get(0).isDateRestricted());
+        assertFalse(toShow.get(2).isDateRestricted());
+        assertEquals("message of open-0", toShow.get(2).getMessage());
+        assertEquals(3, toShow.get(2).getMaxShowCount());
+        assertEquals(0, toShow.get(2).getShowCount());
 
         SQLiteDatabase reader = store.getReadableDatabase();
         assertTrue(store.incrementShowCount("open-0"));
@@ -144,7 +144,7 @@ public class CityStoreTest {
         store.incrementShowCount("no such day");
         assertTrue(reader.isOpen());
         toShow = store.getImportantDaysToShow();
-        assertEquals(2, toShow.get(2).getWeatherCode());
-        assertEquals(0, toShow.get(0).getWeatherCode());
+        assertEquals(2, toShow.get(2).getShowCount());
+        assertEquals(0, toShow.get(0).getShowCount());
     }
 }
