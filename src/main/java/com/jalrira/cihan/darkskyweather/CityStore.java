@@ -44,7 +44,7 @@ public class CityStore extends SQLiteOpenHelper {
 
     // Returns the most recently saved location that is at most threshold minutes old
     public TemperatureRecord getRecentLocation(int threshold){
-        TemperatureRecord temperatureRecord=null;
+        TemperatureRecord recentLocation=null;
         List<TemperatureRecord> records=null;
         r.lock();
         SQLiteDatabase db=this.getWritableDatabase();
@@ -55,9 +55,9 @@ public class CityStore extends SQLiteOpenHelper {
             records=new ArrayList<>();
             try {
                 while (cursor.moveToNext()){
-                    TemperatureRecord temp=new TemperatureRecord();
-                    temp.setReserved(cursor.getInt(0));
-                    temp.setLabel(cursor.getString(1));
+                    TemperatureRecord location=new TemperatureRecord();
+                    location.setId(cursor.getInt(0));
+                    location.setPlaceName(cursor.getString(1));
                     // Dates are stored as "dd.MM.yyyy HH:mm:ss" in local time, as insertLocation
                     // writes them. An unparsable date becomes epoch 0, which is far older than 999
                     // minutes and so is never chosen.
@@ -71,12 +71,10 @@ public class CityStore extends SQLiteOpenHelper {
                         t.setTime(0);
                         e.printStackTrace();
                     }
-                    temp.setTimestamp(t);
-                    // Latitude and longitude travel in the record's minTemp and maxTemp fields,
-                    // mirroring insertLocation.
-                    temp.setMinTemp(cursor.getDouble(3));
-                    temp.setMaxTemp(cursor.getDouble(4));
-                    records.add(temp);
+                    location.setTimestamp(t);
+                    location.setLatitude(cursor.getDouble(3));
+                    location.setLongitude(cursor.getDouble(4));
+                    records.add(location);
                 }
             }
             catch (Exception e){
@@ -104,14 +102,14 @@ public class CityStore extends SQLiteOpenHelper {
                     // Whole minutes, truncated: 119 seconds counts as 1.
                     long difference=(nowDate.getTime()-date.getTime())/(1000*60);
                     if(difference<t&&difference<=threshold&&threshold!=0){
-                        temperatureRecord=record;
+                        recentLocation=record;
                         t=difference;
                     }
                 }
             }
         }
         r.unlock();
-        return temperatureRecord;
+        return recentLocation;
     }
     /**
      * Returns null, not an empty list, when here_keys has no rows.
@@ -173,16 +171,14 @@ public class CityStore extends SQLiteOpenHelper {
         SQLiteDatabase database=this.getWritableDatabase();
         ContentValues values=new ContentValues();
         SimpleDateFormat dateFormat=new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-        values.put("yer_adi",location.getLabel());
+        values.put("yer_adi",location.getPlaceName());
         // A record without a timestamp is stored with the current time.
         Date tarih=location.getTimestamp()!=null?location.getTimestamp():Calendar.getInstance().getTime();
         String dateString=dateFormat.format(tarih);
         values.put("tarih",dateString);
-        // minTemp, maxTemp and meanTemp carry latitude, longitude and accuracy. getRecentLocation
-        // reads them back the same way.
-        values.put("latitude",location.getMinTemp());
-        values.put("longitude",location.getMaxTemp());
-        values.put("dogruluk",location.getMeanTemp());
+        values.put("latitude",location.getLatitude());
+        values.put("longitude",location.getLongitude());
+        values.put("dogruluk",location.getAccuracy());
         id=-1;
         try {
             id = database.insert("son_konum", null, values);

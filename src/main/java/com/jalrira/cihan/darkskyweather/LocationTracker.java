@@ -168,10 +168,8 @@ public class LocationTracker {
                 // 10 min ago, so the record is used.
                 if (cahcedLocMins > recentLocMins) {
                     currentLocation = new Location("");
-                    // Stored records keep latitude in minTemp and longitude in maxTemp, the same
-                    // way GeocodeTask writes them.
-                    currentLocation.setLatitude(recentLoc.getMinTemp());
-                    currentLocation.setLongitude(recentLoc.getMaxTemp());
+                    currentLocation.setLatitude(recentLoc.getLatitude());
+                    currentLocation.setLongitude(recentLoc.getLongitude());
                 } else {
                     currentLocation = cachedLocation;
                 }
@@ -181,8 +179,8 @@ public class LocationTracker {
                 } else {
                     if (recentLoc != null) {
                         currentLocation = new Location("");
-                        currentLocation.setLatitude(recentLoc.getMinTemp());
-                        currentLocation.setLongitude(recentLoc.getMaxTemp());
+                        currentLocation.setLatitude(recentLoc.getLatitude());
+                        currentLocation.setLongitude(recentLoc.getLongitude());
                     }
                 }
             }
@@ -225,10 +223,10 @@ public class LocationTracker {
         TemperatureRecord recentLoc = weatherDatabase.getRecentLocation(5);
         if (recentLoc != null) {
             //yakın zamanda kayıt yapıldıysaa, widgeti ona göre güncellemek için kullan kullan
-            String yerLabel = recentLoc.getLabel();
+            String yerLabel = recentLoc.getPlaceName();
             Place2 p2 = new Place2();
-            p2.setLatitude(recentLoc.getMinTemp());
-            p2.setLongitude(recentLoc.getMaxTemp());
+            p2.setLatitude(recentLoc.getLatitude());
+            p2.setLongitude(recentLoc.getLongitude());
             p2.setAddressLine(yerLabel);
             p2.setRoad(yerLabel);
             dispatchResult(p2);
@@ -375,11 +373,11 @@ public class LocationTracker {
 
                 if (saveToDatabase) {
                     TemperatureRecord loc = new TemperatureRecord();
-                    loc.setLabel(Place2.formatAddress(place));
-                    loc.setMinTemp(place.getLatitude());
-                    loc.setMaxTemp(place.getLongitude());
+                    loc.setPlaceName(Place2.formatAddress(place));
+                    loc.setLatitude(place.getLatitude());
+                    loc.setLongitude(place.getLongitude());
                     loc.setTimestamp(Calendar.getInstance().getTime());
-                    loc.setMeanTemp(999.0);
+                    loc.setAccuracy(999.0);
                     weatherDatabase.insertLocation(loc);
                 }
                 // Same dispatch as dispatchResult, which is used for places that skip geocoding.

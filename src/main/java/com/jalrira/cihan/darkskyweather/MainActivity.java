@@ -233,8 +233,7 @@ public class MainActivity extends AppCompatActivity {
             // same when a fix arrives early.
             secondsElapsed = 0;
             // No fix arrived in time, so fall back to the fused last-known location, a stored
-            // record, or both. A stored record keeps latitude in getMinTemp() and longitude in
-            // getMaxTemp(), as written by LocationLookupTask.onPostExecute.
+            // record, or both.
             TemperatureRecord lastRecord = database.getRecentLocation(360);
             boolean gpsSuccess = false;
             if (lastLocation == null && lastRecord == null) {
@@ -256,16 +255,16 @@ public class MainActivity extends AppCompatActivity {
                     // A record holds no provider, so an empty provider name is used. Only the
                     // coordinates matter to the lookup.
                     Location fromDb = new Location("");
-                    fromDb.setLatitude(lastRecord.getMinTemp());
-                    fromDb.setLongitude(lastRecord.getMaxTemp());
+                    fromDb.setLatitude(lastRecord.getLatitude());
+                    fromDb.setLongitude(lastRecord.getLongitude());
                     currentLocation = fromDb;
                 }
                 gpsSuccess = true;
             } else if (lastLocation == null) {
                 if (lastRecord == null) return;
                 Location fromDb = new Location("");
-                fromDb.setLatitude(lastRecord.getMinTemp());
-                fromDb.setLongitude(lastRecord.getMaxTemp());
+                fromDb.setLatitude(lastRecord.getLatitude());
+                fromDb.setLongitude(lastRecord.getLongitude());
                 currentLocation = fromDb;
                 gpsSuccess = true;
             } else {
@@ -1467,8 +1466,8 @@ public class MainActivity extends AppCompatActivity {
     protected void fetchLocationWeather() {
         TemperatureRecord lastDbLoc = database.getRecentLocation(5);
         if (lastDbLoc != null) {
-            String nameString = lastDbLoc.getLabel();
-            String loadDetails = lastDbLoc.getMinTemp() + "," + lastDbLoc.getMaxTemp();
+            String nameString = lastDbLoc.getPlaceName();
+            String loadDetails = lastDbLoc.getLatitude() + "," + lastDbLoc.getLongitude();
             setSearchText(nameString);
             searchInput.setSelection(0, 0);
             if (isNetworkAvailable()) {
@@ -1806,12 +1805,10 @@ public class MainActivity extends AppCompatActivity {
             if (currentLocation != null) {
                 if (location != null) {
                     TemperatureRecord newRecord = new TemperatureRecord();
-                    // Stored layout: latitude in minTemp, longitude in maxTemp, accuracy in
-                    // meanTemp. onFinish and fetchLocationWeather read it back the same way.
-                    newRecord.setMinTemp(currentLocation.getLatitude());
-                    newRecord.setMaxTemp(currentLocation.getLongitude());
-                    newRecord.setMeanTemp(currentLocation.getAccuracy());
-                    newRecord.setLabel(Place2.formatAddress(location));
+                    newRecord.setLatitude(currentLocation.getLatitude());
+                    newRecord.setLongitude(currentLocation.getLongitude());
+                    newRecord.setAccuracy(currentLocation.getAccuracy());
+                    newRecord.setPlaceName(Place2.formatAddress(location));
                     newRecord.setTimestamp(Calendar.getInstance().getTime());
                     String nameString = Place2.formatAddress(location);
                     setSearchText(nameString);

@@ -3,58 +3,58 @@ package com.jalrira.cihan.darkskyweather;
 import java.util.Date;
 
 /**
- * Holder for a temperature range (min, max and mean) with a timestamp and label.
+ * Holder for one stored location (a row of son_konum): place name, time, coordinates and accuracy.
  */
 public class TemperatureRecord {
     private Date timestamp;
-    private double minTemp;
-    private double maxTemp;
+    private double latitude;
+    private double longitude;
 
-    public double getMeanTemp() {
-        return meanTemp;
+    public double getAccuracy() {
+        return accuracy;
     }
 
-    public void setMeanTemp(double meanTemp) {
-        this.meanTemp = meanTemp;
+    public void setAccuracy(double accuracy) {
+        this.accuracy = accuracy;
     }
-    private double meanTemp;
-    private String label;
+    private double accuracy;
+    private String placeName;
 
     /**
-     * Accepts the value and stores nothing.
+     * Accepts the row id and stores nothing.
      */
-    public void setReserved(int value) {
+    public void setId(int id) {
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPlaceName(String placeName) {
+        this.placeName = placeName;
     }
 
     public void setTimestamp(Date timestamp) {
         this.timestamp = timestamp;
     }
 
-    public double getMinTemp() {
-        return minTemp;
+    public double getLatitude() {
+        return latitude;
     }
 
-    public void setMinTemp(double minTemp) {
-        this.minTemp = minTemp;
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
-    public double getMaxTemp() {
-        return maxTemp;
+    public double getLongitude() {
+        return longitude;
     }
 
-    public void setMaxTemp(double maxTemp) {
-        this.maxTemp = maxTemp;
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
     public Date getTimestamp() {
         return timestamp;
     }
 
-    public String getLabel() {
-        return label;
+    public String getPlaceName() {
+        return placeName;
     }
 }

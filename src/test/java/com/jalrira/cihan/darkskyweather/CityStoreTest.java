@@ -35,10 +35,10 @@ public class CityStoreTest {
 
     private void insertLocation(String label, int minutesAgo) {
         TemperatureRecord record = new TemperatureRecord();
-        record.setLabel(label);
+        record.setPlaceName(label);
         record.setTimestamp(new Date(System.currentTimeMillis() - minutesAgo * 60000L));
-        record.setMinTemp(41.0);
-        record.setMaxTemp(29.0);
+        record.setLatitude(41.0);
+        record.setLongitude(29.0);
         assertTrue(store.insertLocation(record));
     }
 
@@ -51,9 +51,9 @@ public class CityStoreTest {
         insertLocation("five", 5);
         insertLocation("thirty", 30);
         TemperatureRecord recent = store.getRecentLocation(20);
-        assertEquals("five", recent.getLabel());
-        assertEquals(41.0, recent.getMinTemp(), 0);
-        assertEquals(29.0, recent.getMaxTemp(), 0);
+        assertEquals("five", recent.getPlaceName());
+        assertEquals(41.0, recent.getLatitude(), 0);
+        assertEquals(29.0, recent.getLongitude(), 0);
         assertNull(store.getRecentLocation(3));
         assertNull(store.getRecentLocation(0));
     }

@@ -159,7 +159,7 @@ public class MainScreenTest {
         waitFor("weather", () -> temperature.length() > 0);
         String place = "Moda, Kadıköy, İstanbul, Türkiye";
         assertEquals(place, ((TextView) main.findViewById(R.id.oto_tamamla_text)).getText().toString());
-        assertEquals(place, MainActivity.database.getRecentLocation(5).getLabel());
+        assertEquals(place, MainActivity.database.getRecentLocation(5).getPlaceName());
         assertEquals(place, main.getPreferences(Context.MODE_PRIVATE).getString(main.getString(R.string.son_yer), ""));
     }
 
@@ -168,9 +168,9 @@ public class MainScreenTest {
         MainActivity main = launch();
         waitForStartup();
         TemperatureRecord earlier = new TemperatureRecord();
-        earlier.setLabel("Çankaya, Ankara");
-        earlier.setMinTemp(39.9179);
-        earlier.setMaxTemp(32.8627);
+        earlier.setPlaceName("Çankaya, Ankara");
+        earlier.setLatitude(39.9179);
+        earlier.setLongitude(32.8627);
         MainActivity.database.insertLocation(earlier);
         drawerItem(main, R.id.nav_item_konumum);
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
