@@ -310,11 +310,8 @@ public class DarkSkyClient {
     }
 
     /**
-     * One record per hour from the current one, in the fields HourlyForecastAdapter reads: summary
-     * is the icon code, icon the condition text, versionCode/time/label the day number, month and
-     * weekday, displayLimit the hour, type and displayCount the temperature and feels-like, level
-     * the humidity, flags the precipitation chance (percent), priority the wind speed, rank its
-     * bearing and detail its short direction.
+     * One record per hour from the current one. Humidity and precipitation chance are in percent,
+     * the wind direction is the short text.
      */
     public static List<WeatherRecord> getHourlyForecasts() {
         JSONObject json = answer;
@@ -336,22 +333,22 @@ public class DarkSkyClient {
                 }
                 cal.setTimeInMillis(time * 1000);
                 WeatherRecord record = new WeatherRecord();
-                record.setSummary(iconCode(h.optString("icon"), isDay(json, time)));
-                record.setIcon(h.optString("summary"));
-                record.setVersionCode((short) cal.get(Calendar.DAY_OF_MONTH));
-                record.setTime(WeatherApplication.formatMonth(time, timezone));
-                record.setLabel(WeatherApplication.formatWeekday(time, timezone));
-                record.setDisplayLimit((short) cal.get(Calendar.HOUR_OF_DAY));
-                record.setType((short) Math.round(h.optDouble("temperature")));
-                record.setDisplayCount((short) Math.round(h.optDouble("apparentTemperature")));
-                record.setLevel((short) Math.round(h.optDouble("humidity") * 100));
-                record.setFlags((short) Math.round(h.optDouble("precipProbability") * 100));
-                record.setPriority((short) Math.round(h.optDouble("windSpeed")));
+                record.setIcon(iconCode(h.optString("icon"), isDay(json, time)));
+                record.setSummary(h.optString("summary"));
+                record.setDayOfMonth((short) cal.get(Calendar.DAY_OF_MONTH));
+                record.setMonth(WeatherApplication.formatMonth(time, timezone));
+                record.setWeekday(WeatherApplication.formatWeekday(time, timezone));
+                record.setHour((short) cal.get(Calendar.HOUR_OF_DAY));
+                record.setTemperature((short) Math.round(h.optDouble("temperature")));
+                record.setApparentTemperature((short) Math.round(h.optDouble("apparentTemperature")));
+                record.setHumidity((short) Math.round(h.optDouble("humidity") * 100));
+                record.setPrecipProbability((short) Math.round(h.optDouble("precipProbability") * 100));
+                record.setWindSpeed((short) Math.round(h.optDouble("windSpeed")));
                 String bearing = WeatherApplication.roundNumber(h.optString("windBearing", null));
                 if (bearing != null) {
-                    record.setRank(Short.parseShort(bearing));
+                    record.setWindBearing(Short.parseShort(bearing));
                 }
-                record.setDetail(direction(bearing, directionsTr, directionsEn));
+                record.setWindDirection(direction(bearing, directionsTr, directionsEn));
                 list.add(record);
             }
         } catch (Exception ex) {

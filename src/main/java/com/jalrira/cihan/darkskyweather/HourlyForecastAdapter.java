@@ -88,39 +88,39 @@ public class HourlyForecastAdapter extends BaseAdapter {
 		ImageView ruzgarYonImageView = (ImageView)rowLayout.findViewById(R.id.st_ruzgar_yon_resim);
 		TextView durumTextview = (TextView)rowLayout.findViewById(R.id.st_durum_aciklama_text);
 
-		String summary = weatherRecord.getSummary();
+		String icon = weatherRecord.getIcon();
 
-		String humidity = "%" + (int)weatherRecord.getLevel();
+		String humidity = "%" + (int)weatherRecord.getHumidity();
 		nemTextview.setText(humidity);
 
-		// The cache key is the summary, so all rows with the same summary share one bitmap. The
-		// summary is also used as a mipmap resource name and must match one.
-		Bitmap iconBitmap = MainActivity.getCachedBitmap("tahmin_icon" + summary);
+		// The cache key is the icon code, so all rows with the same icon share one bitmap. The
+		// icon code is also used as a mipmap resource name and must match one.
+		Bitmap iconBitmap = MainActivity.getCachedBitmap("tahmin_icon" + icon);
 		if(iconBitmap != null) {
 
 			iconImageView.setImageBitmap(iconBitmap);
 		}
 		else {
 
-			Bitmap orjinalIconBitmap = BitmapFactory.decodeResource(context.getResources(), rowLayout.getResources().getIdentifier(summary, "mipmap", context.getPackageName()));
+			Bitmap orjinalIconBitmap = BitmapFactory.decodeResource(context.getResources(), rowLayout.getResources().getIdentifier(icon, "mipmap", context.getPackageName()));
 			iconImageView.setImageBitmap(orjinalIconBitmap);
 
-			MainActivity.cacheBitmap("tahmin_icon" + summary, orjinalIconBitmap);
+			MainActivity.cacheBitmap("tahmin_icon" + icon, orjinalIconBitmap);
 		}
 
 		rowLayout.setBackgroundResource(R.drawable.acik_gri_seffaf_oval_background);
-		int tarih = (int)weatherRecord.getVersionCode();
-		String zaman = tarih + " " + weatherRecord.getTime() + " " + weatherRecord.getLabel();
+		int tarih = (int)weatherRecord.getDayOfMonth();
+		String zaman = tarih + " " + weatherRecord.getMonth() + " " + weatherRecord.getWeekday();
 		tarihTextview.setText(zaman);
 
 		// Zero-pads single-digit hours, e.g. 7 becomes "07:00" and 14 becomes "14:00".
-		short saat = weatherRecord.getDisplayLimit();
+		short saat = weatherRecord.getHour();
 		if(saat < 10)
 			zamanTextview.setText("0" + saat + ":00");
 		else
 			zamanTextview.setText(saat + ":00");
 
-		sicaklikTextview.setText(String.valueOf(weatherRecord.getType()));
+		sicaklikTextview.setText(String.valueOf(weatherRecord.getTemperature()));
 
 		String sicaklikBirim = WeatherApplication.formatUnit(WeatherApplication.MeasureKind.sicaklik, context);
 		sicaklikBirimTextview.setText(sicaklikBirim);
@@ -130,9 +130,8 @@ public class HourlyForecastAdapter extends BaseAdapter {
 		// rüzgar yön icon
 		ruzgarYonImageView.setBackgroundResource(R.mipmap.ruzgar_yon_arkaplan);
 
-		// The cache key truncates the rank to int, but the rotation uses the exact value. Ranks
-		// 45.2 and 45.8 both map to "ruzgar_yon45" and share whichever arrow was drawn first.
-		Bitmap ruzgarYon = MainActivity.getCachedBitmap("ruzgar_yon" + (int)weatherRecord.getRank());
+		// The cache key is the wind bearing, so all rows with the same bearing share one arrow.
+		Bitmap ruzgarYon = MainActivity.getCachedBitmap("ruzgar_yon" + (int)weatherRecord.getWindBearing());
 		if(ruzgarYon != null) {
 
 			ruzgarYonImageView.setImageBitmap(ruzgarYon);
@@ -144,29 +143,29 @@ public class HourlyForecastAdapter extends BaseAdapter {
 			Canvas canvas = new Canvas(bmpRotated);
 			// Rotates about the image centre onto a canvas of the same size, so the arrow must fit
 			// inside the circle the bitmap encloses or its corners are cut off.
-			canvas.rotate(weatherRecord.getRank(), bmpOriginal.getWidth() / 2, bmpOriginal.getHeight() / 2);
+			canvas.rotate(weatherRecord.getWindBearing(), bmpOriginal.getWidth() / 2, bmpOriginal.getHeight() / 2);
 			canvas.drawBitmap(bmpOriginal, 0, 0, null);
 			ruzgarYonImageView.setImageBitmap(bmpRotated);
 
-			MainActivity.cacheBitmap("ruzgar_yon" + (int)weatherRecord.getRank(), bmpRotated);
+			MainActivity.cacheBitmap("ruzgar_yon" + (int)weatherRecord.getWindBearing(), bmpRotated);
 		}
 
 
-		ruzgarHizTextview.setText(String.valueOf(weatherRecord.getPriority()));
+		ruzgarHizTextview.setText(String.valueOf(weatherRecord.getWindSpeed()));
 
 		String ruzgarBirim = WeatherApplication.formatUnit(WeatherApplication.MeasureKind.ruzgar_hiz, context);
 		ruzgarBirimTextview.setText(ruzgarBirim);
 
-		ruzgarYonTextview.setText(weatherRecord.getDetail());
+		ruzgarYonTextview.setText(weatherRecord.getWindDirection());
 
 
-		String durum = weatherRecord.getIcon();
+		String durum = weatherRecord.getSummary();
 		// The probability line is added only at 30 or more, e.g. 30 is shown and 29 is not.
-		if(weatherRecord.getFlags() >= 30)
-			durum += "\n" + context.getString(R.string.mtn_main_yagis_ihtimali) + " %" + (int)weatherRecord.getFlags();
+		if(weatherRecord.getPrecipProbability() >= 30)
+			durum += "\n" + context.getString(R.string.mtn_main_yagis_ihtimali) + " %" + (int)weatherRecord.getPrecipProbability();
 
-		if(weatherRecord.getDisplayCount() != weatherRecord.getType())
-			durum += " - " + getResourceString(R.string.mtn_adapter_saatlik_tahmin_hissedilen) + " " + (int)weatherRecord.getDisplayCount() + "\u00B0";
+		if(weatherRecord.getApparentTemperature() != weatherRecord.getTemperature())
+			durum += " - " + getResourceString(R.string.mtn_adapter_saatlik_tahmin_hissedilen) + " " + (int)weatherRecord.getApparentTemperature() + "\u00B0";
 
 
 		durumTextview.setText(durum);

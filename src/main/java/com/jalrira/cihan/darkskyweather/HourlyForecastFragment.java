@@ -63,7 +63,7 @@ public class HourlyForecastFragment extends Fragment {
 
 			if(forecasts != null && forecasts.size() > 0) {
 
-				short baslangicSaat = forecasts.get(0).getDisplayLimit();
+				short baslangicSaat = forecasts.get(0).getHour();
 
 				if(gunIndex != 0 && gunIndex > 0) {
 

@@ -7,61 +7,24 @@ package com.jalrira.cihan.darkskyweather;
 public class WeatherRecord {
 
     /**
-     * Short fields hold only -32768..32767. Callers that narrow from int, as HolidayFetcher does,
-     * keep only the low 16 bits.
+     * Short fields hold only -32768..32767. Callers that narrow, as DarkSkyClient does, keep only
+     * the low 16 bits.
      */
-    private short displayCount;
+    private short apparentTemperature;
 
     public void unusedSetDisplayLimit(short s)
     {
     }
 
-    public short getVersionCode() {
-        return versionCode;
+    public short getDayOfMonth() {
+        return dayOfMonth;
     }
 
     public void unusedSetLabel(String label) {
     }
 
-    public void setVersionCode(short versionCode) {
-        this.versionCode = versionCode;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public void setIcon(String icon) {
-        this.icon = icon;
-    }
-
-    public void setDisplayCount(short displayCount) {
-        this.displayCount = displayCount;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void unusedSetTime(String time) {
-    }
-
-    private short priority;
-
-    public void setLevel(short level) {
-        this.level = level;
-    }
-
-    public short getDisplayCount() {
-        return displayCount;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public void setPriority(short priority) {
-        this.priority = priority;
+    public void setDayOfMonth(short dayOfMonth) {
+        this.dayOfMonth = dayOfMonth;
     }
 
     public String getSummary() {
@@ -72,89 +35,126 @@ public class WeatherRecord {
         this.summary = summary;
     }
 
-    public void setRank(short rank) {
-        this.rank = rank;
+    public void setApparentTemperature(short apparentTemperature) {
+        this.apparentTemperature = apparentTemperature;
     }
 
-    public short getLevel() {
-        return level;
+    public String getWeekday() {
+        return weekday;
     }
 
-    private String summary;
-
-
-
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void unusedSetTime(String time) {
     }
 
-    public void setDisplayLimit(short displayLimit) {
-        this.displayLimit = displayLimit;
+    private short windSpeed;
+
+    public void setHumidity(short humidity) {
+        this.humidity = humidity;
     }
 
-    public short getPriority() {
-        return priority;
+    public short getApparentTemperature() {
+        return apparentTemperature;
     }
 
-    public String getTime() {
-        return time;
+    public void setWeekday(String weekday) {
+        this.weekday = weekday;
+    }
+
+    public void setWindSpeed(short windSpeed) {
+        this.windSpeed = windSpeed;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public void setWindBearing(short windBearing) {
+        this.windBearing = windBearing;
+    }
+
+    public short getHumidity() {
+        return humidity;
+    }
+
+    private String icon;
+
+
+
+    public void setWindDirection(String windDirection) {
+        this.windDirection = windDirection;
+    }
+
+    public void setHour(short hour) {
+        this.hour = hour;
+    }
+
+    public short getWindSpeed() {
+        return windSpeed;
+    }
+
+    public String getMonth() {
+        return month;
     }
 
     public void unusedSetSummary(String summary) {
     }
 
-    private short level;
+    private short humidity;
 
-    public void setType(short type) {
-        this.type = type;
+    public void setTemperature(short temperature) {
+        this.temperature = temperature;
     }
 
-    private short rank;
+    private short windBearing;
 
-    public String getDetail() {
-        return detail;
+    public String getWindDirection() {
+        return windDirection;
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public void setMonth(String month) {
+        this.month = month;
     }
 
     public void unusedSetIcon(short i)
     {
     }
 
-    public short getRank() {
-        return rank;
+    public short getWindBearing() {
+        return windBearing;
     }
 
-    public void setFlags(short flags) {
-        this.flags = flags;
+    public void setPrecipProbability(short precipProbability) {
+        this.precipProbability = precipProbability;
     }
 
-    private String icon;
+    private String summary;
 
-    public short getDisplayLimit() {
-        return displayLimit;
+    public short getHour() {
+        return hour;
     }
 
-    private short versionCode;
+    private short dayOfMonth;
 
     public void unusedSetRank(short s)
     {
     }
 
-    public short getType() {
-        return type;
+    public short getTemperature() {
+        return temperature;
     }
 
-    private String time;
-    public short getFlags() {
-        return flags;
+    private String month;
+    public short getPrecipProbability() {
+        return precipProbability;
     }
 
-    private String label;
-    private short type;
-    private String detail;
-    private short displayLimit;
-    private short flags;
+    private String weekday;
+    private short temperature;
+    private String windDirection;
+    private short hour;
+    private short precipProbability;
 }

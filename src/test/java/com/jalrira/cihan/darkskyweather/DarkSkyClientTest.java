@@ -142,9 +142,9 @@ public class DarkSkyClientTest {
 
         Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Europe/Istanbul"));
         List<WeatherRecord> hourly = DarkSkyClient.getHourlyForecasts();
-        assertEquals(now.get(Calendar.HOUR_OF_DAY), hourly.get(0).getDisplayLimit());
-        assertEquals(now.get(Calendar.DAY_OF_MONTH), hourly.get(0).getVersionCode());
-        assertEquals((now.get(Calendar.HOUR_OF_DAY) + 1) % 24, hourly.get(1).getDisplayLimit());
+        assertEquals(now.get(Calendar.HOUR_OF_DAY), hourly.get(0).getHour());
+        assertEquals(now.get(Calendar.DAY_OF_MONTH), hourly.get(0).getDayOfMonth());
+        assertEquals((now.get(Calendar.HOUR_OF_DAY) + 1) % 24, hourly.get(1).getHour());
 
         assertFalse(DarkSkyClient.getTrimmedJson(false).contains("\"hourly\""));
         assertTrue(DarkSkyClient.getTrimmedJson(true).contains("\"hourly\""));
