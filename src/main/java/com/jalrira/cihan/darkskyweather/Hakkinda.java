@@ -116,7 +116,7 @@ public class Hakkinda extends AppCompatActivity {
 
     /**
      * doInBackground returns baglanti_yok without a network, hata when no update info comes back,
-     * guncel for an interval of 15 or less, and degil otherwise.
+     * guncel for a version code of 15 or less, and degil otherwise.
      */
     private enum UpdateResult {
         baglanti_yok, hata, guncel, degil
@@ -134,14 +134,14 @@ public class Hakkinda extends AppCompatActivity {
         protected UpdateResult doInBackground(String... voids) {
 
             if (isNetworkAvailable()) {
-                NotificationSettings siteinfo = UpdateChecker.getUpdateInfo();
+                NotificationSettings versionInfo = UpdateChecker.getUpdateInfo();
 
-                if (siteinfo != null) {
+                if (versionInfo != null) {
                     // Release notes, shown when a newer version is available
-                    latestVersion = siteinfo.getLabel();
-                    // The boundary is inclusive: an interval of 15 counts as current, and 16
+                    latestVersion = versionInfo.getDescription();
+                    // The boundary is inclusive: a version code of 15 counts as current, and 16
                     // offers the update dialog.
-                    if (siteinfo.getInterval() <= 15) {
+                    if (versionInfo.getVersionCode() <= 15) {
                         return UpdateResult.guncel;
                     } else {
                         return UpdateResult.degil;
@@ -159,7 +159,7 @@ public class Hakkinda extends AppCompatActivity {
             if (callBackResult == UpdateResult.degil) {
                 String sonMessage = getString(R.string.mtn_actvty_hakkinda_guncel_soru);
                 if (latestVersion != null && !latestVersion.isEmpty()) {
-                    // "||" in the label becomes a line break, so "a||b" shows as two lines.
+                    // "||" in the description becomes a line break, so "a||b" shows as two lines.
                     sonMessage += "\n\n" + getString(R.string.mtn_actvty_hakkinda_yeni_versiyonda) + "\n" + latestVersion.replace("||", "\n");
                 }
                 new AlertDialog.Builder(Hakkinda.this)

@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = prefs.edit();
             int savedCount = prefs.getInt(getString(R.string.cikis_oy_ver_cikis_sayi), 0);
             editor.putInt(getString(R.string.cikis_oy_ver_cikis_sayi), savedCount + 1);
-            // UpdateCheckTask also uses 15: a server interval above 15 triggers its update dialog.
+            // UpdateCheckTask also uses 15: a server version code above 15 triggers its update dialog.
             editor.putInt(getString(R.string.KullanilanSonSurum), 15);
             editor.commit();
         } catch (Exception err) {
@@ -2003,12 +2003,12 @@ public class MainActivity extends AppCompatActivity {
         protected Boolean doInBackground(String... arg0) {
             boolean updateAvailable = false;
             if (isNetworkAvailable()) {
-                NotificationSettings notifData = UpdateChecker.getUpdateInfo();
-                // A server interval above 15 means an update is available. The notes use "||" as a
-                // line break.
-                if (notifData != null && notifData.getInterval() > 15) {
+                NotificationSettings versionInfo = UpdateChecker.getUpdateInfo();
+                // A server version code above 15 means an update is available. The notes use "||"
+                // as a line break.
+                if (versionInfo != null && versionInfo.getVersionCode() > 15) {
                     updateAvailable = true;
-                    latestNotes = notifData.getLabel();
+                    latestNotes = versionInfo.getDescription();
                 }
             }
             return updateAvailable;

@@ -3,43 +3,44 @@ package com.jalrira.cihan.darkskyweather;
 import java.util.Date;
 
 /**
- * Only the label and interval are kept. The other setters accept values and store nothing.
+ * The app's latest version as the server reports it. Only the description and version code are
+ * kept. The other setters accept values and store nothing.
  */
 public class NotificationSettings {
-    private String label;
-    private int interval;
+    private String description;
+    private int versionCode;
 
-    public String getLabel() {
-        return label;
+    public String getDescription() {
+        return description;
     }
 
-    public void setEnabled(int i) {
+    public void setVersionPart1(int part) {
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setDate(Date date) {
+    public void setRecordDate(Date recordDate) {
     }
 
-    public void setRepeating(boolean b) {
+    public void setActive(boolean active) {
     }
 
-    public int getInterval() {
-        return interval;
+    public int getVersionCode() {
+        return versionCode;
     }
 
-    public void setPriority(int i) {
+    public void setVersionPart2(int part) {
     }
 
-    public void setTitle(String text) {
+    public void setVersionName(String versionName) {
     }
 
-    public void setCount(int count) {
+    public void setVersionPart3(int part) {
     }
 
-    public void setInterval(int interval) {
-        this.interval = interval;
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
     }
 }

@@ -26,27 +26,28 @@ public class UpdateChecker {
     }
 
     /**
-     * Field mapping: VerCode is the interval, Ver1/Ver2/Ver3 are enabled, priority and count,
-     * AktifMi "1" marks repeating, KayitTarih is the date, VerAdi the title and Aciklama the
-     * label. Any JSON error is logged, and whatever was set before it is returned.
+     * Field mapping: VerCode is the version code, Ver1/Ver2/Ver3 the version number parts,
+     * AktifMi "1" marks it active, KayitTarih is the record date, VerAdi the version name and
+     * Aciklama the description. Any JSON error is logged, and whatever was set before it is
+     * returned.
      */
     private static NotificationSettings parseUpdateInfo(String jsonText) {
-        NotificationSettings settings = null;
+        NotificationSettings versionInfo = null;
 
         if (jsonText != null && !jsonText.isEmpty()) {
             try {
                 JSONObject root = new JSONObject(jsonText);
                 JSONObject resultObj = root.getJSONObject("son_versiyon_verResult");
-                String intervalStr = resultObj.getString("VerCode");
+                String versionCodeStr = resultObj.getString("VerCode");
 
-                if (intervalStr != null && !intervalStr.isEmpty()) {
+                if (versionCodeStr != null && !versionCodeStr.isEmpty()) {
                     try {
-                        int interval = Integer.parseInt(intervalStr);
-                        // A zero or negative interval leaves settings null.
-                        if (interval > 0) {
-                            settings = new NotificationSettings();
+                        int versionCode = Integer.parseInt(versionCodeStr);
+                        // A zero or negative version code leaves versionInfo null.
+                        if (versionCode > 0) {
+                            versionInfo = new NotificationSettings();
                             try {
-                                settings.setInterval(interval);
+                                versionInfo.setVersionCode(versionCode);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -56,22 +57,22 @@ public class UpdateChecker {
                     }
                 }
 
-                // settings is still null when VerCode is missing or not positive; the outer catch logs that case
-                if (settings.getInterval() > 0) {
-                    settings.setLabel(resultObj.getString("Aciklama"));
+                // versionInfo is still null when VerCode is missing or not positive; the outer catch logs that case
+                if (versionInfo.getVersionCode() > 0) {
+                    versionInfo.setDescription(resultObj.getString("Aciklama"));
 
-                    String type = resultObj.getString("AktifMi");
-                    String ver = resultObj.getString("KayitTarih");
+                    String active = resultObj.getString("AktifMi");
+                    String recordDate = resultObj.getString("KayitTarih");
                     String ver1 = resultObj.getString("Ver1");
                     String ver2 = resultObj.getString("Ver2");
                     String ver3 = resultObj.getString("Ver3");
-                    settings.setTitle(resultObj.getString("VerAdi"));
+                    versionInfo.setVersionName(resultObj.getString("VerAdi"));
 
                     // Each optional number is parsed on its own, so one malformed value skips only
                     // its own setter and keeps the rest.
                     if (ver1 != null && !ver1.isEmpty()) {
                         try {
-                            settings.setEnabled(Integer.parseInt(ver1));
+                            versionInfo.setVersionPart1(Integer.parseInt(ver1));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -79,7 +80,7 @@ public class UpdateChecker {
 
                     if (ver2 != null && !ver2.isEmpty()) {
                         try {
-                            settings.setPriority(Integer.parseInt(ver2));
+                            versionInfo.setVersionPart2(Integer.parseInt(ver2));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -87,34 +88,34 @@ public class UpdateChecker {
 
                     if (ver3 != null && !ver3.isEmpty()) {
                         try {
-                            settings.setCount(Integer.parseInt(ver3));
+                            versionInfo.setVersionPart3(Integer.parseInt(ver3));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
 
-                    // Only the exact value 1 turns repeating on; any other number or unparsable
+                    // Only the exact value 1 turns active on; any other number or unparsable
                     // text turns it off, and an empty value leaves it untouched.
-                    if (type != null && !type.isEmpty()) {
+                    if (active != null && !active.isEmpty()) {
                         try {
-                            int t = Integer.parseInt(type);
+                            int t = Integer.parseInt(active);
                             if (t == 1) {
-                                settings.setRepeating(true);
+                                versionInfo.setActive(true);
                             } else {
-                                settings.setRepeating(false);
+                                versionInfo.setActive(false);
                             }
                         } catch (NumberFormatException e) {
-                            settings.setRepeating(false);
+                            versionInfo.setActive(false);
                             e.printStackTrace();
                         }
                     }
 
-                    if (ver != null && !ver.isEmpty()) {
+                    if (recordDate != null && !recordDate.isEmpty()) {
                         // Expected form is for example "05.03.2020 02:15:00"; an unparsable date
                         // is logged and the date stays unset.
                         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
                         try {
-                            settings.setDate(sdf.parse(ver));
+                            versionInfo.setRecordDate(sdf.parse(recordDate));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -125,7 +126,7 @@ public class UpdateChecker {
             }
         }
 
-        return settings;
+        return versionInfo;
     }
 
     /**

@@ -96,10 +96,10 @@ public class ServiceParsersTest {
     @Test
     public void updateInfoTakesTheServedVersionCode() {
         NotificationSettings info = UpdateChecker.getUpdateInfo();
-        assertEquals(15, info.getInterval());
-        assertEquals("Hata düzeltmeleri||Radar sayfası yenilendi", info.getLabel());
+        assertEquals(15, info.getVersionCode());
+        assertEquals("Hata düzeltmeleri||Radar sayfası yenilendi", info.getDescription());
         StubServer.setVersionCode(16);
-        assertEquals(16, UpdateChecker.getUpdateInfo().getInterval());
+        assertEquals(16, UpdateChecker.getUpdateInfo().getVersionCode());
         StubServer.setVersionCode(0);
         assertNull(UpdateChecker.getUpdateInfo());
 
