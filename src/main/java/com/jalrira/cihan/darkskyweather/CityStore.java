@@ -299,9 +299,8 @@ public class CityStore extends SQLiteOpenHelper {
         w.unlock();
     }
     /**
-     * ConfigEntry fields carry yerler columns: priority=id, label=yer_adi, sourceName=il_adi,
-     * unitName=ilce_adi, offset=latitude, scale=longitude. Newest id comes first, and the result
-     * is null when the table is empty.
+     * One entry per yerler row. Newest id comes first, and the result is null when the table is
+     * empty.
      */
     public List<ConfigEntry> getPlaces(){
         List<ConfigEntry> entries;
@@ -314,12 +313,12 @@ public class CityStore extends SQLiteOpenHelper {
             try {
                 while (cursor.moveToNext()){
                     ConfigEntry entry=new ConfigEntry();
-                    entry.setPriority(cursor.getInt(0));
-                    entry.setLabel(cursor.getString(1));
-                    entry.setSourceName(cursor.getString(2));
-                    entry.setUnitName(cursor.getString(3));
-                    entry.setOffset(cursor.getDouble(4));
-                    entry.setScale(cursor.getDouble(5));
+                    entry.setId(cursor.getInt(0));
+                    entry.setPlaceName(cursor.getString(1));
+                    entry.setProvinceName(cursor.getString(2));
+                    entry.setDistrictName(cursor.getString(3));
+                    entry.setLatitude(cursor.getDouble(4));
+                    entry.setLongitude(cursor.getDouble(5));
                     entries.add(entry);
                 }
             }

@@ -1,38 +1,38 @@
 package com.jalrira.cihan.darkskyweather;
 
 /**
- * Only priority and label are kept; the scale, offset, source name and unit setters discard their
- * arguments.
+ * A saved place. Only the id and place name are kept; the province name, district name, latitude
+ * and longitude setters discard their arguments.
  */
 public class ConfigEntry {
-    private int priority;
-    private String label;
+    private int id;
+    private String placeName;
 
-    public void setScale(double scale) {
+    public void setLongitude(double longitude) {
     }
 
-    public int getPriority() {
-        return priority;
+    public int getId() {
+        return id;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setSourceName(String sourceName) {
+    public void setProvinceName(String provinceName) {
     }
 
-    public String getLabel() {
-        return label;
+    public String getPlaceName() {
+        return placeName;
     }
 
-    public void setOffset(double offset) {
+    public void setLatitude(double latitude) {
     }
 
-    public void setUnitName(String unitName) {
+    public void setDistrictName(String districtName) {
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPlaceName(String placeName) {
+        this.placeName = placeName;
     }
 }

@@ -96,7 +96,7 @@ public class Yerlerim extends AppCompatActivity {
                 this.selectButton = (ImageButton) view.findViewById(R.id.kayitli_yer_sec_img_buton);
                 place = this.places.get(i);
 
-                nameText.setText(place.getLabel());
+                nameText.setText(place.getPlaceName());
 
                 // Ask for confirmation before deleting the saved place
                 deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -104,12 +104,12 @@ public class Yerlerim extends AppCompatActivity {
                     public void onClick(View v) {
                         // setCancelable(false) stops back presses and outside taps from closing
                         // the dialog. Only "Evet" or "İptal" close it.
-                        new AlertDialog.Builder(activity).setMessage(place.getLabel() + " Silinecek. Eminmisiniz?").setCancelable(false).setPositiveButton("Evet", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(activity).setMessage(place.getPlaceName() + " Silinecek. Eminmisiniz?").setCancelable(false).setPositiveButton("Evet", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                // The place is deleted by its priority value, not by its position
-                                // in the grid.
-                                if (!MainActivity.database.deletePlace(place.getPriority())) {
+                                // The place is deleted by its id, not by its position in the
+                                // grid.
+                                if (!MainActivity.database.deletePlace(place.getId())) {
                                     Toast.makeText(getApplicationContext(), "Yer Silinemedi!", Toast.LENGTH_SHORT).show();
                                 }
                                 populateGrid();

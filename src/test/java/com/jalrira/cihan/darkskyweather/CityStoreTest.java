@@ -90,13 +90,13 @@ public class CityStoreTest {
         store.getWritableDatabase().execSQL(insert, new Object[]{2, "Çankaya", "Ankara", "Çankaya", 39.91, 32.86});
         List<ConfigEntry> places = store.getPlaces();
         assertEquals(2, places.size());
-        assertEquals("Çankaya", places.get(0).getLabel());
-        assertEquals(2, places.get(0).getPriority());
+        assertEquals("Çankaya", places.get(0).getPlaceName());
+        assertEquals(2, places.get(0).getId());
 
         assertTrue(store.deletePlace(2));
         places = store.getPlaces();
         assertEquals(1, places.size());
-        assertEquals("Moda", places.get(0).getLabel());
+        assertEquals("Moda", places.get(0).getPlaceName());
         assertTrue(store.deletePlace(99));
         assertEquals(1, store.getPlaces().size());
     }
