@@ -10,7 +10,7 @@ public class WeatherInfo {
         return label;
     }
 
-    public void setCity(String country) {
+    public void setCity(String city) {
 
     }
 
@@ -26,7 +26,7 @@ public class WeatherInfo {
         return locationId;
     }
 
-    public void setCounty(String country) {
+    public void setCounty(String county) {
 
     }
 
@@ -34,7 +34,7 @@ public class WeatherInfo {
         this.address = address;
     }
 
-    public void setState(String country) {
+    public void setState(String state) {
 
     }
 

@@ -10,7 +10,7 @@ public class WeatherItem {
     private String value;
     private WeatherField field;
 
-    public void setUnit(String country) {
+    public void setUnit(String unit) {
 
     }
 
