@@ -1,33 +1,33 @@
 package com.jalrira.cihan.darkskyweather;
 
 /**
- * Plain holder for district, country and city names. The fields are public, so the setters are not
- * the only way to change them.
+ * Plain holder for a geocoded place's latitude and longitude, as text, and its city name. The fields
+ * are public, so the setters are not the only way to change them.
  */
 public class CityData {
 
-	public String districtName; // ilçe
+	public String latitude;
 
-	public String getDistrictName() {
-		return districtName;
+	public String getLatitude() {
+		return latitude;
 	}
 
-	public void setDistrictName(String districtName) {
-		this.districtName = districtName;
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
 	}
 
-	public String countryName; // ülke
+	public String longitude;
 	
-	public String getCountryName() {
-		return countryName;
+	public String getLongitude() {
+		return longitude;
 	}
 	
-	public void setCountryName(String countryName) {
-		this.countryName = countryName;
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
 	
 	// Değeri saklamaz, boş bırakılmıştır.
-	public void setName(String name) {
+	public void setLocationId(String locationId) {
 	}
 	
 	public String cityName; // Şehir

@@ -104,9 +104,8 @@ public class DarkSkyClient {
         List<Place> places = search.fetchSuggestions(name);
         if (places != null && places.size() > 0) {
             CityData city = search.geocode(places.get(0).getPostalCode());
-            // parseLocation keeps latitude in districtName and longitude in countryName
-            if (city != null && city.getDistrictName() != null && city.getCountryName() != null) {
-                return city.getDistrictName() + "," + city.getCountryName();
+            if (city != null && city.getLatitude() != null && city.getLongitude() != null) {
+                return city.getLatitude() + "," + city.getLongitude();
             }
         }
         return null;

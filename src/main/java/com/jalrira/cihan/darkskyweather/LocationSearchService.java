@@ -58,13 +58,13 @@ public class LocationSearchService {
                                     loc = loc.getJSONObject("location");
                                     if (loc != null){
                                         if (loc.has("locationId"))
-                                            result.setName(loc.getString("locationId"));
+                                            result.setLocationId(loc.getString("locationId"));
                                         if (loc.has("displayPosition")){
                                             loc = loc.getJSONObject("displayPosition");
                                         }
                                         if (loc != null && loc.has("latitude") && loc.has("longitude")) {
-                                            result.setDistrictName(loc.getString("latitude"));
-                                            result.setCountryName(loc.getString("longitude"));
+                                            result.setLatitude(loc.getString("latitude"));
+                                            result.setLongitude(loc.getString("longitude"));
                                         }
                                     }
                                 }

@@ -1967,9 +1967,9 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(CityData data) {
             if (data != null) {
                 String cityName = data.getCityName();
-                // Weather loads with "district,country" as details. hideKeyboard runs only after a
+                // Weather loads with "latitude,longitude" as details. hideKeyboard runs only after a
                 // successful geocode.
-                String cityDetails = data.getDistrictName() + "," + data.getCountryName();
+                String cityDetails = data.getLatitude() + "," + data.getLongitude();
                 if (cityDetails != null && !cityDetails.isEmpty()) {
                     if (todayFragment != null)
                         todayFragment.loadWeather(cityName, cityDetails, false, null);

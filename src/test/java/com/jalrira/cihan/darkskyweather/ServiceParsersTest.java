@@ -133,9 +133,9 @@ public class ServiceParsersTest {
         assertTrue(search.fetchSuggestions("").isEmpty());
 
         CityData ankara = search.geocode("NT_STUB_ANK");
-        assertEquals("39.9334", ankara.getDistrictName());
-        assertEquals("32.8597", ankara.getCountryName());
-        assertNull(search.geocode("NT_NO_SUCH_PLACE").getDistrictName());
+        assertEquals("39.9334", ankara.getLatitude());
+        assertEquals("32.8597", ankara.getLongitude());
+        assertNull(search.geocode("NT_NO_SUCH_PLACE").getLatitude());
 
         StubServer.stop();
         assertTrue(search.fetchSuggestions("Ank").isEmpty());
