@@ -103,7 +103,7 @@ public class DarkSkyClient {
         LocationSearchService search = new LocationSearchService(context);
         List<Place> places = search.fetchSuggestions(name);
         if (places != null && places.size() > 0) {
-            CityData city = search.geocode(places.get(0).getPostalCode());
+            CityData city = search.geocode(places.get(0).getLocationId());
             if (city != null && city.getLatitude() != null && city.getLongitude() != null) {
                 return city.getLatitude() + "," + city.getLongitude();
             }

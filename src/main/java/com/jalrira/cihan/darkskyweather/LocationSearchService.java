@@ -206,7 +206,7 @@ public class LocationSearchService {
                             p.setDisplayName(suggestions.getJSONObject(i).getString("label"));
                         }
                         if (suggestions.getJSONObject(i).has("locationId")) {
-                            p.setPostalCode(suggestions.getJSONObject(i).getString("locationId"));
+                            p.setLocationId(suggestions.getJSONObject(i).getString("locationId"));
                         }
                         if (suggestions.getJSONObject(i).has("matchLevel")) {
                             Place.LocationLevel level = Place.LocationLevel.none;

@@ -1122,7 +1122,7 @@ public class MainActivity extends AppCompatActivity {
                 autoCompleteTask.cancel(true);
                 Place place = (Place) parent.getItemAtPosition(pos);
                 if (place != null) {
-                    new CitySelectTask().execute(place.getPostalCode(), place.formatAddress());
+                    new CitySelectTask().execute(place.getLocationId(), place.formatAddress());
                 }
             }
         });

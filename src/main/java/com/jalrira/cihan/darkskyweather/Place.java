@@ -10,7 +10,7 @@ public class Place {
     public String country;
     public String county;
     public String state;
-    public String postalCode;
+    public String locationId;
     public String displayName;
     public String district;
     public String street;
@@ -60,12 +60,12 @@ public class Place {
         this.displayName = displayName;
     }
 
-    public String getPostalCode() {
-        return postalCode;
+    public String getLocationId() {
+        return locationId;
     }
 
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+    public void setLocationId(String locationId) {
+        this.locationId = locationId;
     }
 
     public String getDistrict() {

@@ -124,7 +124,7 @@ public class ServiceParsersTest {
         List<Place> states = search.fetchSuggestions("Ank");
         assertEquals(1, states.size());
         assertEquals("Ankara, Türkiye", states.get(0).formatAddress());
-        assertEquals("NT_STUB_ANK", states.get(0).getPostalCode());
+        assertEquals("NT_STUB_ANK", states.get(0).getLocationId());
         List<Place> districts = search.fetchSuggestions("Moda");
         assertEquals("Moda, Kadıköy", districts.get(0).formatAddress());
         assertEquals("İstanbul", districts.get(0).getState());
