@@ -149,14 +149,14 @@ public class LocationSearchService {
         return credentialCache;
     }
 
-    public CityData geocode(String zmw){
+    public CityData geocode(String locationId){
         HereApiKey credential = pickRandomCredential();
         StringBuilder response = new StringBuilder();
         CityData result = null;
 
         HttpURLConnection urlConnection = null;
         try {
-            String stringUrl = "http://geocoder.api.here.com/6.2/geocode.json?locationid="+ zmw + "&jsonattributes=1&gen=9&app_id=" + credential.getAppId() + "&app_code=" + credential.getAppCode();
+            String stringUrl = "http://geocoder.api.here.com/6.2/geocode.json?locationid="+ locationId + "&jsonattributes=1&gen=9&app_id=" + credential.getAppId() + "&app_code=" + credential.getAppCode();
             URL url = new URL(ApiConfig.route(stringUrl));
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestProperty("Accept-Encoding", "gzip");
