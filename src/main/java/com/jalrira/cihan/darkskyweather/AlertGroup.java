@@ -45,15 +45,15 @@ public class AlertGroup {
      */
     public class AlertSegment {
         private String dayOfWeek;
-        private String dayName;
         private String segment;
+        private String dayName;
 
         public String getDayName() {
-            return segment;
+            return dayName;
         }
 
-        public void setDayName(String segment) {
-            this.segment = segment;
+        public void setDayName(String dayName) {
+            this.dayName = dayName;
         }
 
         public void setValue(String value) {
@@ -68,11 +68,11 @@ public class AlertGroup {
         }
 
         public String getSegment() {
-            return dayName;
+            return segment;
         }
 
-        public void setSegment(String dayName) {
-            this.dayName = dayName;
+        public void setSegment(String segment) {
+            this.segment = segment;
         }
 
         public void setOtherAttributes(String otherAttributes) {
