@@ -29,7 +29,7 @@ public class AlertGroup {
      */
     private static List<HereApiKey> cachedKeys;
     private String title;
-    private List<AlertSegment> alerts;
+    private List<AlertSegment> segments;
     CityStore keyStore;
 
     /**
@@ -186,7 +186,7 @@ public class AlertGroup {
                                                 segments.add(asg);
                                             }
                                         }
-                                        agrp.setAlerts(segments);
+                                        agrp.setSegments(segments);
                                         if (jsonObjAlert != null && jsonObjAlert.has("type")) {
                                             agrp.setType(jsonObjAlert.getString("type"));
                                         }
@@ -283,8 +283,8 @@ public class AlertGroup {
         return agList;
     }
 
-    public void setAlerts(List<AlertSegment> alertList) {
-        alerts = alertList;
+    public void setSegments(List<AlertSegment> segmentList) {
+        segments = segmentList;
     }
 
     /**
@@ -302,7 +302,7 @@ public class AlertGroup {
         return cachedKeys;
     }
 
-    public List<AlertSegment> getAlerts() {
-        return alerts;
+    public List<AlertSegment> getSegments() {
+        return segments;
     }
 }

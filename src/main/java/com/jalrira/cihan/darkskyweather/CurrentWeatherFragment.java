@@ -898,7 +898,7 @@ public class CurrentWeatherFragment extends Fragment {
                     alertIcon.setImageResource(R.mipmap.uyari_kirmizi_icon);
                     for (int i = 0; i < result.size(); i++) {
                         String message = "";
-                        List<AlertGroup.AlertSegment> dayAlerts = result.get(i).getAlerts();
+                        List<AlertGroup.AlertSegment> dayAlerts = result.get(i).getSegments();
                         if (dayAlerts != null) {
                             String lastDay = null;
                             String transitionPeriods = "";

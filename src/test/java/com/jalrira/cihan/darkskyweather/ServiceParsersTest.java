@@ -150,7 +150,7 @@ public class ServiceParsersTest {
         List<AlertGroup> alerts = new AlertGroup(context).fetchAlerts("41.0082", "28.9784");
         assertEquals(2, alerts.size());
         assertEquals("Kuvvetli rüzgar", alerts.get(0).getTitle());
-        List<AlertGroup.AlertSegment> segments = alerts.get(0).getAlerts();
+        List<AlertGroup.AlertSegment> segments = alerts.get(0).getSegments();
         assertEquals(3, segments.size());
         assertEquals("A", segments.get(0).getSegment());
         assertEquals("M", segments.get(2).getSegment());
