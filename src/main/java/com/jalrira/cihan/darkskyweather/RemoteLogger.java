@@ -18,17 +18,17 @@ import java.net.URLEncoder;
 public class RemoteLogger {
     private String query;
     private String placeName;
-    private String segmentOne;
-    private String segmentTwo;
-    private String segmentThree;
-    private String segmentFour;
+    private String latitude;
+    private String longitude;
+    private String source;
+    private String flag;
     public RemoteLogger(){}
-    public RemoteLogger(String placeName,String segmentOne,String segmentTwo,String segmentThree,String segmentFour,String query){
+    public RemoteLogger(String placeName,String latitude,String longitude,String source,String flag,String query){
         this.query=query;
-        this.segmentOne=segmentOne;
-        this.segmentTwo=segmentTwo;
-        this.segmentThree=segmentThree;
-        this.segmentFour=segmentFour;
+        this.latitude=latitude;
+        this.longitude=longitude;
+        this.source=source;
+        this.flag=flag;
         this.placeName=placeName;
     }
     /**
@@ -39,18 +39,20 @@ public class RemoteLogger {
 
         @Override
         protected Void doInBackground(RemoteLogger... params) {
-            sendLogRequest(params[0].placeName,params[0].segmentOne,params[0].segmentTwo,
-                    params[0].segmentThree,params[0].segmentFour,params[0].query);
+            sendLogRequest(params[0].placeName,params[0].latitude,params[0].longitude,
+                    params[0].source,params[0].flag,params[0].query);
             return null;
         }
     }
     /**
-     * Builds a GET path log_kaydet/{yer}/{il}/{tarih}/{info}/{cinsiyet}/{sorgu}. Only the first
-     * and last segments are URL-encoded, so the middle four must not contain "/", "?" or spaces.
+     * Builds a GET path log_kaydet/{yer}/{latitude}/{longitude}/{source}/{flag}/{sorgu}. source is
+     * the caller's number ("1" the app, "2" the notification, "3" to "5" the widgets) and flag one
+     * of the caller's settings as "1" or "0". Only the first and last segments are URL-encoded, so
+     * the middle four must not contain "/", "?" or spaces.
      */
-    private static String sendLogRequest(final String yer, final String il,
-                                         final String tarih,final String info,
-                                         final String cinsiyet,final String sorgu){
+    private static String sendLogRequest(final String yer, final String latitude,
+                                         final String longitude,final String source,
+                                         final String flag,final String sorgu){
         String url= ApiConfig.getBaseUrl()+"log_kaydet/";
         StringBuilder sb=new StringBuilder();
         HttpURLConnection urlConnection=null;
@@ -63,7 +65,7 @@ public class RemoteLogger {
             // URLEncoder form-encodes a space as "+", which inside a path means a literal plus, so
             // it is rewritten as "%20".
             reqParams.append(URLEncoder.encode(yerValue,"UTF8").replace("+","%20"));
-            reqParams.append("/"+il+"/"+tarih+"/"+info+"/"+cinsiyet+"/").append(URLEncoder.encode(s,"UTF-8").replace("+","%20"));
+            reqParams.append("/"+latitude+"/"+longitude+"/"+source+"/"+flag+"/").append(URLEncoder.encode(s,"UTF-8").replace("+","%20"));
             url=url+reqParams.toString();
         }
         catch (UnsupportedEncodingException e){
