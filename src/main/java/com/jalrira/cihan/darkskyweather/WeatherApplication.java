@@ -21,9 +21,9 @@ public class WeatherApplication extends Application {
      */
     private static String purchasesPrefKey = "yapilanOdemeler";
 
-    public static double metersPerSecToKmh(double meters) {
+    public static double metersPerSecToKmh(double metersPerSecond) {
         // 10 m/s → 36 km/h.
-        return meters * 3.6d;
+        return metersPerSecond * 3.6d;
     }
 
     /**
@@ -55,7 +55,7 @@ public class WeatherApplication extends Application {
             timeZoneId = "Etc/UTC";
         DateTimeZone zone = DateTimeZone.forID(timeZoneId);
         // The epoch is in seconds and is multiplied by 1000 here. The same holds in formatWeekday,
-        // isEpoch and formatDateLong.
+        // isToday and formatDateLong.
         DateTime dateTime = new DateTime(epoch * 1000, zone);
 
         str = DateTimeFormat.forPattern("MMMM").withLocale(new Locale(getDeviceLanguage())).print(dateTime);
@@ -81,14 +81,13 @@ public class WeatherApplication extends Application {
         return unitSystem;
     }
 
-    public static String formatWeekday(long epochMilliseconds, String timeZoneId) {
+    public static String formatWeekday(long epoch, String timeZoneId) {
         String str = "";
         if (!DateTimeZone.getAvailableIDs().contains(timeZoneId))
             timeZoneId = "Etc/UTC";
         DateTimeZone zone = DateTimeZone.forID(timeZoneId);
-        // Multiplied by 1000 despite the parameter name, so callers pass seconds: 86400 →
-        // 86,400,000 ms.
-        DateTime dateTime = new DateTime(epochMilliseconds * 1000, zone);
+        // Multiplied by 1000, so callers pass seconds: 86400 → 86,400,000 ms.
+        DateTime dateTime = new DateTime(epoch * 1000, zone);
 
         str = DateTimeFormat.forPattern("EEEE").withLocale(new Locale(getDeviceLanguage())).print(dateTime);
         return str;
@@ -282,7 +281,7 @@ public class WeatherApplication extends Application {
         return sayi;
     }
 
-    public static boolean isEpoch(long epoch, String timeZoneId) {
+    public static boolean isToday(long epoch, String timeZoneId) {
 
         if (!DateTimeZone.getAvailableIDs().contains(timeZoneId))
             timeZoneId = "Etc/UTC";

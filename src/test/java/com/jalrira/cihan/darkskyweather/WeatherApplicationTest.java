@@ -109,8 +109,8 @@ public class WeatherApplicationTest {
 
         String zone = DateTimeZone.getDefault().getID();
         long nowSeconds = System.currentTimeMillis() / 1000;
-        assertTrue(WeatherApplication.isEpoch(nowSeconds, zone));
-        assertFalse(WeatherApplication.isEpoch(nowSeconds - 2 * 86400, zone));
+        assertTrue(WeatherApplication.isToday(nowSeconds, zone));
+        assertFalse(WeatherApplication.isToday(nowSeconds - 2 * 86400, zone));
     }
 
     @Test
