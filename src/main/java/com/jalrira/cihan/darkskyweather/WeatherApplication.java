@@ -49,7 +49,6 @@ public class WeatherApplication extends Application {
     }
 
     public static String formatMonth(long epoch, String timeZoneId) {
-        String str = "";
         // When DateTimeZone.getAvailableIDs() does not contain the id, including a null id, Etc/UTC is used instead.
         if (!DateTimeZone.getAvailableIDs().contains(timeZoneId))
             timeZoneId = "Etc/UTC";
@@ -58,7 +57,7 @@ public class WeatherApplication extends Application {
         // isToday and formatDateLong.
         DateTime dateTime = new DateTime(epoch * 1000, zone);
 
-        str = DateTimeFormat.forPattern("MMMM").withLocale(new Locale(getDeviceLanguage())).print(dateTime);
+        String str = DateTimeFormat.forPattern("MMMM").withLocale(new Locale(getDeviceLanguage())).print(dateTime);
         return str;
     }
 
@@ -82,14 +81,13 @@ public class WeatherApplication extends Application {
     }
 
     public static String formatWeekday(long epoch, String timeZoneId) {
-        String str = "";
         if (!DateTimeZone.getAvailableIDs().contains(timeZoneId))
             timeZoneId = "Etc/UTC";
         DateTimeZone zone = DateTimeZone.forID(timeZoneId);
         // Multiplied by 1000, so callers pass seconds: 86400 → 86,400,000 ms.
         DateTime dateTime = new DateTime(epoch * 1000, zone);
 
-        str = DateTimeFormat.forPattern("EEEE").withLocale(new Locale(getDeviceLanguage())).print(dateTime);
+        String str = DateTimeFormat.forPattern("EEEE").withLocale(new Locale(getDeviceLanguage())).print(dateTime);
         return str;
     }
 
@@ -206,8 +204,7 @@ public class WeatherApplication extends Application {
     public static String scaleNumber(String sayi, double oran) {
         try {
             if (sayi != null && !sayi.isEmpty()) {
-                double drm = 0;
-                drm = Double.parseDouble(sayi) * oran;
+                double drm = Double.parseDouble(sayi) * oran;
                 drm = Math.round(drm);
                 sayi = String.valueOf((int) drm);
             }
@@ -270,8 +267,7 @@ public class WeatherApplication extends Application {
     public static String roundNumber(String sayi) {
         try {
             if (sayi != null && !sayi.isEmpty()) {
-                double drm;
-                drm = Double.parseDouble(sayi);
+                double drm = Double.parseDouble(sayi);
                 drm = Math.round(drm);
                 sayi = String.valueOf((int) drm);
             }
@@ -294,13 +290,12 @@ public class WeatherApplication extends Application {
     }
 
     public static String formatDateLong(long epoch, String timeZoneId) {
-        String str = "";
         if (!DateTimeZone.getAvailableIDs().contains(timeZoneId))
             timeZoneId = "Etc/UTC";
         DateTimeZone zone = DateTimeZone.forID(timeZoneId);
         DateTime dateTime = new DateTime(epoch * 1000, zone);
         // Pattern gives day number, month name and weekday name, in that order.
-        str = DateTimeFormat.forPattern("d MMMM EEEE").withLocale(new Locale(getDeviceLanguage())).print(dateTime);
+        String str = DateTimeFormat.forPattern("d MMMM EEEE").withLocale(new Locale(getDeviceLanguage())).print(dateTime);
         return str;
     }
 
