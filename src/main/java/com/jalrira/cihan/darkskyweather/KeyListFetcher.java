@@ -90,9 +90,8 @@ public class KeyListFetcher {
      * Blocking network call; on Android it must run off the main thread.
      */
     public static List<String> loadKeyList() {
-        String squaresJson = fetchKeyListJson();
-        List<String> keyList = parseKeyList(squaresJson);
-        return keyList;
+        String keyListJson = fetchKeyListJson();
+        return parseKeyList(keyListJson);
     }
 
 
