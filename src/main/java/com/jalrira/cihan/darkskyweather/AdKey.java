@@ -40,8 +40,7 @@ public class AdKey {
      * breaks. Returns "" when the request fails. This is a blocking call.
      */
     private static String downloadKeyList() {
-        String postString = "";
-        postString = ApiConfig.getBaseUrl()+"reklam_key_list_ver";
+        String postString = ApiConfig.getBaseUrl()+"reklam_key_list_ver";
         StringBuilder result = new StringBuilder();
         HttpURLConnection conn = null;
         BufferedInputStream bufferedInputStream = null;
