@@ -91,33 +91,33 @@ public class Place2 {
      * "B", code "DE", name "Germany" gives "A, B, Germany". A null place gives "".
      */
     public static String formatAddress(Place2 place) {
-        StringBuilder bilet = new StringBuilder();
+        StringBuilder address = new StringBuilder();
         if (place != null) {
             String yol = place.getRoad();
             // "Unnamed Road" is treated the same as having no road.
             if (yol != null && !yol.isEmpty() && !yol.equals("Unnamed Road")) {
-                bilet.append(yol);
+                address.append(yol);
             }
 
             if (place.getDistrict() != null) {
                 // The separator is added only after earlier text, so district and city never start
                 // the output with a comma.
-                bilet.append(bilet.toString().isEmpty() ? "" : ", ");
-                bilet.append(place.getDistrict());
+                address.append(address.toString().isEmpty() ? "" : ", ");
+                address.append(place.getDistrict());
             }
 
             if (place.getCity() != null) {
-                bilet.append(bilet.toString().isEmpty() ? "" : ", ");
-                bilet.append(place.getCity());
+                address.append(address.toString().isEmpty() ? "" : ", ");
+                address.append(place.getCity());
             }
 
             String countryCode = place.getCountryCode();
             if (countryCode != null && !countryCode.isEmpty() && !countryCode.equals("TR") && place.getCountryName() != null) {
-                bilet.append(bilet.toString().isEmpty() ? "" : ", ");
-                bilet.append(place.getCountryName());
+                address.append(address.toString().isEmpty() ? "" : ", ");
+                address.append(place.getCountryName());
             }
         }
-        return bilet.toString();
+        return address.toString();
     }
 
     /**
