@@ -101,7 +101,7 @@ public  class PlaceAdapter extends ArrayAdapter<Place>{
             convertView = inflater.inflate(R.layout.search_auto_complete_row, parent, false);
         }
 
-        TextView listItem = (TextView) convertView
+        TextView listItem = convertView
                 .findViewById(R.id.auto_complete_text_box);
 
         Place selectedPlace = getItem(position);
