@@ -25,15 +25,15 @@ public class HereApiKey {
      * exception is printed and the keys read so far are returned, so the list may be partial or
      * empty.
      */
-    private static List<HereApiKey> parseKeys(final String keys)
+    private static List<HereApiKey> parseKeys(final String keyJson)
     {
         List<HereApiKey> hereKeys=null;
         String appId;
         String appCode;
-        if(keys!=null&&!keys.isEmpty()){
+        if(keyJson!=null&&!keyJson.isEmpty()){
             hereKeys=new ArrayList<>();
             try {
-                JSONObject jsonObject=new JSONObject(keys);
+                JSONObject jsonObject=new JSONObject(keyJson);
                 // Expects an object whose "here_key_list_verResult" array holds objects with
                 // string "app_id", string "app_code" and integer "id".
                 JSONArray appKeys=jsonObject.getJSONArray("here_key_list_verResult");
