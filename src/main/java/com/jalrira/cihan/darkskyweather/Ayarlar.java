@@ -85,34 +85,34 @@ public class Ayarlar extends AppCompatActivity {
         // it.
         resultIntent = new Intent();
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent alarmIntentt = new Intent(this, NotifBarAlarmBroadcastReceiver.class);
+        Intent receiverIntent = new Intent(this, NotifBarAlarmBroadcastReceiver.class);
         // alarmManager.cancel only removes alarms whose PendingIntent matches this one: the same
         // receiver class and request code 0.
-        alarmIntent = PendingIntent.getBroadcast(this, 0, alarmIntentt, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmIntent = PendingIntent.getBroadcast(this, 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         SharedPreferences ayarlar = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // One editor is shared by every listener. Each change is committed synchronously before a
         // widget refresh, so the refresh reads the new value.
         final SharedPreferences.Editor ayarEditor = ayarlar.edit();
-        notifSwitch = (Switch) findViewById(R.id.bildirim_switch);
-        locationSwitch = (Switch) findViewById(R.id.ayar_konum_takibi_switch);
-        w4x3Text = (TextView) findViewById(R.id.ayar_w4x3_text);
-        usaUnitRadio = (RadioButton) findViewById(R.id.usa_unit_radio);
-        ukUnitRadio = (RadioButton) findViewById(R.id.uk_unit_radio);
-        canadaUnitRadio = (RadioButton) findViewById(R.id.canada_unit_radio);
-        siUnitRadio = (RadioButton) findViewById(R.id.si_unit_radio);
-        unitRadioGroup = (RadioGroup) findViewById(R.id.ayar_birim_radio_group);
+        notifSwitch = findViewById(R.id.bildirim_switch);
+        locationSwitch = findViewById(R.id.ayar_konum_takibi_switch);
+        w4x3Text = findViewById(R.id.ayar_w4x3_text);
+        usaUnitRadio = findViewById(R.id.usa_unit_radio);
+        ukUnitRadio = findViewById(R.id.uk_unit_radio);
+        canadaUnitRadio = findViewById(R.id.canada_unit_radio);
+        siUnitRadio = findViewById(R.id.si_unit_radio);
+        unitRadioGroup = findViewById(R.id.ayar_birim_radio_group);
 
         String w4x3sffText = getString(R.string.mtn_actvty_ayar_4x3_widget_seffaflik);
 
         w4x3Text.setText(w4x3sffText);
 
-        w4x3Seekbar = (SeekBar) findViewById(R.id.ayar_w4x3_seekbar);
+        w4x3Seekbar = findViewById(R.id.ayar_w4x3_seekbar);
 
         // The stored value is the opacity; the seekbar shows the transparency (100 - opacity).
-        int w4x3shPrg = ayarlar.getInt("widget4x3_seffaf_seekbar", 80);
-        w4x3Seekbar.setProgress(100 - w4x3shPrg);
+        int w4x3Opacity = ayarlar.getInt("widget4x3_seffaf_seekbar", 80);
+        w4x3Seekbar.setProgress(100 - w4x3Opacity);
 
-        w4x3Text.setText(w4x3sffText + " %" + (100 - w4x3shPrg));
+        w4x3Text.setText(w4x3sffText + " %" + (100 - w4x3Opacity));
         w4x3Seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -136,19 +136,19 @@ public class Ayarlar extends AppCompatActivity {
             }
         });
 
-        w4x2Text = (TextView) findViewById(R.id.ayar_w4x2_text);
+        w4x2Text = findViewById(R.id.ayar_w4x2_text);
 
         String w4x2sffText = getString(R.string.mtn_actvty_ayar_4x2_widget_seffaflik);
 
         w4x2Text.setText(w4x2sffText);
 
-        w4x2Seekbar = (SeekBar) findViewById(R.id.ayar_w4x2_seekbar);
+        w4x2Seekbar = findViewById(R.id.ayar_w4x2_seekbar);
 
         // Same scheme as the 4x3 widget: the default opacity of 80 shows as 20% transparency.
-        int w4x2shPrg = ayarlar.getInt("widget4x2_seffaf_seekbar", 80);
-        w4x2Seekbar.setProgress(100 - w4x2shPrg);
+        int w4x2Opacity = ayarlar.getInt("widget4x2_seffaf_seekbar", 80);
+        w4x2Seekbar.setProgress(100 - w4x2Opacity);
 
-        w4x2Text.setText(w4x2sffText + " %" + (100 - w4x2shPrg));
+        w4x2Text.setText(w4x2sffText + " %" + (100 - w4x2Opacity));
         w4x2Seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -168,18 +168,18 @@ public class Ayarlar extends AppCompatActivity {
                 new WidgetHavaTahmini(false).refreshAll(getApplicationContext());
             }
         });
-        w4x1Text = (TextView) findViewById(R.id.ayar_w4x1_text);
+        w4x1Text = findViewById(R.id.ayar_w4x1_text);
 
         String w4x1sffText = getString(R.string.mtn_actvty_ayar_4x1_widget_seffaflik);
 
         w4x1Text.setText(w4x1sffText);
 
-        w4x1Seekbar = (SeekBar) findViewById(R.id.ayar_w4x1_seekbar);
+        w4x1Seekbar = findViewById(R.id.ayar_w4x1_seekbar);
 
-        int w4x1shPrg = ayarlar.getInt("widget4x1_seffaf_seekbar", 80);
-        w4x1Seekbar.setProgress(100 - w4x1shPrg);
+        int w4x1Opacity = ayarlar.getInt("widget4x1_seffaf_seekbar", 80);
+        w4x1Seekbar.setProgress(100 - w4x1Opacity);
 
-        w4x1Text.setText(w4x1sffText + " %" + (100 - w4x1shPrg));
+        w4x1Text.setText(w4x1sffText + " %" + (100 - w4x1Opacity));
         w4x1Seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -210,8 +210,7 @@ public class Ayarlar extends AppCompatActivity {
         });
 
         // The notification bar defaults to on when the setting has never been stored.
-        boolean b = ayarlar.getBoolean(notifBarKey, true);
-        notifSwitch.setChecked(b);
+        notifSwitch.setChecked(ayarlar.getBoolean(notifBarKey, true));
 
         notifSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -248,10 +247,9 @@ public class Ayarlar extends AppCompatActivity {
         canadaUnitRadio.setText(getString(R.string.mtn_celcius) + ", " + getString(R.string.mtn_km) + ", " + getString(R.string.kilometer_hour_kisaltma));
         siUnitRadio.setText(getString(R.string.mtn_celcius) + ", " + getString(R.string.mtn_km) + ", " + getString(R.string.mtn_m_saniye));
 
-        String birim;
         // These codes must match the strings the listener below stores. A null, empty or unknown
         // value leaves no radio checked.
-        birim = WeatherApplication.getUnitSystem(getApplicationContext());
+        String birim = WeatherApplication.getUnitSystem(getApplicationContext());
         if (birim != null && !birim.isEmpty()) {
             switch (birim) {
                 case "us":
