@@ -73,9 +73,9 @@ public class Hakkinda extends AppCompatActivity {
 
         checkText = getString(R.string.mtn_actvty_hakkinda_guncelleme_kontrol_et);
         privacyText = getString(R.string.mtn_privacypolicy);
-        versionText = (TextView) findViewById(R.id.hakkinda_versiyon_text);
-        checkButton = (Button) findViewById(R.id.hakkinda_guncel_kontrol_et_btn);
-        privacyButton = (Button) findViewById(R.id.privacy_btn);
+        versionText = findViewById(R.id.hakkinda_versiyon_text);
+        checkButton = findViewById(R.id.hakkinda_guncel_kontrol_et_btn);
+        privacyButton = findViewById(R.id.privacy_btn);
         privacyButton.setText(privacyText);
         privacyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class Hakkinda extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        privacyButton = (Button) findViewById(R.id.privacy_btn);
+        privacyButton = findViewById(R.id.privacy_btn);
 
         checkButton.setText(checkText);
         checkButton.setOnClickListener(new View.OnClickListener() {
@@ -128,17 +128,17 @@ public class Hakkinda extends AppCompatActivity {
          * Written in doInBackground and read in onPostExecute. AsyncTask makes the value written
          * on the background thread visible on the UI thread.
          */
-        String latestVersion = null;
+        String releaseNotes = null;
 
         @Override
-        protected UpdateResult doInBackground(String... voids) {
+        protected UpdateResult doInBackground(String... params) {
 
             if (isNetworkAvailable()) {
                 NotificationSettings versionInfo = UpdateChecker.getUpdateInfo();
 
                 if (versionInfo != null) {
                     // Release notes, shown when a newer version is available
-                    latestVersion = versionInfo.getDescription();
+                    releaseNotes = versionInfo.getDescription();
                     // The boundary is inclusive: a version code of 15 counts as current, and 16
                     // offers the update dialog.
                     if (versionInfo.getVersionCode() <= 15) {
@@ -158,9 +158,9 @@ public class Hakkinda extends AppCompatActivity {
         protected void onPostExecute(final UpdateResult callBackResult) {
             if (callBackResult == UpdateResult.degil) {
                 String sonMessage = getString(R.string.mtn_actvty_hakkinda_guncel_soru);
-                if (latestVersion != null && !latestVersion.isEmpty()) {
+                if (releaseNotes != null && !releaseNotes.isEmpty()) {
                     // "||" in the description becomes a line break, so "a||b" shows as two lines.
-                    sonMessage += "\n\n" + getString(R.string.mtn_actvty_hakkinda_yeni_versiyonda) + "\n" + latestVersion.replace("||", "\n");
+                    sonMessage += "\n\n" + getString(R.string.mtn_actvty_hakkinda_yeni_versiyonda) + "\n" + releaseNotes.replace("||", "\n");
                 }
                 new AlertDialog.Builder(Hakkinda.this)
                         .setMessage(sonMessage)
@@ -190,11 +190,11 @@ public class Hakkinda extends AppCompatActivity {
                                     }
                                 }
                                 try {
-                                    Intent mIntent = new Intent();
+                                    Intent resultIntent = new Intent();
                                     // This path is reached only from the update button, so the
                                     // result always asks MainActivity, under "sonuc", to close.
-                                    mIntent.putExtra("sonuc", callBackResult == UpdateResult.degil);
-                                    setResult(RESULT_OK, mIntent);
+                                    resultIntent.putExtra("sonuc", callBackResult == UpdateResult.degil);
+                                    setResult(RESULT_OK, resultIntent);
 
                                     Hakkinda.this.finish();
                                 } catch (Exception e) {
