@@ -29,7 +29,7 @@ public class Yerlerim extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yerlerim);
 
-        this.gridView = (GridView) findViewById(R.id.kayitli_yer_gridview);
+        this.gridView = findViewById(R.id.kayitli_yer_gridview);
 
         populateGrid();
     }
@@ -78,23 +78,21 @@ public class Yerlerim extends AppCompatActivity {
 
         @Override
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            final ConfigEntry place;
-
             // A new row is inflated on every call and the recycled view is ignored, so rows never
             // share state.
             view = this.inflater.inflate(R.layout.yerlerim_listview_satir_layout, null);
             if (this.places != null) {
                 // These fields hold only the most recently bound row's views. The click handler
                 // uses the final local place, so it stays tied to its own row.
-                this.deleteButton = (ImageButton) view.findViewById(R.id.kayitli_yer_sil_img_buton);
-                this.nameText = (TextView) view.findViewById(R.id.kayitli_yer_text);
-                this.selectButton = (ImageButton) view.findViewById(R.id.kayitli_yer_sec_img_buton);
-                place = this.places.get(i);
+                this.deleteButton = view.findViewById(R.id.kayitli_yer_sil_img_buton);
+                this.nameText = view.findViewById(R.id.kayitli_yer_text);
+                this.selectButton = view.findViewById(R.id.kayitli_yer_sec_img_buton);
+                final ConfigEntry place = this.places.get(i);
 
                 nameText.setText(place.getPlaceName());
 
