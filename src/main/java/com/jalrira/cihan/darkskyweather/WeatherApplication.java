@@ -31,17 +31,17 @@ public class WeatherApplication extends Application {
      * values. 90,000 ms elapsed → 1.
      */
     public static long minutesSince(Date date) {
-        long timeLong = -1;
+        long elapsedMillis = -1;
         if (date != null) {
             try {
-                Calendar gmtTime = Calendar.getInstance();
-                Date currentTime = gmtTime.getTime(); // get the time
-                timeLong = (currentTime.getTime() - date.getTime());
+                Calendar calendar = Calendar.getInstance();
+                Date currentTime = calendar.getTime(); // get the time
+                elapsedMillis = (currentTime.getTime() - date.getTime());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
-        return (timeLong / (60 * 1000));
+        return (elapsedMillis / (60 * 1000));
     }
 
     public static String getDeviceLanguage() {
@@ -57,8 +57,7 @@ public class WeatherApplication extends Application {
         // isToday and formatDateLong.
         DateTime dateTime = new DateTime(epoch * 1000, zone);
 
-        String str = DateTimeFormat.forPattern("MMMM").withLocale(new Locale(getDeviceLanguage())).print(dateTime);
-        return str;
+        return DateTimeFormat.forPattern("MMMM").withLocale(new Locale(getDeviceLanguage())).print(dateTime);
     }
 
     public static String getPrefsKey() {
@@ -87,8 +86,7 @@ public class WeatherApplication extends Application {
         // Multiplied by 1000, so callers pass seconds: 86400 → 86,400,000 ms.
         DateTime dateTime = new DateTime(epoch * 1000, zone);
 
-        String str = DateTimeFormat.forPattern("EEEE").withLocale(new Locale(getDeviceLanguage())).print(dateTime);
-        return str;
+        return DateTimeFormat.forPattern("EEEE").withLocale(new Locale(getDeviceLanguage())).print(dateTime);
     }
 
     public static String getDeviceCountry() {
@@ -100,7 +98,6 @@ public class WeatherApplication extends Application {
      * sign. Pressure is always millibars.
      */
     public static String formatUnit(MeasureKind measureKind, Context context) {
-        String result = null;
         switch (getUnitSystem(context)) {
             case "si":
                 switch (measureKind) {
@@ -156,7 +153,7 @@ public class WeatherApplication extends Application {
                 }
                 break;
         }
-        return result;
+        return null;
     }
 
     /**
@@ -178,11 +175,11 @@ public class WeatherApplication extends Application {
                 if (line != null && line.indexOf(";") > 0) {
                     String num = line.substring(0, line.indexOf(";"));
                     int number = 0;
-                    char td = 0x00;
+                    char decodedChar = 0x00;
                     try {
                         number = Integer.parseInt(num);
-                        td = (char) number;
-                        num = String.valueOf(td);
+                        decodedChar = (char) number;
+                        num = String.valueOf(decodedChar);
                     } catch (Exception ex) {
                     }
 
@@ -204,9 +201,9 @@ public class WeatherApplication extends Application {
     public static String scaleNumber(String sayi, double oran) {
         try {
             if (sayi != null && !sayi.isEmpty()) {
-                double drm = Double.parseDouble(sayi) * oran;
-                drm = Math.round(drm);
-                sayi = String.valueOf((int) drm);
+                double value = Double.parseDouble(sayi) * oran;
+                value = Math.round(value);
+                sayi = String.valueOf((int) value);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -215,12 +212,12 @@ public class WeatherApplication extends Application {
     }
 
     public static boolean usesMetric() {
-        String s = getDeviceCountry();
+        String country = getDeviceCountry();
         // Only these three country codes count as non-metric.
         return !(
-                s.equals("US") ||
-                        s.equals("LR") ||
-                        s.equals("MM")
+                country.equals("US") ||
+                        country.equals("LR") ||
+                        country.equals("MM")
         );
     }
 
@@ -247,18 +244,18 @@ public class WeatherApplication extends Application {
     }
 
     public static long secondsSince(Date date) {
-        long timeLong = -1;
+        long elapsedMillis = -1;
         if (date != null) {
             try {
-                Calendar gmtTime = Calendar.getInstance();
-                Date currentTime = gmtTime.getTime(); // get the time
-                timeLong = (currentTime.getTime() - date.getTime());
+                Calendar calendar = Calendar.getInstance();
+                Date currentTime = calendar.getTime(); // get the time
+                elapsedMillis = (currentTime.getTime() - date.getTime());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
         // A null date returns 0, since -1 / 1000 truncates to 0.
-        return (timeLong / (1000));
+        return (elapsedMillis / (1000));
     }
 
     /**
@@ -267,9 +264,9 @@ public class WeatherApplication extends Application {
     public static String roundNumber(String sayi) {
         try {
             if (sayi != null && !sayi.isEmpty()) {
-                double drm = Double.parseDouble(sayi);
-                drm = Math.round(drm);
-                sayi = String.valueOf((int) drm);
+                double value = Double.parseDouble(sayi);
+                value = Math.round(value);
+                sayi = String.valueOf((int) value);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -295,8 +292,7 @@ public class WeatherApplication extends Application {
         DateTimeZone zone = DateTimeZone.forID(timeZoneId);
         DateTime dateTime = new DateTime(epoch * 1000, zone);
         // Pattern gives day number, month name and weekday name, in that order.
-        String str = DateTimeFormat.forPattern("d MMMM EEEE").withLocale(new Locale(getDeviceLanguage())).print(dateTime);
-        return str;
+        return DateTimeFormat.forPattern("d MMMM EEEE").withLocale(new Locale(getDeviceLanguage())).print(dateTime);
     }
 
     public enum MeasureKind {
