@@ -56,23 +56,22 @@ public class RemoteLogger {
         String url= ApiConfig.getBaseUrl()+"log_kaydet/";
         StringBuilder sb=new StringBuilder();
         HttpURLConnection urlConnection=null;
-        URL obj;
         StringBuilder reqParams=new StringBuilder();
         // A null or empty query or place becomes a placeholder, so no path segment is empty.
-        String s = sorgu != null && !sorgu.isEmpty() ? sorgu : "sorgu_bos";
+        String sorguValue = sorgu != null && !sorgu.isEmpty() ? sorgu : "sorgu_bos";
         String yerValue=yer!=null&&!yer.isEmpty()?yer:"yer_bos";
         try {
             // URLEncoder form-encodes a space as "+", which inside a path means a literal plus, so
             // it is rewritten as "%20".
             reqParams.append(URLEncoder.encode(yerValue,"UTF8").replace("+","%20"));
-            reqParams.append("/"+latitude+"/"+longitude+"/"+source+"/"+flag+"/").append(URLEncoder.encode(s,"UTF-8").replace("+","%20"));
+            reqParams.append("/"+latitude+"/"+longitude+"/"+source+"/"+flag+"/").append(URLEncoder.encode(sorguValue,"UTF-8").replace("+","%20"));
             url=url+reqParams.toString();
         }
         catch (UnsupportedEncodingException e){
             e.printStackTrace();
         }
         try {
-            obj = new URL(url);
+            URL obj = new URL(url);
             urlConnection = (HttpURLConnection) obj.openConnection();
             urlConnection.setRequestProperty("charset", "utf-8");
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
