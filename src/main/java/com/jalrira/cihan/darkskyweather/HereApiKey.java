@@ -62,9 +62,8 @@ public class HereApiKey {
         String url=ApiConfig.getBaseUrl()+"here_key_list_ver";
         StringBuilder sb=new StringBuilder();
         HttpURLConnection urlConnection=null;
-        URL obj;
         try {
-            obj = new URL(url);
+            URL obj = new URL(url);
             urlConnection = (HttpURLConnection) obj.openConnection();
             urlConnection.setRequestProperty("charset", "utf-8");
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
