@@ -22,19 +22,19 @@ public class KeyListFetcher {
     private static String fetchKeyListJson() {
         String url = ApiConfig.getBaseUrl() + "darksky_key_list_ver";
         StringBuilder sb = new StringBuilder();
-        HttpURLConnection httpsURLConnection = null;
+        HttpURLConnection urlConnection = null;
         BufferedReader br = null;
         InputStream inputStream = null;
 
         try {
             URL url1 = new URL(url);
-            httpsURLConnection = (HttpURLConnection) url1.openConnection();
-            httpsURLConnection.setRequestProperty("charset", "utf-8");
-            httpsURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            httpsURLConnection.setConnectTimeout(20000);
-            httpsURLConnection.setReadTimeout(25000);
+            urlConnection = (HttpURLConnection) url1.openConnection();
+            urlConnection.setRequestProperty("charset", "utf-8");
+            urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            urlConnection.setConnectTimeout(20000);
+            urlConnection.setReadTimeout(25000);
 
-            inputStream = new BufferedInputStream(httpsURLConnection
+            inputStream = new BufferedInputStream(urlConnection
                     .getInputStream());
             br = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             String line;
@@ -43,13 +43,13 @@ public class KeyListFetcher {
             }
             inputStream.close();
             br.close();
-            httpsURLConnection.disconnect();
+            urlConnection.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (httpsURLConnection != null) {
-                httpsURLConnection.disconnect();
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
 
