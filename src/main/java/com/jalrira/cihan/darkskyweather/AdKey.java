@@ -40,13 +40,13 @@ public class AdKey {
      * breaks. Returns "" when the request fails. This is a blocking call.
      */
     private static String downloadKeyList() {
-        String postString = ApiConfig.getBaseUrl()+"reklam_key_list_ver";
+        String requestUrl = ApiConfig.getBaseUrl()+"reklam_key_list_ver";
         StringBuilder result = new StringBuilder();
         HttpURLConnection conn = null;
         BufferedInputStream bufferedInputStream = null;
         BufferedReader reader = null;
         try {
-            URL url = new URL(postString);
+            URL url = new URL(requestUrl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("charset", "utf-8");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
