@@ -129,7 +129,7 @@ public class Place2 {
         StringBuilder result = new StringBuilder();
         String language = WeatherApplication.getDeviceLanguage();
         Random random = new Random();
-        String postString = "https://api.opencagedata.com/geocode/v1/json?key="
+        String requestUrl = "https://api.opencagedata.com/geocode/v1/json?key="
                 + apiKeys[random.nextInt(apiKeys.length)] +
                 "&q=" +
                 lat + "," + lon +
@@ -139,7 +139,7 @@ public class Place2 {
         BufferedInputStream bufferedInputStream = null;
         BufferedReader reader = null;
         try {
-            URL url = new URL(ApiConfig.route(postString));
+            URL url = new URL(ApiConfig.route(requestUrl));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("charset", "utf-8");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -156,8 +156,8 @@ public class Place2 {
             bufferedInputStream.close();
             reader.close();
             conn.disconnect();
-        } catch (Exception arg) {
-            arg.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // Runs even when reading throws, so the connection is always released.
             if (conn != null)
