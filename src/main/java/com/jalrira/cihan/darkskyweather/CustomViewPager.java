@@ -45,7 +45,7 @@ public class CustomViewPager extends ViewPager {
      * Only touch input is blocked. Changing the page from code with setCurrentItem still works
      * while paging is disabled.
      */
-    public void setPagingEnabled(boolean b){
-        this.pagingEnabled = b;
+    public void setPagingEnabled(boolean enabled){
+        this.pagingEnabled = enabled;
     }
 }
