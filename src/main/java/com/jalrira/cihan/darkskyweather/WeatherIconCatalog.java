@@ -674,15 +674,15 @@ public class WeatherIconCatalog {
         /**
          * Accepts the value but stores nothing, and there is no matching getter.
          */
-        public void setDaytime(int i) {
+        public void setDaytime(int daytime) {
         }
 
         public void setAnimation(String animation) {
             this.animation = animation;
         }
 
-        public void setAnimated(boolean b) {
-            this.animated = b;
+        public void setAnimated(boolean animated) {
+            this.animated = animated;
         }
 
         public String getCode() {
@@ -696,7 +696,7 @@ public class WeatherIconCatalog {
         /**
          * Accepts the value but stores nothing.
          */
-        public void setForceUpdate(boolean b) {
+        public void setForceUpdate(boolean forceUpdate) {
         }
 
         public String getIcon() {
