@@ -110,8 +110,8 @@ public class MainActivity extends AppCompatActivity {
     public static boolean autoSearchEnabled = true;
     private AdView adView;
     AutoCompleteSearchTask autoCompleteTask;
-    FavoritesSyncTask configTask;
-    CityListTask cityListTask;
+    FavoritesSyncTask importantDaysTask;
+    CityListTask keyListTask;
     CustomViewPager viewPager;
 
     DrawerLayout drawerLayout;
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
     ImageView headerImage;
 
     DailyForecastFragment dailyFragment;
-    HourlyForecastFragment forecastFragment;
+    HourlyForecastFragment hourlyFragment;
     CurrentWeatherFragment todayFragment;
     RadarFragment radarFragment;
 
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
             // No fix arrived in time, so fall back to the fused last-known location, a stored
             // record, or both.
             TemperatureRecord lastRecord = database.getRecentLocation(360);
-            boolean gpsSuccess = false;
+            boolean fallbackFound = false;
             if (lastLocation == null && lastRecord == null) {
                 // Neither source is available: close the waiting dialog. The toast appears only if
                 // no fix was set in the meantime.
@@ -247,9 +247,9 @@ public class MainActivity extends AppCompatActivity {
             } else if (lastLocation != null && lastRecord != null) {
                 // Both sources exist, so the younger one wins. For example, a fix 4 minutes old
                 // beats a record 30 minutes old. On a tie the fused location wins.
-                long lastFetch = WeatherApplication.minutesSince(new Date(lastLocation.getTime()));
+                long locationAge = WeatherApplication.minutesSince(new Date(lastLocation.getTime()));
                 long dbAge = WeatherApplication.minutesSince(lastRecord.getTimestamp());
-                if (lastFetch <= dbAge) {
+                if (locationAge <= dbAge) {
                     currentLocation = lastLocation;
                 } else {
                     // A record holds no provider, so an empty provider name is used. Only the
@@ -259,19 +259,19 @@ public class MainActivity extends AppCompatActivity {
                     fromDb.setLongitude(lastRecord.getLongitude());
                     currentLocation = fromDb;
                 }
-                gpsSuccess = true;
+                fallbackFound = true;
             } else if (lastLocation == null) {
                 if (lastRecord == null) return;
                 Location fromDb = new Location("");
                 fromDb.setLatitude(lastRecord.getLatitude());
                 fromDb.setLongitude(lastRecord.getLongitude());
                 currentLocation = fromDb;
-                gpsSuccess = true;
+                fallbackFound = true;
             } else {
                 currentLocation = lastLocation;
-                gpsSuccess = true;
+                fallbackFound = true;
             }
-            if (gpsSuccess) {
+            if (fallbackFound) {
                 Toast.makeText(getApplicationContext(), getString(R.string
                         .mtn_actvty_main_son_konum_alindi), Toast.LENGTH_LONG).show();
                 // An AsyncTask runs at most once. execute() on a finished task throws, and the
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
         }
     };
     Location lastLocation = null;
-    Place2 lastWeather = null;
+    Place2 geocodedPlace = null;
 
     /**
      * Cache budget is one sixteenth of the maximum heap, counted in kilobytes. For example, a 256
@@ -355,14 +355,14 @@ public class MainActivity extends AppCompatActivity {
                             SharedPreferences.Editor editor = sharedPrefs.edit();
                             editor.putBoolean(getString(R.string.cikis_oy_verdimi), true);
                             editor.commit();
-                            final String url = getPackageName();
+                            final String packageName = getPackageName();
                             try {
                                 // The store app link is tried first. If no app handles it, the web
                                 // page link is used instead. The activity finishes either way.
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                             } catch (ActivityNotFoundException err) {
                                 try {
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + url)));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                                 } catch (Exception err2) {
                                     err2.printStackTrace();
                                 }
@@ -425,12 +425,12 @@ public class MainActivity extends AppCompatActivity {
      * listener.
      */
     private boolean showInterstitialIfReady() {
-        boolean canDisplay = false;
+        boolean shown = false;
         if (shouldShowAds() && interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
-            canDisplay = true;
+            shown = true;
         }
-        return canDisplay;
+        return shown;
     }
 
     /**
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Page index follows insertion order: today is 0, daily is 1, hourly is 2, radar is 3.
-     * dailyFragment, forecastFragment and radarFragment must already exist, so onCreate creates
+     * dailyFragment, hourlyFragment and radarFragment must already exist, so onCreate creates
      * them first. todayFragment is replaced by a new instance here.
      */
     private void setupPager(ViewPager pager) {
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity {
         WeatherPagerAdapter pagerAdapter = new WeatherPagerAdapter(getSupportFragmentManager(), 1);
         pagerAdapter.addFragment(todayFragment, null);
         pagerAdapter.addFragment(dailyFragment, null);
-        pagerAdapter.addFragment(forecastFragment, null);
+        pagerAdapter.addFragment(hourlyFragment, null);
         pagerAdapter.addFragment(radarFragment, null);
         pager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
@@ -565,11 +565,11 @@ public class MainActivity extends AppCompatActivity {
     private boolean hasEnoughMemory(long minMegabytes) {
         ActivityManager activityManager = (ActivityManager) getApplicationContext()
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo memI = new ActivityManager.MemoryInfo();
-        activityManager.getMemoryInfo(memI);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
         boolean hasMemory = true;
-        long availableMegs = memI.availMem / 1048576L;
-        if (availableMegs <= minMegabytes || memI.lowMemory) {
+        long availableMegs = memoryInfo.availMem / 1048576L;
+        if (availableMegs <= minMegabytes || memoryInfo.lowMemory) {
             hasMemory = false;
         }
         return hasMemory;
@@ -673,8 +673,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void updateWeather(String cityName, String region) {
-        if (radarFragment != null) radarFragment.loadRadar(cityName, region);
+    public void updateWeather(String latitude, String longitude) {
+        if (radarFragment != null) radarFragment.loadRadar(latitude, longitude);
     }
 
     public void setFetchEnabled(boolean enabled) {
@@ -685,20 +685,20 @@ public class MainActivity extends AppCompatActivity {
      * The first flag decides whether the current-weather page reloads, and the second flag is
      * passed on to it. Daily and hourly lists always reload.
      */
-    public void refreshAll(boolean rebuildHourly, boolean rebuildDaily) {
-        if (rebuildHourly && todayFragment != null) todayFragment.refreshWeather(rebuildDaily);
+    public void refreshAll(boolean reloadCurrent, boolean matchSearchText) {
+        if (reloadCurrent && todayFragment != null) todayFragment.refreshWeather(matchSearchText);
         if (dailyFragment != null) dailyFragment.loadForecasts();
-        if (forecastFragment != null) forecastFragment.loadForecasts();
+        if (hourlyFragment != null) hourlyFragment.loadForecasts();
     }
 
     /**
      * The background image is looked up by name in the catalog. An unknown key leaves the
      * background unchanged.
      */
-    public void showBackground(String cityKey) {
-        if (cityKey != null && !cityKey.isEmpty()) {
+    public void showBackground(String iconName) {
+        if (iconName != null && !iconName.isEmpty()) {
             WeatherIconCatalog.WeatherIconEntry iconEntry = weatherIcons.findEntry
-                    (cityKey);
+                    (iconName);
             if (iconEntry != null) {
                 try {
                     backgroundImage.setImageResource(getResources().getIdentifier(iconEntry
@@ -774,9 +774,9 @@ public class MainActivity extends AppCompatActivity {
      * Scrolls the hourly list before switching pages. The switch happens only if the hourly
      * fragment exists.
      */
-    public void setCurrentPageAndRefresh(int hourIndex) {
-        if (forecastFragment != null) {
-            forecastFragment.scrollToHour(hourIndex);
+    public void setCurrentPageAndRefresh(int dayIndex) {
+        if (hourlyFragment != null) {
+            hourlyFragment.scrollToHour(dayIndex);
             setCurrentPage(UvIndex.HOURLY_PAGE);
         }
     }
@@ -958,7 +958,7 @@ public class MainActivity extends AppCompatActivity {
         todayFragment = new CurrentWeatherFragment();
         radarFragment = new RadarFragment();
         dailyFragment = new DailyForecastFragment();
-        forecastFragment = new HourlyForecastFragment();
+        hourlyFragment = new HourlyForecastFragment();
         weatherIcons = new WeatherIconCatalog();
         new AdConfigTask().execute();
         database = new CityStore(getApplicationContext());
@@ -1046,8 +1046,8 @@ public class MainActivity extends AppCompatActivity {
         boolean ayarKonumTakip = getSharedPreferences(Ayarlar.getPrefsName(), MODE_PRIVATE).getBoolean(getString(R.string.ayarlar_konum_takip), true);
         backgroundImage = findViewById(R.id.arkaplan_resim);
         autoCompleteTask = new AutoCompleteSearchTask();
-        configTask = new FavoritesSyncTask();
-        cityListTask = new CityListTask();
+        importantDaysTask = new FavoritesSyncTask();
+        keyListTask = new CityListTask();
         fetchButton = findViewById(R.id.getir_btn);
         Bitmap normalBtnImage = BitmapUtils.decodeSampledBitmap(getResources(), R.mipmap.a_ok, 75, 75);
         fetchButton.setImageBitmap(normalBtnImage);
@@ -1074,27 +1074,27 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            private MenuItem prevMenu;
+            private MenuItem prevMenuItem;
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int pageIndex) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // The bottom menu item at the same index as the page is checked, so menu order must
             // match pager order. Paging by swipe is switched off on the radar page.
             @Override
             public void onPageSelected(int pageIndex) {
-                if (prevMenu != null) {
-                    prevMenu.setChecked(true);
+                if (prevMenuItem != null) {
+                    prevMenuItem.setChecked(true);
                 } else {
                     bottomNavigation.getMenu().getItem(0).setChecked(false);
                 }
                 bottomNavigation.getMenu().getItem(pageIndex).setChecked(true);
-                prevMenu = bottomNavigation.getMenu().getItem(pageIndex);
+                prevMenuItem = bottomNavigation.getMenu().getItem(pageIndex);
                 int radarPage = UvIndex.RADAR_PAGE;
                 if (pageIndex == radarPage) {
                     viewPager.setPagingEnabled(false);
@@ -1109,11 +1109,11 @@ public class MainActivity extends AppCompatActivity {
         boolean noSavedPlace = (loadKey == null || loadKey.isEmpty());
         // Location is offered only when no place is saved and either location tracking is on with
         // the last place read from location, or a location provider is enabled.
-        boolean hasPrevLocationUpdate = noSavedPlace && ((ayarKonumTakip && konumdanOku) || isLocationEnabled());
-        boolean permissionGranted = hasPrevLocationUpdate && checkLocationPermission(false);
+        boolean offerLocation = noSavedPlace && ((ayarKonumTakip && konumdanOku) || isLocationEnabled());
+        boolean permissionGranted = offerLocation && checkLocationPermission(false);
         // Permission is only checked here, never requested. The prompt itself is shown later by
         // FavoritesSyncTask.onPostExecute.
-        showLocationPrompt = hasPrevLocationUpdate && !permissionGranted;
+        showLocationPrompt = offerLocation && !permissionGranted;
         searchInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
@@ -1254,11 +1254,11 @@ public class MainActivity extends AppCompatActivity {
         });
         String bannerUnitId = prefs.getString(getString(R.string.reklam_banner), getString(R
                 .string.banner_ad_unit_id));
-        String adUnitId = prefs.getString(getString(R.string.reklam_gecis), getString(R
+        String interstitialUnitId = prefs.getString(getString(R.string.reklam_gecis), getString(R
                 .string.gecis_reklam_unit_id));
         // One run per ad unit id. Both runs skip initialisation once ads are removed.
         new AdsInitTask().execute(bannerUnitId);
-        new AdsInitTask().execute(adUnitId);
+        new AdsInitTask().execute(interstitialUnitId);
         // Posted so that it runs after layout. loadBannerAd needs the measured height of the
         // bottom navigation for its margin.
         bottomNavigation.post(new Runnable() {
@@ -1439,12 +1439,12 @@ public class MainActivity extends AppCompatActivity {
      * finished activity.
      */
     public void finishAndUpdateWidgets() {
-        Widget4x3 coolWidget = new Widget4x3();
-        coolWidget.refreshWidgets(getApplicationContext());
-        final WidgetHavaTahmini summaryWidget = new WidgetHavaTahmini();
-        summaryWidget.refreshAll(getApplicationContext());
-        final HavaWidget bigWidget = new HavaWidget();
-        bigWidget.refreshAllWidgets(getApplicationContext());
+        Widget4x3 widget4x3 = new Widget4x3();
+        widget4x3.refreshWidgets(getApplicationContext());
+        final WidgetHavaTahmini widgetHavaTahmini = new WidgetHavaTahmini();
+        widgetHavaTahmini.refreshAll(getApplicationContext());
+        final HavaWidget havaWidget = new HavaWidget();
+        havaWidget.refreshAllWidgets(getApplicationContext());
         try {
             SharedPreferences ayarlar = getSharedPreferences("Ayarlar",
                     Context.MODE_PRIVATE);
@@ -1533,16 +1533,16 @@ public class MainActivity extends AppCompatActivity {
      * disabled.
      */
     public boolean isLocationEnabled() {
-        LocationManager location = (LocationManager) getApplicationContext()
+        LocationManager locationManager = (LocationManager) getApplicationContext()
                 .getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = false;
         boolean network_enabled = false;
         try {
-            gps_enabled = location.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
         }
         try {
-            network_enabled = location.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception ex) {
         }
         return (gps_enabled || network_enabled);
@@ -1611,8 +1611,8 @@ public class MainActivity extends AppCompatActivity {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> fragTitles = new ArrayList<>();
 
-        public WeatherPagerAdapter(FragmentManager manager, int type) {
-            super(manager, type);
+        public WeatherPagerAdapter(FragmentManager manager, int behavior) {
+            super(manager, behavior);
         }
 
         @Override
@@ -1769,28 +1769,28 @@ public class MainActivity extends AppCompatActivity {
         protected Place2 doInBackground(Void... voids) {
             if (currentLocation != null) {
                 publishProgress(getString(R.string.mtn_actvty_main_konum_alidi_sorgulaniyor));
-                lastWeather = Place2.reverseGeocode(String.valueOf
+                geocodedPlace = Place2.reverseGeocode(String.valueOf
                         (currentLocation.getLatitude
                                 ()), String.valueOf(currentLocation.getLongitude()),
                         getApplicationContext());
                 // Reverse geocoding is tried first. The JSON service is used when it returns
                 // nothing or an unresolved point.
-                if (lastWeather == null || (lastWeather != null && !lastWeather.getResolved())) {
+                if (geocodedPlace == null || (geocodedPlace != null && !geocodedPlace.getResolved())) {
                     final String json = Place2.fetchGeocodeJson(String.valueOf
                             (currentLocation
                                     .getLatitude()), String.valueOf(currentLocation
                             .getLongitude()));
                     if (json != null && !json.isEmpty())
-                        lastWeather = Place2.parseGeocodeJson(json);
+                        geocodedPlace = Place2.parseGeocodeJson(json);
                 }
                 // The device's own coordinates replace the geocoder's, so the weather query uses
                 // the measured position.
-                if (lastWeather != null) {
-                    lastWeather.setLatitude(currentLocation.getLatitude());
-                    lastWeather.setLongitude(currentLocation.getLongitude());
+                if (geocodedPlace != null) {
+                    geocodedPlace.setLatitude(currentLocation.getLatitude());
+                    geocodedPlace.setLongitude(currentLocation.getLongitude());
                 }
             }
-            return lastWeather;
+            return geocodedPlace;
         }
 
         @Override
@@ -1799,21 +1799,21 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Place2 location) {
+        protected void onPostExecute(Place2 place) {
             // The dialog closes on every outcome, including when no fix was obtained.
             if (dialog.isShowing()) dialog.dismiss();
             if (currentLocation != null) {
-                if (location != null) {
+                if (place != null) {
                     TemperatureRecord newRecord = new TemperatureRecord();
                     newRecord.setLatitude(currentLocation.getLatitude());
                     newRecord.setLongitude(currentLocation.getLongitude());
                     newRecord.setAccuracy(currentLocation.getAccuracy());
-                    newRecord.setPlaceName(Place2.formatAddress(location));
+                    newRecord.setPlaceName(Place2.formatAddress(place));
                     newRecord.setTimestamp(Calendar.getInstance().getTime());
-                    String nameString = Place2.formatAddress(location);
+                    String nameString = Place2.formatAddress(place);
                     setSearchText(nameString);
                     searchInput.setSelection(0, 0);
-                    String loadDetails = location.getLatitude() + "," + location.getLongitude();
+                    String loadDetails = place.getLatitude() + "," + place.getLongitude();
                     if (isNetworkAvailable()) {
                         if (todayFragment != null)
                             todayFragment.loadWeather(nameString, loadDetails, true,
@@ -1842,7 +1842,7 @@ public class MainActivity extends AppCompatActivity {
                         .mtn_actvty_main_konum_bulunumadi_tekrar), Toast.LENGTH_SHORT).show();
             // Both are cleared, so the next lookup cannot reuse this fix. onFinish relies on
             // currentLocation being null to decide whether to warn.
-            lastWeather = null;
+            geocodedPlace = null;
             currentLocation = null;
         }
     }
@@ -1870,8 +1870,8 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             // Starts FavoritesSyncTask, the next step of the startup chain. A task that already
             // ran is not restarted.
-            if (configTask.getStatus() != AsyncTask.Status.RUNNING) {
-                configTask.execute();
+            if (importantDaysTask.getStatus() != AsyncTask.Status.RUNNING) {
+                importantDaysTask.execute();
             }
         }
     }
@@ -2030,15 +2030,15 @@ public class MainActivity extends AppCompatActivity {
                                     .mtn_actvty_main_guncelle),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    final String url = getPackageName();
+                                    final String packageName = getPackageName();
                                     try {
                                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                                Uri.parse("market://details?id=" + url)));
+                                                Uri.parse("market://details?id=" + packageName)));
                                     } catch (ActivityNotFoundException err) {
                                         try {
                                             startActivity(new Intent(Intent.ACTION_VIEW, Uri
                                                     .parse("https://play.google" +
-                                                            ".com/store/apps/details?id=" + url)));
+                                                            ".com/store/apps/details?id=" + packageName)));
                                         } catch (Exception err2) {
                                             err2.printStackTrace();
                                         }
@@ -2054,16 +2054,16 @@ public class MainActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int id) {
                             // Declining, or having no update, continues the chain with
                             // CityListTask. A running task is not started twice.
-                            if (cityListTask.getStatus() == AsyncTask.Status.FINISHED
-                                    || cityListTask.getStatus() == AsyncTask.Status.PENDING) {
-                                cityListTask.execute("");
+                            if (keyListTask.getStatus() == AsyncTask.Status.FINISHED
+                                    || keyListTask.getStatus() == AsyncTask.Status.PENDING) {
+                                keyListTask.execute("");
                             }
                         }
                     }).show();
                 } else {
-                    if (cityListTask.getStatus() == AsyncTask.Status.FINISHED
-                            || cityListTask.getStatus() == AsyncTask.Status.PENDING) {
-                        cityListTask.execute("");
+                    if (keyListTask.getStatus() == AsyncTask.Status.FINISHED
+                            || keyListTask.getStatus() == AsyncTask.Status.PENDING) {
+                        keyListTask.execute("");
                     }
                 }
             }
