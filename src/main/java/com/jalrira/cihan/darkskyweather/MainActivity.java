@@ -176,22 +176,22 @@ public class MainActivity extends AppCompatActivity {
                         selectedFragment = CurrentWeatherFragment.newInstance();
                         // Tab to page mapping: current is 0, daily is 1, hourly is 2, radar is 3.
                         // It must match the order of addFragment in setupPager.
-                        viewPager.setCurrentItem(0);
+                        viewPager.setCurrentItem(UvIndex.CURRENT_PAGE);
                         radarFragment.stopAnimation();
                         break;
                     case R.id.nav_saatlik:
                         selectedFragment = HourlyForecastFragment.newInstance();
-                        viewPager.setCurrentItem(2);
+                        viewPager.setCurrentItem(UvIndex.HOURLY_PAGE);
                         radarFragment.stopAnimation();
                         break;
                     case R.id.nav_gunluk:
                         selectedFragment = DailyForecastFragment.newInstance();
-                        viewPager.setCurrentItem(1);
+                        viewPager.setCurrentItem(UvIndex.DAILY_PAGE);
                         radarFragment.stopAnimation();
                         break;
                     case R.id.nav_radar:
                         selectedFragment = RadarFragment.newInstance(null, null);
-                        viewPager.setCurrentItem(3);
+                        viewPager.setCurrentItem(UvIndex.RADAR_PAGE);
                         break;
                 }
                 showFragment(selectedFragment);
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void setupPager(ViewPager pager) {
         todayFragment = new CurrentWeatherFragment();
-        WeatherPagerAdapter pagerAdapter = new WeatherPagerAdapter(getSupportFragmentManager(), 1);
+        WeatherPagerAdapter pagerAdapter = new WeatherPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         pagerAdapter.addFragment(todayFragment, null);
         pagerAdapter.addFragment(dailyFragment, null);
         pagerAdapter.addFragment(hourlyFragment, null);
@@ -926,7 +926,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             drawerLayout.closeDrawer(Gravity.LEFT);
-        } else if (viewPager != null && viewPager.getCurrentItem() != 0) {
+        } else if (viewPager != null && viewPager.getCurrentItem() != UvIndex.CURRENT_PAGE) {
             viewPager.setCurrentItem(UvIndex.CURRENT_PAGE);
             radarFragment.stopAnimation();
         } else {
