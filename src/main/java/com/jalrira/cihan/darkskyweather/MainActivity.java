@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity {
     private void showFragment(Fragment newFragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_container, newFragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -759,8 +759,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void setNavIcon(int iconRes) {
         if (bottomNavigation != null) {
-            MenuItem menuItem = bottomNavigation.getMenu().getItem(0);
-            menuItem.setIcon(iconRes);
+            bottomNavigation.getMenu().getItem(0).setIcon(iconRes);
         }
     }
 
@@ -1019,10 +1018,10 @@ public class MainActivity extends AppCompatActivity {
                     drawerLayout.closeDrawers();
                     final ShareCompat.IntentBuilder intentBuilder = ShareCompat.IntentBuilder.from(MainActivity.this);
                     intentBuilder.setType("text/plain");
-                    intentBuilder.setChooserTitle((CharSequence) getString(R.string.uygulama_paylas_baslik));
+                    intentBuilder.setChooserTitle(getString(R.string.uygulama_paylas_baslik));
                     intentBuilder.setSubject(MainActivity.this.getString(R.string.uygulama_paylas_konu));
                     final String paylasText = MainActivity.this.getString(R.string.uygulama_paylas_mesaj);
-                    intentBuilder.setText((CharSequence) (paylasText + "\nhttp://play.google.com/store/apps/details?id=" + getPackageName()));
+                    intentBuilder.setText(paylasText + "\nhttp://play.google.com/store/apps/details?id=" + getPackageName());
                     intentBuilder.startChooser();
                 } else if (menuItem.getItemId() == R.id.nav_item_reklamlari_kaldir) {
                     drawerLayout.closeDrawers();
@@ -1095,8 +1094,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 bottomNavigation.getMenu().getItem(pageIndex).setChecked(true);
                 prevMenuItem = bottomNavigation.getMenu().getItem(pageIndex);
-                int radarPage = UvIndex.RADAR_PAGE;
-                if (pageIndex == radarPage) {
+                if (pageIndex == UvIndex.RADAR_PAGE) {
                     viewPager.setPagingEnabled(false);
                 } else {
                     viewPager.setPagingEnabled(true);
@@ -1551,10 +1549,9 @@ public class MainActivity extends AppCompatActivity {
     public void hideKeyboard() {
         View currentFocus = getCurrentFocus();
         if (currentFocus != null) {
-            InputMethodManager inp = null;
             try {
-                inp = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inp.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager
                         .HIDE_NOT_ALWAYS);
             } catch (Exception err) {
                 err.printStackTrace();
