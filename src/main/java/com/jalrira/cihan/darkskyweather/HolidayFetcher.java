@@ -62,7 +62,6 @@ public class HolidayFetcher {
      */
     private static List<DayForecast> parseHolidays(String responseString)
     {
-        String metin;
         List<DayForecast> importantDays = null;
         if(responseString!=null && !responseString.isEmpty()) {
             importantDays = new ArrayList<>();
@@ -78,9 +77,9 @@ public class HolidayFetcher {
                     //bir gunun asagidaki tum bilgilerini olusturuyoruz
                     String aciklama = obj.getString("aciklama");
                     String gun_adi = obj.getString("gun_adi");
-                    int idd = obj.getInt("id");
+                    int id = obj.getInt("id");
                     String mesaj = obj.getString("mesaj");
-                    metin = obj.getString("metin");
+                    String metin = obj.getString("metin");
                     String bas_tarih_str = obj.getString("bas_tarih");
                     String bit_tarih_str = obj.getString("bit_tarih");
                     String mini_mesaj = obj.getString("mini_mesaj");
@@ -101,17 +100,17 @@ public class HolidayFetcher {
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    Date bit_darih = null;
+                    Date bit_tarih = null;
                     try {
-                        bit_darih = simpleDateFormat.parse(bit_tarih_str);
+                        bit_tarih = simpleDateFormat.parse(bit_tarih_str);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
                     //gelen bilgileri gune atama
                     importantDay.setStartDate(bas_tarih);
-                    importantDay.setEndDate(bit_darih);
-                    importantDay.setId(idd);
+                    importantDay.setEndDate(bit_tarih);
+                    importantDay.setId(id);
                     importantDay.setMessage(mesaj);
                     importantDay.setDescription(aciklama);
                     importantDay.setName(gun_adi);
@@ -120,8 +119,7 @@ public class HolidayFetcher {
                     importantDay.setImageId(resim_id);
                     importantDay.setMaxShowCount(max_gosterim_sayi);
                     importantDay.setVersionCode(surum_kodu);
-                    boolean esit_mi = tarih_kisitlamali==1;
-                    importantDay.setDateRestricted(esit_mi);
+                    importantDay.setDateRestricted(tarih_kisitlamali==1);
                     importantDay.setType(tip);
 
                     //gune alinan bilgiler yukleniyor
@@ -140,8 +138,7 @@ public class HolidayFetcher {
      */
     public static List<DayForecast> fetchHolidays()
     {
-        String responseStr = fetchResponse();
-        return parseHolidays(responseStr);
+        return parseHolidays(fetchResponse());
     }
 
 }
