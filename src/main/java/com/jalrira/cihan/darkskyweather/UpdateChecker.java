@@ -21,8 +21,7 @@ public class UpdateChecker {
      * positive number.
      */
     public static NotificationSettings getUpdateInfo() {
-        String jsonText = fetchVersionJson();
-        return parseUpdateInfo(jsonText);
+        return parseUpdateInfo(fetchVersionJson());
     }
 
     /**
@@ -98,8 +97,7 @@ public class UpdateChecker {
                     // text turns it off, and an empty value leaves it untouched.
                     if (active != null && !active.isEmpty()) {
                         try {
-                            int t = Integer.parseInt(active);
-                            if (t == 1) {
+                            if (Integer.parseInt(active) == 1) {
                                 versionInfo.setActive(true);
                             } else {
                                 versionInfo.setActive(false);
@@ -136,21 +134,20 @@ public class UpdateChecker {
     private static String fetchVersionJson() {
         String url = ApiConfig.getBaseUrl() + "son_versiyon_ver";
         StringBuilder sb = new StringBuilder();
-        HttpURLConnection httpsURLConnection = null;
+        HttpURLConnection urlConnection = null;
         BufferedReader br = null;
         InputStream inputStream = null;
 
         try {
-            URL url1 = new URL(url);
-            httpsURLConnection = (HttpURLConnection) url1.openConnection();
-            httpsURLConnection.setRequestProperty("charset", "utf-8");
-            httpsURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            urlConnection.setRequestProperty("charset", "utf-8");
+            urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             // The connect waits at most 20 s and each read at most 25 s; a timeout ends in the
             // catch and yields an empty or partial body.
-            httpsURLConnection.setConnectTimeout(20000);
-            httpsURLConnection.setReadTimeout(25000);
+            urlConnection.setConnectTimeout(20000);
+            urlConnection.setReadTimeout(25000);
 
-            inputStream = new BufferedInputStream(httpsURLConnection
+            inputStream = new BufferedInputStream(urlConnection
                     .getInputStream());
             br = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             String line;
@@ -159,14 +156,14 @@ public class UpdateChecker {
             }
             inputStream.close();
             br.close();
-            httpsURLConnection.disconnect();
+            urlConnection.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // Runs on every path, so a failure mid-read still releases the connection.
-            if (httpsURLConnection != null) {
-                httpsURLConnection.disconnect();
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
 
