@@ -224,8 +224,7 @@ public class AlertGroup {
         ArrayList<AlertGroup> agList = new ArrayList<>();
 
         String locale = WeatherApplication.getDeviceLanguage();
-        String url;
-        HereApiKey apk = pickRandomKey();
+        HereApiKey apiKey = pickRandomKey();
         InputStream is = null;
         StringBuilder sb = new StringBuilder();
         HttpURLConnection httpsURLConnection = null;
@@ -236,20 +235,19 @@ public class AlertGroup {
                 if (!latitudeStr.isEmpty() && longitudeStr != null && !longitudeStr.isEmpty()) {
                     // Coordinates are URL-encoded; the language and the decrypted key parts go in
                     // as they are. Both key parts come from the same randomly picked key. With no
-                    // key available apk is null and the request ends in the catch.
-                    url = "https://weather.cit.api.here.com/weather/1.0/report.json?" + "product=alerts" + "&" +
+                    // key available apiKey is null and the request ends in the catch.
+                    String url = "https://weather.cit.api.here.com/weather/1.0/report.json?" + "product=alerts" + "&" +
                             "latitude=" + URLEncoder.encode(latitudeStr, "UTF-8") + "&" +
-                            "longitude=" + URLEncoder.encode(longitudeStr, "UTF-8") + "&" + "language=" + locale + "&app_id=" + DesCrypto.decrypt(apk.getAppId()) + "&app_code=" + DesCrypto.decrypt(apk.getAppCode());
+                            "longitude=" + URLEncoder.encode(longitudeStr, "UTF-8") + "&" + "language=" + locale + "&app_id=" + DesCrypto.decrypt(apiKey.getAppId()) + "&app_code=" + DesCrypto.decrypt(apiKey.getAppCode());
 
 
-                    URL url1 = new URL(ApiConfig.route(url));
-                    httpsURLConnection = (HttpURLConnection) url1.openConnection();
+                    httpsURLConnection = (HttpURLConnection) new URL(ApiConfig.route(url)).openConnection();
                     // Gzip is requested, but the body is unzipped only when Content-Encoding says
                     // gzip.
                     httpsURLConnection.setRequestProperty("Accept-Encoding", "gzip");
                     httpsURLConnection.setConnectTimeout(5000);
                     httpsURLConnection.setReadTimeout(5000);
-                    if (httpsURLConnection.getResponseCode() == 200) {
+                    if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                         String encoding = httpsURLConnection.getHeaderField("Content-Encoding");
                         if (encoding != null && !encoding.isEmpty() && encoding.toLowerCase().indexOf("gzip") > -1) {
@@ -267,8 +265,7 @@ public class AlertGroup {
                         is.close();
                         br.close();
                         httpsURLConnection.disconnect();
-                        String respAlerts = sb.toString();
-                        agList = parseAlerts(respAlerts);
+                        agList = parseAlerts(sb.toString());
                     }
                 }
 
