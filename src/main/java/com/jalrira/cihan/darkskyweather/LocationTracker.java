@@ -162,11 +162,11 @@ public class LocationTracker {
 
             if (cachedLocation != null && recentLoc != null) {
                 //eski bir kayıt var da yeni değil ise
-                long cahcedLocMins = WeatherApplication.minutesSince(new Date(cachedLocation.getTime()));
+                long cachedLocMins = WeatherApplication.minutesSince(new Date(cachedLocation.getTime()));
                 long recentLocMins = WeatherApplication.minutesSince(recentLoc.getTimestamp());
                 // A larger minutesSince value means older. Example: cached 30 min ago and record
                 // 10 min ago, so the record is used.
-                if (cahcedLocMins > recentLocMins) {
+                if (cachedLocMins > recentLocMins) {
                     currentLocation = new Location("");
                     currentLocation.setLatitude(recentLoc.getLatitude());
                     currentLocation.setLongitude(recentLoc.getLongitude());
@@ -248,7 +248,7 @@ public class LocationTracker {
         locationRequest = LocationRequest.create();
         locationRequest.setNumUpdates(1);
         locationRequest.setPriority(
-                100
+                LocationRequest.PRIORITY_HIGH_ACCURACY
         );
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
@@ -332,21 +332,21 @@ public class LocationTracker {
      */
     private class GeocodeTask extends AsyncTask<Location, String, Place2> {
         @Override
-        protected Place2 doInBackground(Location... vars) {
-            if (vars != null && vars.length > 0 && vars[0] != null) {
+        protected Place2 doInBackground(Location... locations) {
+            if (locations != null && locations.length > 0 && locations[0] != null) {
                 Place2 place = Place2.reverseGeocode(
-                        String.valueOf(vars[0].getLatitude()), String.valueOf(vars[0].getLongitude()), context);
+                        String.valueOf(locations[0].getLatitude()), String.valueOf(locations[0].getLongitude()), context);
                 if (place == null || (place != null && !place.getResolved())) {
                     String jsonLocation = Place2.fetchGeocodeJson(
-                            String.valueOf(vars[0].getLatitude()), String.valueOf(vars[0].getLongitude()));
+                            String.valueOf(locations[0].getLatitude()), String.valueOf(locations[0].getLongitude()));
                     if (jsonLocation != null && !jsonLocation.isEmpty()) {
                         place = Place2.parseGeocodeJson(jsonLocation);
                     }
                 }
                 // Coordinates are copied onto the result because parseGeocodeJson sets none.
                 if (place != null) {
-                    place.setLatitude(vars[0].getLatitude());
-                    place.setLongitude(vars[0].getLongitude());
+                    place.setLatitude(locations[0].getLatitude());
+                    place.setLongitude(locations[0].getLongitude());
                 }
                 return place;
             } else {
