@@ -63,15 +63,15 @@ public class CityStore extends SQLiteOpenHelper {
                     // minutes and so is never chosen.
                     String tarih=cursor.getString(2);
                     SimpleDateFormat df=new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-                    Date t;
+                    Date timestamp;
                     try {
-                        t=df.parse(tarih);
+                        timestamp=df.parse(tarih);
                     } catch (ParseException e) {
-                        t=new Date();
-                        t.setTime(0);
+                        timestamp=new Date();
+                        timestamp.setTime(0);
                         e.printStackTrace();
                     }
-                    location.setTimestamp(t);
+                    location.setTimestamp(timestamp);
                     location.setLatitude(cursor.getDouble(3));
                     location.setLongitude(cursor.getDouble(4));
                     records.add(location);
@@ -88,11 +88,11 @@ public class CityStore extends SQLiteOpenHelper {
             cursor.close();
         }
         if(records!=null){
-            // t starts at 999, so nothing 999 minutes or older is returned even with a larger
-            // threshold, and threshold 0 always gives null. Example: threshold 30 with rows aged 5
-            // and 12 minutes returns the 5-minute row. A future timestamp gives a negative age and
-            // wins.
-            long t=999;
+            // smallestAge starts at 999, so nothing 999 minutes or older is returned even with a
+            // larger threshold, and threshold 0 always gives null. Example: threshold 30 with rows
+            // aged 5 and 12 minutes returns the 5-minute row. A future timestamp gives a negative
+            // age and wins.
+            long smallestAge=999;
             for(int i=0;i<records.size();i++){
                 TemperatureRecord record=records.get(i);
                 if(record!=null){
@@ -101,9 +101,9 @@ public class CityStore extends SQLiteOpenHelper {
                     Date nowDate=now.getTime();
                     // Whole minutes, truncated: 119 seconds counts as 1.
                     long difference=(nowDate.getTime()-date.getTime())/(1000*60);
-                    if(difference<t&&difference<=threshold&&threshold!=0){
+                    if(difference<smallestAge&&difference<=threshold&&threshold!=0){
                         recentLocation=record;
-                        t=difference;
+                        smallestAge=difference;
                     }
                 }
             }
@@ -147,13 +147,13 @@ public class CityStore extends SQLiteOpenHelper {
      * wun_key is unique, so storing a key that already exists makes insert return -1 and this
      * method return false.
      */
-    public boolean insertDarkskyKey(int keyId, String wuKey, String mail){
+    public boolean insertDarkskyKey(int keyId, String darkskyKey, String mail){
         long id;
         w.lock();
         SQLiteDatabase db=this.getWritableDatabase();
         ContentValues values=new ContentValues();
         values.put("id",keyId);
-        values.put("wun_key",wuKey);
+        values.put("wun_key",darkskyKey);
         values.put("mail",mail);
         id=db.insert("darksky_keys",null,values);
         w.unlock();
@@ -357,15 +357,15 @@ public class CityStore extends SQLiteOpenHelper {
                     newDay.setText(cursor.getString(2));
                     String tarih=cursor.getString(3);
                     SimpleDateFormat df=new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-                    Date t;
+                    Date startDate;
                     try {
-                        t=df.parse(tarih);
+                        startDate=df.parse(tarih);
                     } catch (ParseException e) {
-                        t=new Date();
-                        t.setTime(0);
+                        startDate=new Date();
+                        startDate.setTime(0);
                         e.printStackTrace();
                     }
-                    newDay.setStartDate(t);
+                    newDay.setStartDate(startDate);
                     newDay.setDescription(cursor.getString(4));
                     newDay.setMessage(cursor.getString(5));
                     newDay.setShortMessage(cursor.getString(6));
@@ -409,30 +409,30 @@ public class CityStore extends SQLiteOpenHelper {
                     newDay.setText(cursor.getString(2));
                     String tarih=cursor.getString(3);
                     SimpleDateFormat df=new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-                    Date t;
+                    Date startDate;
                     try {
-                        t=df.parse(tarih);
+                        startDate=df.parse(tarih);
                     } catch (ParseException e) {
-                        t=new Date();
-                        t.setTime(0);
+                        startDate=new Date();
+                        startDate.setTime(0);
                         e.printStackTrace();
                     }
-                    newDay.setStartDate(t);
+                    newDay.setStartDate(startDate);
                     newDay.setDescription(cursor.getString(4));
                     newDay.setMessage(cursor.getString(5));
                     newDay.setShortMessage(cursor.getString(6));
                     newDay.setImageId(cursor.getString(7));
                     String bitTarih=cursor.getString(8);
-                    Date t2;
+                    Date endDate;
                     try {
-                        t2=df.parse(bitTarih);
+                        endDate=df.parse(bitTarih);
                     }
                     catch (ParseException e){
-                        t2=new Date();
-                        t2.setTime(0);
+                        endDate=new Date();
+                        endDate.setTime(0);
                         e.printStackTrace();
                     }
-                    newDay.setEndDate(t2);
+                    newDay.setEndDate(endDate);
                     newDay.setType((short)cursor.getInt(9));
                     newDay.setVersionCode((short)cursor.getInt(10));
                     days.add(newDay);
@@ -472,15 +472,15 @@ public class CityStore extends SQLiteOpenHelper {
                     newDay.setText(cursor.getString(2));
                     String tarih=cursor.getString(3);
                     SimpleDateFormat df=new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-                    Date t;
+                    Date startDate;
                     try {
-                        t=df.parse(tarih);
+                        startDate=df.parse(tarih);
                     } catch (ParseException e) {
-                        t=new Date();
-                        t.setTime(0);
+                        startDate=new Date();
+                        startDate.setTime(0);
                         e.printStackTrace();
                     }
-                    newDay.setStartDate(t);
+                    newDay.setStartDate(startDate);
                     newDay.setDescription(cursor.getString(4));
                     newDay.setMessage(cursor.getString(5));
                     newDay.setShortMessage(cursor.getString(6));
@@ -489,16 +489,16 @@ public class CityStore extends SQLiteOpenHelper {
                     newDay.setMaxShowCount((short)cursor.getInt(9));
                     newDay.setDateRestricted(cursor.getInt(10)==1);
                     String bitTarih=cursor.getString(11);
-                    Date t2;
+                    Date endDate;
                     try {
-                        t2=df.parse(bitTarih);
+                        endDate=df.parse(bitTarih);
                     }
                     catch (ParseException e){
-                        t2=new Date();
-                        t2.setTime(0);
+                        endDate=new Date();
+                        endDate.setTime(0);
                         e.printStackTrace();
                     }
-                    newDay.setEndDate(t2);
+                    newDay.setEndDate(endDate);
                     newDay.setVersionCode((short) cursor.getInt(12));
                     days.add(newDay);
                 }
