@@ -34,10 +34,9 @@ public class CityStore extends SQLiteOpenHelper {
      * caller reads the rows.
      */
     private Cursor queryDarkskyKeys(){
-        Cursor cursor;
         r.lock();
         SQLiteDatabase db=this.getWritableDatabase();
-        cursor=db.rawQuery("select id,wun_key,mail from darksky_keys",null);
+        Cursor cursor=db.rawQuery("select id,wun_key,mail from darksky_keys",null);
         r.unlock();
         return cursor;
     }
@@ -97,8 +96,7 @@ public class CityStore extends SQLiteOpenHelper {
                 TemperatureRecord record=records.get(i);
                 if(record!=null){
                     Date date=record.getTimestamp();
-                    Calendar now=Calendar.getInstance();
-                    Date nowDate=now.getTime();
+                    Date nowDate=Calendar.getInstance().getTime();
                     // Whole minutes, truncated: 119 seconds counts as 1.
                     long difference=(nowDate.getTime()-date.getTime())/(1000*60);
                     if(difference<smallestAge&&difference<=threshold&&threshold!=0){
@@ -148,14 +146,13 @@ public class CityStore extends SQLiteOpenHelper {
      * method return false.
      */
     public boolean insertDarkskyKey(int keyId, String darkskyKey, String mail){
-        long id;
         w.lock();
         SQLiteDatabase db=this.getWritableDatabase();
         ContentValues values=new ContentValues();
         values.put("id",keyId);
         values.put("wun_key",darkskyKey);
         values.put("mail",mail);
-        id=db.insert("darksky_keys",null,values);
+        long id=db.insert("darksky_keys",null,values);
         w.unlock();
         return id!=-1;
     }
@@ -165,7 +162,6 @@ public class CityStore extends SQLiteOpenHelper {
      * afterwards.
      */
     public boolean insertLocation(TemperatureRecord location){
-        long id;
         trimLocations();
         w.lock();
         SQLiteDatabase database=this.getWritableDatabase();
@@ -174,12 +170,11 @@ public class CityStore extends SQLiteOpenHelper {
         values.put("yer_adi",location.getPlaceName());
         // A record without a timestamp is stored with the current time.
         Date tarih=location.getTimestamp()!=null?location.getTimestamp():Calendar.getInstance().getTime();
-        String dateString=dateFormat.format(tarih);
-        values.put("tarih",dateString);
+        values.put("tarih",dateFormat.format(tarih));
         values.put("latitude",location.getLatitude());
         values.put("longitude",location.getLongitude());
         values.put("dogruluk",location.getAccuracy());
-        id=-1;
+        long id=-1;
         try {
             id = database.insert("son_konum", null, values);
         }
@@ -194,14 +189,13 @@ public class CityStore extends SQLiteOpenHelper {
      * clearHereKeys empties the table before a reload.
      */
     public boolean insertHereKey(HereApiKey key){
-        long id;
         w.lock();
         SQLiteDatabase db=this.getWritableDatabase();
         ContentValues values=new ContentValues();
         values.put("id",key.getId());
         values.put("app_id",key.getAppId());
         values.put("app_code",key.getAppCode());
-        id=-1;
+        long id=-1;
         try {
             id = db.insert("here_keys", null, values);
             w.unlock();
@@ -217,7 +211,6 @@ public class CityStore extends SQLiteOpenHelper {
      * day with the same name is not inserted.
      */
     public boolean insertImportantDay(DayForecast importantDay){
-        long id;
         w.lock();
         SQLiteDatabase db=this.getWritableDatabase();
         ContentValues values=new ContentValues();
@@ -234,7 +227,7 @@ public class CityStore extends SQLiteOpenHelper {
         values.put("surum_kodu",importantDay.getVersionCode());
         values.put("tarih_kisitlamali",importantDay.isDateRestricted()?1:0);
         values.put("tip",importantDay.getType());
-        id=-1;
+        long id=-1;
         try{
             id=db.insert("onemli_gunler",null,values);
             w.unlock();
@@ -249,10 +242,9 @@ public class CityStore extends SQLiteOpenHelper {
      * delete returns a row count, so removing an id that does not exist still returns true.
      */
     public boolean deletePlace(int placeId){
-        long result;
         w.lock();
         SQLiteDatabase db=this.getWritableDatabase();
-        result=db.delete("yerler","id = ?",new String[]{String.valueOf(placeId)});
+        long result=db.delete("yerler","id = ?",new String[]{String.valueOf(placeId)});
         w.unlock();
         return result!=-1;
     }
@@ -261,25 +253,22 @@ public class CityStore extends SQLiteOpenHelper {
      * same count. A day with no row reads as 0 and updates nothing.
      */
     public boolean incrementShowCount(String dayName){
-        long result;
-        int count;
         SQLiteDatabase db=this.getWritableDatabase();
         w.lock();
         Cursor cursor=db.rawQuery("select gosterim_sayi from onemli_gunler where gun_adi=?",
                 new String[]{dayName});
-        count=cursor.moveToFirst()?cursor.getInt(0):0;
+        int count=cursor.moveToFirst()?cursor.getInt(0):0;
         cursor.close();
         ContentValues values=new ContentValues();
         values.put("gosterim_sayi",count+1);
-        result=db.update("onemli_gunler",values,"gun_adi = ?",new String[]{dayName});
+        long result=db.update("onemli_gunler",values,"gun_adi = ?",new String[]{dayName});
         w.unlock();
         return result!=-1;
     }
     public boolean deleteImportantDay(String dayName){
-        long result;
         w.lock();
         SQLiteDatabase db=this.getWritableDatabase();
-        result=db.delete("onemli_gunler","gun_adi = ?",new String[]{dayName});
+        long result=db.delete("onemli_gunler","gun_adi = ?",new String[]{dayName});
         w.unlock();
         return result!=-1;
     }
@@ -303,8 +292,7 @@ public class CityStore extends SQLiteOpenHelper {
      * empty.
      */
     public List<ConfigEntry> getPlaces(){
-        List<ConfigEntry> entries;
-        entries=null;
+        List<ConfigEntry> entries=null;
         r.lock();
         SQLiteDatabase database=this.getWritableDatabase();
         Cursor cursor=database.rawQuery("select id,yer_adi,il_adi,ilce_adi,latitude,longitude from yerler order by id desc",null);
@@ -341,8 +329,7 @@ public class CityStore extends SQLiteOpenHelper {
      * bas_tarih becomes epoch 0. Returns null when nothing matches.
      */
     public List<DayForecast> getActiveImportantDays(){
-        List<DayForecast> days;
-        days=null;
+        List<DayForecast> days=null;
         r.lock();
         SQLiteDatabase database=this.getWritableDatabase();
         Cursor cursor=database.rawQuery("select id,gun_adi,metin,bas_tarih,aciklama,mesaj,mini_mesaj,resim_id from" +
@@ -393,8 +380,7 @@ public class CityStore extends SQLiteOpenHelper {
      * to short.
      */
     public List<DayForecast> getAllImportantDays(){
-        List<DayForecast> days;
-        days=null;
+        List<DayForecast> days=null;
         r.lock();
         SQLiteDatabase database=this.getWritableDatabase();
         Cursor cursor=database.rawQuery("select id,gun_adi,metin,bas_tarih,aciklama,mesaj,mini_mesaj,resim_id,bit_tarih," +
@@ -456,8 +442,7 @@ public class CityStore extends SQLiteOpenHelper {
      * only when tarih_kisitlamali is 1.
      */
     public List<DayForecast> getImportantDaysToShow(){
-        List<DayForecast> days;
-        days=null;
+        List<DayForecast> days=null;
         r.lock();
         SQLiteDatabase database=this.getWritableDatabase();
         Cursor cursor=database.rawQuery("select id,gun_adi,metin,bas_tarih,aciklama,mesaj,mini_mesaj,resim_id,gosterim_sayi," +
