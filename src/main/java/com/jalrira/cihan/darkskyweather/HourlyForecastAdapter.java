@@ -75,22 +75,22 @@ public class HourlyForecastAdapter extends BaseAdapter {
 	
 		WeatherRecord weatherRecord = this.forecasts.get(position);
 		View rowLayout = this.inflater.inflate(R.layout.saatlik_tahmin_satir, parent, false);
-		TextView tarihTextview = (TextView)rowLayout.findViewById(R.id.st_tarih_text);
-		TextView zamanTextview = (TextView)rowLayout.findViewById(R.id.st_zaman_text);
-		LinearLayout zamanLinearLayout = (LinearLayout)rowLayout.findViewById(R.id.st_zaman_linear);
-		ImageView iconImageView = (ImageView)rowLayout.findViewById(R.id.st_icon_resim);
-		TextView sicaklikTextview = (TextView)rowLayout.findViewById(R.id.st_sicaklik_text);
-		TextView sicaklikBirimTextview = (TextView)rowLayout.findViewById(R.id.saatlik_satir_sicaklik_birim);
-		TextView ruzgarBirimTextview = (TextView)rowLayout.findViewById(R.id.saatlik_satir_ruzgar_birim);
-		TextView nemTextview = (TextView)rowLayout.findViewById(R.id.st_nem_text);
-		TextView ruzgarHizTextview = (TextView)rowLayout.findViewById(R.id.st_ruzgar_hiz_text);
-		TextView ruzgarYonTextview = (TextView)rowLayout.findViewById(R.id.st_ruzgar_yon_text);
-		ImageView ruzgarYonImageView = (ImageView)rowLayout.findViewById(R.id.st_ruzgar_yon_resim);
-		TextView durumTextview = (TextView)rowLayout.findViewById(R.id.st_durum_aciklama_text);
+		TextView tarihTextview = rowLayout.findViewById(R.id.st_tarih_text);
+		TextView zamanTextview = rowLayout.findViewById(R.id.st_zaman_text);
+		LinearLayout zamanLinearLayout = rowLayout.findViewById(R.id.st_zaman_linear);
+		ImageView iconImageView = rowLayout.findViewById(R.id.st_icon_resim);
+		TextView sicaklikTextview = rowLayout.findViewById(R.id.st_sicaklik_text);
+		TextView sicaklikBirimTextview = rowLayout.findViewById(R.id.saatlik_satir_sicaklik_birim);
+		TextView ruzgarBirimTextview = rowLayout.findViewById(R.id.saatlik_satir_ruzgar_birim);
+		TextView nemTextview = rowLayout.findViewById(R.id.st_nem_text);
+		TextView ruzgarHizTextview = rowLayout.findViewById(R.id.st_ruzgar_hiz_text);
+		TextView ruzgarYonTextview = rowLayout.findViewById(R.id.st_ruzgar_yon_text);
+		ImageView ruzgarYonImageView = rowLayout.findViewById(R.id.st_ruzgar_yon_resim);
+		TextView durumTextview = rowLayout.findViewById(R.id.st_durum_aciklama_text);
 
 		String icon = weatherRecord.getIcon();
 
-		String humidity = "%" + (int)weatherRecord.getHumidity();
+		String humidity = "%" + weatherRecord.getHumidity();
 		nemTextview.setText(humidity);
 
 		// The cache key is the icon code, so all rows with the same icon share one bitmap. The
@@ -109,9 +109,8 @@ public class HourlyForecastAdapter extends BaseAdapter {
 		}
 
 		rowLayout.setBackgroundResource(R.drawable.acik_gri_seffaf_oval_background);
-		int tarih = (int)weatherRecord.getDayOfMonth();
-		String zaman = tarih + " " + weatherRecord.getMonth() + " " + weatherRecord.getWeekday();
-		tarihTextview.setText(zaman);
+		String tarih = weatherRecord.getDayOfMonth() + " " + weatherRecord.getMonth() + " " + weatherRecord.getWeekday();
+		tarihTextview.setText(tarih);
 
 		// Zero-pads single-digit hours, e.g. 7 becomes "07:00" and 14 becomes "14:00".
 		short saat = weatherRecord.getHour();
@@ -131,7 +130,7 @@ public class HourlyForecastAdapter extends BaseAdapter {
 		ruzgarYonImageView.setBackgroundResource(R.mipmap.ruzgar_yon_arkaplan);
 
 		// The cache key is the wind bearing, so all rows with the same bearing share one arrow.
-		Bitmap ruzgarYon = MainActivity.getCachedBitmap("ruzgar_yon" + (int)weatherRecord.getWindBearing());
+		Bitmap ruzgarYon = MainActivity.getCachedBitmap("ruzgar_yon" + weatherRecord.getWindBearing());
 		if(ruzgarYon != null) {
 
 			ruzgarYonImageView.setImageBitmap(ruzgarYon);
@@ -147,7 +146,7 @@ public class HourlyForecastAdapter extends BaseAdapter {
 			canvas.drawBitmap(bmpOriginal, 0, 0, null);
 			ruzgarYonImageView.setImageBitmap(bmpRotated);
 
-			MainActivity.cacheBitmap("ruzgar_yon" + (int)weatherRecord.getWindBearing(), bmpRotated);
+			MainActivity.cacheBitmap("ruzgar_yon" + weatherRecord.getWindBearing(), bmpRotated);
 		}
 
 
@@ -162,10 +161,10 @@ public class HourlyForecastAdapter extends BaseAdapter {
 		String durum = weatherRecord.getSummary();
 		// The probability line is added only at 30 or more, e.g. 30 is shown and 29 is not.
 		if(weatherRecord.getPrecipProbability() >= 30)
-			durum += "\n" + context.getString(R.string.mtn_main_yagis_ihtimali) + " %" + (int)weatherRecord.getPrecipProbability();
+			durum += "\n" + context.getString(R.string.mtn_main_yagis_ihtimali) + " %" + weatherRecord.getPrecipProbability();
 
 		if(weatherRecord.getApparentTemperature() != weatherRecord.getTemperature())
-			durum += " - " + getResourceString(R.string.mtn_adapter_saatlik_tahmin_hissedilen) + " " + (int)weatherRecord.getApparentTemperature() + "\u00B0";
+			durum += " - " + getResourceString(R.string.mtn_adapter_saatlik_tahmin_hissedilen) + " " + weatherRecord.getApparentTemperature() + "\u00B0";
 
 
 		durumTextview.setText(durum);
