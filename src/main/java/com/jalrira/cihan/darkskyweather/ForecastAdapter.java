@@ -42,9 +42,9 @@ public class ForecastAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.tahmin_3_gunluk_layout, null);
         ForecastItem item = items.get(position);
         //region Reference
-        TextView gunText = (TextView) convertView.findViewById(R.id.t3_gunluk_zaman_text);
-        ImageView hava_icon_image = (ImageView) convertView.findViewById(R.id.t3_gunluk_hava_icon);
-        TextView sicaklik_text = (TextView) convertView.findViewById(R.id.t3_gunluk_sicaklik_text);
+        TextView gunText = convertView.findViewById(R.id.t3_gunluk_zaman_text);
+        ImageView hava_icon_image = convertView.findViewById(R.id.t3_gunluk_hava_icon);
+        TextView sicaklik_text = convertView.findViewById(R.id.t3_gunluk_sicaklik_text);
         //endregion
         //region set values on reference
         gunText.setText(item.getTime());
