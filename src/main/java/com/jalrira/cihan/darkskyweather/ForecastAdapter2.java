@@ -59,11 +59,11 @@ public class ForecastAdapter2 extends BaseAdapter {
         WeatherData day = forecasts.get(position);
         rowLayout.setBackgroundResource(R.drawable.acik_gri_seffaf_oval_background);
 
-        TextView tarihText = (TextView) rowLayout.findViewById(R.id.gts_tarih_text);
-        ImageView iconImage = (ImageView) rowLayout.findViewById(R.id.gts_icon_resim);
-        TextView sicaklikText = (TextView) rowLayout.findViewById(R.id.gts_sicaklik_text);
-        TextView durumText = (TextView) rowLayout.findViewById(R.id.gts_durum_text);
-        TextView onemliGunText = (TextView) rowLayout.findViewById(R.id.gts_onemli_gun_text);
+        TextView tarihText = rowLayout.findViewById(R.id.gts_tarih_text);
+        ImageView iconImage = rowLayout.findViewById(R.id.gts_icon_resim);
+        TextView sicaklikText = rowLayout.findViewById(R.id.gts_sicaklik_text);
+        TextView durumText = rowLayout.findViewById(R.id.gts_durum_text);
+        TextView onemliGunText = rowLayout.findViewById(R.id.gts_onemli_gun_text);
 
         tarihText.setText(WeatherApplication.formatDateLong(day.getTime(), day.getTimezone()));
         iconImage.setImageResource(context.getResources().getIdentifier(day.getIcon(), "mipmap", context.getPackageName()));
