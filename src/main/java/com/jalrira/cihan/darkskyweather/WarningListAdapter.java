@@ -34,7 +34,7 @@ public class WarningListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -46,8 +46,8 @@ public class WarningListAdapter extends BaseAdapter {
 
         WarningEntry warning = items.get(i);
 
-        TextView uyari = (TextView) view.findViewById(R.id.uyari_text);
-        TextView periyot = (TextView) view.findViewById(R.id.uyari_periyod_text);
+        TextView uyari = view.findViewById(R.id.uyari_text);
+        TextView periyot = view.findViewById(R.id.uyari_periyod_text);
 
         uyari.setText(warning.getText());
         periyot.setText(warning.getPeriod());
