@@ -62,9 +62,9 @@ public class BillingProductAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.odeme_list_row_layout, null);
         }
 
-        priceView = (TextView) convertView.findViewById(R.id.odeme_row_fiyat_textview);
-        titleView = (TextView) convertView.findViewById(R.id.odeme_row_baslik_textview);
-        descriptionView = (TextView) convertView.findViewById(R.id.odeme_row_aciklama_textview);
+        priceView = convertView.findViewById(R.id.odeme_row_fiyat_textview);
+        titleView = convertView.findViewById(R.id.odeme_row_baslik_textview);
+        descriptionView = convertView.findViewById(R.id.odeme_row_aciklama_textview);
 
         // When the index is out of range, a recycled row keeps the previous product's text.
         if(this.products != null && products.size() > i) {
