@@ -51,7 +51,7 @@ public  class PlaceAdapter extends ArrayAdapter<Place>{
 
     @Override
     public Filter getFilter() {
-        Filter myFilter = new Filter() {
+        return new Filter() {
             @Override
             public String convertResultToString(Object resultValue) {
                 Place place = (Place)resultValue;
@@ -88,7 +88,6 @@ public  class PlaceAdapter extends ArrayAdapter<Place>{
                     notifyDataSetInvalidated();
                 }
             }};
-        return myFilter;
     }
 
     public Place getItem(int position) {
