@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 import java.util.List;
 
 /**
- * Shows the daily forecast list. Tapping a row switches MainActivity to the page at the same
- * position.
+ * Shows the daily forecast list. Tapping a row switches MainActivity to the hourly page, scrolled
+ * to the first hour of that day.
  */
 public class DailyForecastFragment extends Fragment {
 
@@ -34,8 +34,7 @@ public class DailyForecastFragment extends Fragment {
     Activity activity;
 
     public static DailyForecastFragment newInstance() {
-        DailyForecastFragment fragment = new DailyForecastFragment();
-        return fragment;
+        return new DailyForecastFragment();
     }
 
     @Override
@@ -43,7 +42,7 @@ public class DailyForecastFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.gunluk_tahmin_fragment, container, false);
-        listView = (ListView)rootView.findViewById(R.id.tahmin_liste);
+        listView = rootView.findViewById(R.id.tahmin_liste);
         listView.setOnItemClickListener(itemClickListener);
         return rootView;
     }
