@@ -27,16 +27,14 @@ public class HourlyForecastFragment extends Fragment {
 
 	public static HourlyForecastFragment newInstance() {
 
-		HourlyForecastFragment fragment = new HourlyForecastFragment();
-
-		return fragment;
+		return new HourlyForecastFragment();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	
 		this.rootView = inflater.inflate(R.layout.saatlik_tahmin_fragment, container, false);
-		this.listView = (ListView)this.rootView.findViewById(R.id.st_tahmin_liste);
+		this.listView = this.rootView.findViewById(R.id.st_tahmin_liste);
 		
 		return this.rootView;
 	}
