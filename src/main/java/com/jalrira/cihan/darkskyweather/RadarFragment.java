@@ -56,14 +56,14 @@ public class RadarFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_radar, container, false);
-        radarLayout = (LinearLayout) rootView.findViewById(R.id.main_radar_linear);
-        radarWebView = (WebView) rootView.findViewById(R.id.main_radar_web_view);
+        radarLayout = rootView.findViewById(R.id.main_radar_linear);
+        radarWebView = rootView.findViewById(R.id.main_radar_web_view);
         radarWebView.getSettings().setJavaScriptEnabled(true);
-        backButton = (ImageButton) rootView.findViewById(R.id.radar_back_button);
+        backButton = rootView.findViewById(R.id.radar_back_button);
         backButton.setImageResource(R.drawable.before_icon);
-        playButton = (ImageButton) rootView.findViewById(R.id.radar_play_button);
+        playButton = rootView.findViewById(R.id.radar_play_button);
         playButton.setImageResource(R.drawable.play_icon);
-        nextButton = (ImageButton) rootView.findViewById(R.id.radar_next_button);
+        nextButton = rootView.findViewById(R.id.radar_next_button);
         nextButton.setImageResource(R.drawable.next_icon);
         hideRadar();
 
@@ -84,9 +84,8 @@ public class RadarFragment extends Fragment {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String script;
                 playing = !playing;
-                script = "playStop();";
+                String script = "playStop();";
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     radarWebView.evaluateJavascript(script, null);
                 } else {
@@ -118,7 +117,7 @@ public class RadarFragment extends Fragment {
             if (lat != null && longi != null){
                 if (!lat.equals(latitude) || !longi.equals(longitude)) {
                     if (radarWebView == null) {
-                        radarWebView = (WebView) rootView.findViewById(R.id.main_radar_web_view);
+                        radarWebView = rootView.findViewById(R.id.main_radar_web_view);
                         radarWebView.getSettings().setJavaScriptEnabled(true);
                     }
                     radarWebView.clearView();
@@ -142,15 +141,14 @@ public class RadarFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         hostActivity = requireActivity();
-        String won_place_zmw = null;
         if (hostActivity != null) {
-            won_place_zmw = hostActivity.getPreferences(Context.MODE_PRIVATE).getString(getString(R.string.son_yer_zmw), "");
+            String lastCoordinates = hostActivity.getPreferences(Context.MODE_PRIVATE).getString(getString(R.string.son_yer_zmw), "");
 
-            int separatorIdx = won_place_zmw.indexOf(",");
+            int separatorIdx = lastCoordinates.indexOf(",");
             if (separatorIdx > 0){
-                String attr1 = won_place_zmw.substring(0, separatorIdx);
-                String attr2 = won_place_zmw.substring(separatorIdx + 1);
-                loadRadar(attr1, attr2);
+                String lat = lastCoordinates.substring(0, separatorIdx);
+                String longi = lastCoordinates.substring(separatorIdx + 1);
+                loadRadar(lat, longi);
             }
         }
     }
