@@ -37,7 +37,7 @@ public class CurrentWeatherFragment extends Fragment {
     private String lastLongitude = null;
     private String lastLatitude = null;
     Activity hostActivity;
-    Context appContext;
+    Context context;
     SwipeRefreshLayout refreshLayout;
     TextView lastUpdateText;
     TextView temperatureText;
@@ -78,20 +78,20 @@ public class CurrentWeatherFragment extends Fragment {
     TextView radarTitleText;
 
     /**
-     * The first parameter is the latitude; it is compared with and stored as lastLatitude. Nothing
-     * happens when either value is null. Exceptions are printed and the call continues.
+     * The latitude is compared with and stored as lastLatitude. Nothing happens when either value
+     * is null. Exceptions are printed and the call continues.
      */
-    private void setRadar(String location, String longitude) {
+    private void setRadar(String latitude, String longitude) {
         if (radarTitleText != null) {
             radarTitleText.setText(R.string.mtn_radar_baslik);
         }
-        if (location != null && longitude != null) {
+        if (latitude != null && longitude != null) {
             try {
                 // The WebView reloads only when the coordinates differ from the last ones shown.
                 // The activity is still told about every call, even if nothing changed.
-                if (!location.equals(lastLatitude) || !longitude.equals(lastLongitude)) {
+                if (!latitude.equals(lastLatitude) || !longitude.equals(lastLongitude)) {
                     // Coordinates are put into the query string as given, with no encoding.
-                    String radarLink = "file:///android_asset/mini_map.html?lat=" + location + "&longi=" + longitude;
+                    String radarLink = "file:///android_asset/mini_map.html?lat=" + latitude + "&longi=" + longitude;
                     // The WebView is looked up lazily on first use, and JavaScript is enabled on
                     // it only then.
                     if (this.radarWebView == null) {
@@ -100,11 +100,11 @@ public class CurrentWeatherFragment extends Fragment {
                     }
                     radarWebView.clearView();
                     radarWebView.loadUrl(radarLink);
-                    lastLatitude = location;
+                    lastLatitude = latitude;
                     lastLongitude = longitude;
                 }
                 if (mainActivity != null) {
-                    mainActivity.updateWeather(location, longitude);
+                    mainActivity.updateWeather(latitude, longitude);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -238,8 +238,8 @@ public class CurrentWeatherFragment extends Fragment {
     /**
      * runType is passed through as the argument to execute.
      */
-    public void loadWeather(String location, String zmwCode, boolean fromGps, String runType) {
-        weatherTask = new WeatherLoadTask(location, zmwCode, fromGps);
+    public void loadWeather(String cityName, String coordinates, boolean fromGps, String runType) {
+        weatherTask = new WeatherLoadTask(cityName, coordinates, fromGps);
         weatherTask.execute(runType);
     }
 
@@ -247,12 +247,12 @@ public class CurrentWeatherFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         hostActivity = requireActivity();
-        appContext = requireContext();
+        context = requireContext();
         if (hostActivity != null) {
             mainActivity = (MainActivity) hostActivity;
         }
-        if (appContext != null) {
-            weatherStore = new CityStore(appContext);
+        if (context != null) {
+            weatherStore = new CityStore(context);
         }
         boolean konumTakip = false;
         boolean konumdanOku = false;
@@ -293,8 +293,8 @@ public class CurrentWeatherFragment extends Fragment {
                     refreshWeather(false);
                 }
             }else{
-                if(appContext != null){
-                    Toast.makeText(appContext, getString(R.string.mtn_actvty_main_internet_yok_uyari), Toast.LENGTH_LONG).show();
+                if(context != null){
+                    Toast.makeText(context, getString(R.string.mtn_actvty_main_internet_yok_uyari), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -339,8 +339,8 @@ public class CurrentWeatherFragment extends Fragment {
                     weatherTask.execute();
                     return true;
                 } else {
-                    if (appContext != null) {
-                        Toast.makeText(appContext, getString(R.string.mtn_actvty_main_sehir_seciniz), Toast.LENGTH_SHORT).show();
+                    if (context != null) {
+                        Toast.makeText(context, getString(R.string.mtn_actvty_main_sehir_seciniz), Toast.LENGTH_SHORT).show();
                     }
                     if (mainActivity.searchAdapter != null) {
                         mainActivity.searchAdapter.notifyDataSetChanged();
@@ -348,8 +348,8 @@ public class CurrentWeatherFragment extends Fragment {
                 }
             }
         }else{
-            if (appContext != null) {
-                Toast.makeText(appContext, getString(R.string.mtn_actvty_main_int_baglantiniz_yok), Toast.LENGTH_SHORT).show();
+            if (context != null) {
+                Toast.makeText(context, getString(R.string.mtn_actvty_main_int_baglantiniz_yok), Toast.LENGTH_SHORT).show();
             }
         }
         if (refreshLayout != null && refreshLayout.isRefreshing()) {
@@ -374,8 +374,8 @@ public class CurrentWeatherFragment extends Fragment {
                 }
             }
         } catch (Exception ex) {
-            if (appContext != null) {
-                Toast.makeText(appContext, ex.getMessage(), Toast.LENGTH_LONG).show();
+            if (context != null) {
+                Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
         return false;
@@ -677,7 +677,7 @@ public class CurrentWeatherFragment extends Fragment {
                             windAnimation.setRepeatMode(Animation.RESTART);
                             try {
                                 Double windSpeed = Double.parseDouble(weatherItem.getValue());
-                                String unitSystem = WeatherApplication.getUnitSystem(appContext);
+                                String unitSystem = WeatherApplication.getUnitSystem(context);
                                 if (unitSystem.equals("us") || unitSystem.equals("uk2")) {
                                     windSpeed = WeatherApplication.milesToKm(windSpeed);
                                 } else if (unitSystem.equals("si")) {
@@ -730,8 +730,8 @@ public class CurrentWeatherFragment extends Fragment {
                                 if (cachedWindDirBmp != null) {
                                     windDirectionIcon.setImageBitmap(cachedWindDirBmp);
                                 } else {
-                                    if (appContext != null) {
-                                        Bitmap rotateBmpOrjinal = BitmapFactory.decodeResource(appContext.getResources(), R.mipmap.ruzgar_yon);
+                                    if (context != null) {
+                                        Bitmap rotateBmpOrjinal = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ruzgar_yon);
                                         // ARGB_8888 keeps the corners left uncovered by the
                                         // rotated image transparent, so the background resource
                                         // set above shows through.
@@ -815,8 +815,8 @@ public class CurrentWeatherFragment extends Fragment {
                 }
                 showContent();
             } else {
-                if (appContext != null) {
-                    Toast.makeText(appContext, getString(R.string.mtn_actvty_main_hava_bilgisine_ulasilamadi), Toast.LENGTH_LONG).show();
+                if (context != null) {
+                    Toast.makeText(context, getString(R.string.mtn_actvty_main_hava_bilgisine_ulasilamadi), Toast.LENGTH_LONG).show();
                 }
                 hideContent();
             }
@@ -873,7 +873,7 @@ public class CurrentWeatherFragment extends Fragment {
         @Override
         protected List<AlertGroup> doInBackground(Void... param) {
             // Without a context this returns null, and onPostExecute treats null as no alerts.
-            return appContext != null ? new AlertGroup(appContext).fetchAlerts(latitude, longitude) : null;
+            return context != null ? new AlertGroup(context).fetchAlerts(latitude, longitude) : null;
         }
 
         @Override
@@ -962,8 +962,8 @@ public class CurrentWeatherFragment extends Fragment {
                     alertMessages.add(new WarningEntry(getString(R.string.mtn_uyari_yok), ""));
                 }
 
-                if (appContext != null) {
-                    WarningListAdapter alertListAdapter = new WarningListAdapter(appContext, alertMessages);
+                if (context != null) {
+                    WarningListAdapter alertListAdapter = new WarningListAdapter(context, alertMessages);
                     alertListAdapter.notifyDataSetChanged();
 
                     // Rows are built through the adapter and added straight into a LinearLayout.
