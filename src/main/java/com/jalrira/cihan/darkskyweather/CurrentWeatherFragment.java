@@ -135,8 +135,7 @@ public class CurrentWeatherFragment extends Fragment {
     }
 
     public static CurrentWeatherFragment newInstance() {
-        CurrentWeatherFragment fragment = new CurrentWeatherFragment();
-        return fragment;
+        return new CurrentWeatherFragment();
     }
 
     /**
@@ -419,7 +418,7 @@ public class CurrentWeatherFragment extends Fragment {
             RemoteLogger logRequest = null;
 
             // Key lookup order: the keys already held by DarkSkyClient, then stored keys, then
-            // CityCatalog. Catalog keys replace the stored set and are numbered from 1, so three
+            // KeyListFetcher. Fetched keys replace the stored set and are numbered from 1, so three
             // keys are stored as 1, 2 and 3.
             List<String> weatherApiKeys = DarkSkyClient.getKeys();
             if (weatherApiKeys == null || weatherApiKeys.size() <= 0) {
