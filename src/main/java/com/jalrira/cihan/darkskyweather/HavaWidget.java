@@ -38,10 +38,10 @@ public class HavaWidget extends AppWidgetProvider {
         AppWidgetManager manager;
         int widgetId;
         Context context;
-        boolean metric;
+        boolean fromGPS;
         CityStore locationDb;
 
-        public WeatherUpdateTask(Context context, RemoteViews views, AppWidgetManager manager, int widgetId, String cityName, String coordinates, boolean metric)
+        public WeatherUpdateTask(Context context, RemoteViews views, AppWidgetManager manager, int widgetId, String cityName, String coordinates, boolean fromGPS)
         {
             this.coordinates = coordinates;
             this.cityName = cityName;
@@ -49,7 +49,7 @@ public class HavaWidget extends AppWidgetProvider {
             this.context = context;
             this.manager = manager;
             this.widgetId = widgetId;
-            this.metric = metric;
+            this.fromGPS = fromGPS;
 
             try {
                 locationDb = new CityStore(context);
@@ -104,7 +104,7 @@ public class HavaWidget extends AppWidgetProvider {
                                 coordinates.substring(0, coordinates.indexOf(",")),
                                 coordinates.substring(coordinates.indexOf(",") + 1),
                                 "3",
-                                metric ? "1" : "0",
+                                fromGPS ? "1" : "0",
                                 coordinates);
                     }catch (Exception ex)
                     {
@@ -117,7 +117,7 @@ public class HavaWidget extends AppWidgetProvider {
                     // stripped, and latitude and longitude are logged as "0".
                     coordinatesOrCityName = TurkishText.stripTurkishCharacters(cityName);
                     try {
-                        requestLogger = new RemoteLogger(coordinatesOrCityName, "0", "0", "3", metric ? "1" : "0", null);
+                        requestLogger = new RemoteLogger(coordinatesOrCityName, "0", "0", "3", fromGPS ? "1" : "0", null);
                     }catch (Exception ex)
                     {
                         ex.printStackTrace();
@@ -200,9 +200,9 @@ public class HavaWidget extends AppWidgetProvider {
                     // Rounds up. 17.4 becomes 18 and -3.2 becomes -3. The comparisons below use
                     // the unrounded values.
                     int h = (int)Math.ceil(hissedilen);
-                    String anlikStr = context.getString(R.string.mtn_widget_4x2_hissedilen) + ": " + h + " " +
+                    String hissedilenText = context.getString(R.string.mtn_widget_4x2_hissedilen) + ": " + h + " " +
                             WeatherApplication.formatUnit(WeatherApplication.MeasureKind.sicaklik, context);
-                    views.setTextViewText(R.id.widget_text_hissedilen, anlikStr);
+                    views.setTextViewText(R.id.widget_text_hissedilen, hissedilenText);
                     if(hissedilen > anlik) {
                         // The cached bitmap is used first. The resource is decoded only when the
                         // cache has none.
@@ -256,8 +256,8 @@ public class HavaWidget extends AppWidgetProvider {
     /**
      * Passing false skips key loading and the network refresh in doInBackground.
      */
-    public HavaWidget(boolean f) {
-        fetchData = f;
+    public HavaWidget(boolean fetchData) {
+        this.fetchData = fetchData;
     }
 
     /**
@@ -299,7 +299,7 @@ public class HavaWidget extends AppWidgetProvider {
      * tracking is on (default true). In any other case, or if the tracker returns false, the last
      * saved name and code are used.
      */
-    public void updateFromSavedLocation(Context context, boolean widgetLocationPref, AppWidgetManager appWidgetManager, int widgetId, RemoteViews updateViews)
+    public void updateFromSavedLocation(Context context, boolean tryLocation, AppWidgetManager appWidgetManager, int widgetId, RemoteViews updateViews)
     {
         SharedPreferences preferences = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
         String locationPriorityKey = context.getString(R.string.konumdan_oku);
@@ -308,7 +308,7 @@ public class HavaWidget extends AppWidgetProvider {
         SharedPreferences allPref = context.getSharedPreferences(Ayarlar.getPrefsName(), Context.MODE_PRIVATE);
         boolean locationEnabled = allPref.getBoolean(key, true);
         boolean locationOk = false;
-        if(widgetLocationPref && locationWithPriority && locationEnabled)
+        if(tryLocation && locationWithPriority && locationEnabled)
         {
             LocationTracker tracker = new LocationTracker(context, LocationTracker.UpdateTarget.widget4x1, true, true, appWidgetManager, widgetId, updateViews);
             locationOk = tracker.refreshWeather();
@@ -363,7 +363,7 @@ public class HavaWidget extends AppWidgetProvider {
                 SharedPreferences prefs = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
                 String locationName = prefs.getString(context.getString(R.string.son_yer), "");
                 String zmwCode = prefs.getString(context.getString(R.string.son_yer_zmw), "");
-                AppWidgetManager r = AppWidgetManager.getInstance(context);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                 int widgetId = 0;
                 try {
                     widgetId = Integer.parseInt(action.substring(HavaWidget.updateAction.length()));
@@ -385,7 +385,7 @@ public class HavaWidget extends AppWidgetProvider {
                 // All widgets are refreshed before this status view is pushed to the clicked
                 // widget.
                 refreshAllWidgets(context);
-                r.partiallyUpdateAppWidget(widgetId, views);
+                appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
             }
         }
     }
