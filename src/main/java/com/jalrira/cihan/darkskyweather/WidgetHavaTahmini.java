@@ -58,7 +58,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
             String action = intent.getAction();
             if(action.startsWith(updateActionPrefix)) {
                 RemoteViews rView = new RemoteViews(ctx.getPackageName(), R.layout.widget_hava_tahmini);
-                SharedPreferences prefs = ctx.getSharedPreferences("MainActivity", 0);
+                SharedPreferences prefs = ctx.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
                 String savedPlace = prefs.getString(ctx.getString(R.string.son_yer), "");
                 String savedZmw = prefs.getString(ctx.getString(R.string.son_yer_zmw), "");
                 // If the text after the prefix is not a number, the status is written to widget id
@@ -118,12 +118,12 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
             int appWidgetId = appWidgetIds[i];
             try {
                 RemoteViews rView = new RemoteViews(ctx.getPackageName(), R.layout.widget_hava_tahmini);
-                int seffaflik = ctx.getSharedPreferences("Ayarlar", 0).getInt("widget4x2_seffaf_seekbar", 80);
+                int seffaflik = ctx.getSharedPreferences("Ayarlar", Context.MODE_PRIVATE).getInt("widget4x2_seffaf_seekbar", 80);
                 // Percentage to alpha with integer division. The default 80 gives 204, 50 gives
                 // 127 and 100 gives 255, so larger settings are more opaque.
-                int color = (seffaflik * 255) / 100;
-                rView.setInt(R.id.w_4x2, "setBackgroundColor", Color.argb(color, 10, 10, 10));
-                rView.setInt(R.id.widget_ht_ayrici2, "setBackgroundColor", Color.argb(color, 172, 172, 172));
+                int alpha = (seffaflik * 255) / 100;
+                rView.setInt(R.id.w_4x2, "setBackgroundColor", Color.argb(alpha, 10, 10, 10));
+                rView.setInt(R.id.widget_ht_ayrici2, "setBackgroundColor", Color.argb(alpha, 172, 172, 172));
 
                 Intent intentUpdate = new Intent(ctx, WidgetHavaTahmini.class);
                 intentUpdate.setAction(updateActionPrefix + String.valueOf(appWidgetId));
@@ -133,7 +133,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                 // wired even if a later step throws.
                 appWidgetManager.updateAppWidget(appWidgetId,rView);
 
-                Intent resultIntent = new Intent("android.intent.action.MAIN", null);
+                Intent resultIntent = new Intent(Intent.ACTION_MAIN, null);
                 resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 String pName = ctx.getPackageName();
                 ComponentName cn = new ComponentName(pName, pName+".SplashActivity");
@@ -146,8 +146,8 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                 rView.setOnClickPendingIntent(R.id.widget_ht_footer_layout, launchIntent);
                 rView.setPendingIntentTemplate(R.id.widget_ht_tahmin_grid, launchIntent);
                 appWidgetManager.updateAppWidget(appWidgetId,rView);
-                // fromStart is true here, so a location lookup may be tried before the saved place
-                // is used.
+                // tryLocation is true here, so a location lookup may be tried before the saved
+                // place is used.
                 updateFromSavedPlace(ctx,true,appWidgetManager,appWidgetId,rView);
                 // Pushes the loading or missing-city state that updateWithCity set on the views.
                 appWidgetManager.updateAppWidget(appWidgetId,rView);
@@ -157,16 +157,16 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
         }
     }
     /**
-     * Location is tried only when fromStart is true, reading from location is on (default false),
+     * Location is tried only when tryLocation is true, reading from location is on (default false),
      * and location tracking is on (default true). If location is not tried, or refreshWeather
      * returns false, the last saved place and coordinate are used.
      */
-    public void updateFromSavedPlace(Context ctx, boolean fromStart, AppWidgetManager appWidgetManager, int widgetId, RemoteViews views){
-        SharedPreferences pref = ctx.getSharedPreferences("MainActivity", 0);
+    public void updateFromSavedPlace(Context ctx, boolean tryLocation, AppWidgetManager appWidgetManager, int widgetId, RemoteViews views){
+        SharedPreferences pref = ctx.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
         boolean konumdan_oku = pref.getBoolean(ctx.getString(R.string.konumdan_oku),false);
-        boolean konum_takip =  ctx.getSharedPreferences(Ayarlar.getPrefsName(), 0).getBoolean(ctx.getString(R.string.ayarlar_konum_takip), true);
+        boolean konum_takip =  ctx.getSharedPreferences(Ayarlar.getPrefsName(), Context.MODE_PRIVATE).getBoolean(ctx.getString(R.string.ayarlar_konum_takip), true);
         boolean konumdan_basarili = false;
-        if(fromStart && konumdan_oku && konum_takip) {
+        if(tryLocation && konumdan_oku && konum_takip) {
             LocationTracker lt = new LocationTracker(ctx, LocationTracker.UpdateTarget.widget4x2,true,true,appWidgetManager,widgetId,views);
             konumdan_basarili = lt.refreshWeather();
         }
@@ -179,7 +179,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
     }
 
     /**
-     * A null place falls back to the saved place with fromStart false, so this path never starts
+     * A null place falls back to the saved place with tryLocation false, so this path never starts
      * another LocationTracker.
      */
     public void updateForLocation(Place2 place, Context context, AppWidgetManager manager, int appWidgetId, RemoteViews views){
@@ -267,8 +267,8 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                     }
                 }
                 RemoteLogger remoteLogger = null;
-                String koordinatlar = this.coordinates;
-                if (koordinatlar != null && !koordinatlar.isEmpty()) {
+                String coordinatesOrPlaceName = this.coordinates;
+                if (coordinatesOrPlaceName != null && !coordinatesOrPlaceName.isEmpty()) {
                     // If the coordinate has no comma, indexOf returns -1 and substring throws. The
                     // refresh then goes ahead with a null logger.
                     try {
@@ -276,19 +276,19 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    koordinatlar = coordinates;
+                    coordinatesOrPlaceName = coordinates;
 
                 } else {
                     // With no coordinate, the query is the place name with Turkish characters
                     // stripped. The logger then gets "0" for both coordinates.
-                    koordinatlar = TurkishText.stripTurkishCharacters(placeName);
+                    coordinatesOrPlaceName = TurkishText.stripTurkishCharacters(placeName);
                     try {
-                        remoteLogger = new RemoteLogger(koordinatlar, "0", "0", "4", useGps ? "1" : "0",coordinates);
+                        remoteLogger = new RemoteLogger(coordinatesOrPlaceName, "0", "0", "4", useGps ? "1" : "0",coordinates);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                wClient.refresh(koordinatlar, remoteLogger, context);
+                wClient.refresh(coordinatesOrPlaceName, remoteLogger, context);
             }
             // Runs whatever the enabled flag is. updateWithCity starts this task only with a
             // non-empty coordinate.
@@ -439,8 +439,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                 } else {
                     views.setViewVisibility(R.id.widget_ht_text_hissedilen, View.GONE);
                     views.setViewVisibility(R.id.widget_ht_hissedilen_icon_resim, View.GONE);
-                    int renk = ContextCompat.getColor(context, R.color.ayirici1);
-                    views.setInt(R.id.widget_ht_ayrici1, "setBackgroundColor", renk);
+                    views.setInt(R.id.widget_ht_ayrici1, "setBackgroundColor", ContextCompat.getColor(context, R.color.ayirici1));
                 }
                 Calendar cal = Calendar.getInstance();
                 // 24-hour local time of this update.
