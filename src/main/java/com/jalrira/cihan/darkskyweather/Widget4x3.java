@@ -47,8 +47,8 @@ public class Widget4x3 extends AppWidgetProvider {
         this.fetchEnabled = true;
     }
 
-    public Widget4x3(boolean z) {
-        this.fetchEnabled = z;
+    public Widget4x3(boolean fetchEnabled) {
+        this.fetchEnabled = fetchEnabled;
     }
 
     private void startFetch(String cityName, String coords, Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views, boolean isLocation) {
@@ -92,7 +92,7 @@ public class Widget4x3 extends AppWidgetProvider {
             updateClock(context);
             Calendar cal = Calendar.getInstance();
             // Bir sonraki dakika basindan itibaren her dakika tetikle
-            alarm.setRepeating(0, cal.getTimeInMillis() + ((long) ((60 - cal.get(13)) * 1000)), 60000L, pendingIntent);
+            alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() + (60 - cal.get(Calendar.SECOND)) * 1000, 60000L, pendingIntent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -123,7 +123,7 @@ public class Widget4x3 extends AppWidgetProvider {
         onUpdate(context, manager, manager.getAppWidgetIds(new ComponentName(context.getPackageName(), Widget4x3.class.getName())));
     }
 
-    public void updateWidget(Context context, boolean isWidget, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views) {
+    public void updateWidget(Context context, boolean tryLocation, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views) {
         // Two preference files are read. Place and location mode come from "MainActivity", and
         // location tracking comes from the settings file.
         SharedPreferences prefs = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
@@ -131,9 +131,9 @@ public class Widget4x3 extends AppWidgetProvider {
         SharedPreferences appPrefs = context.getSharedPreferences(Ayarlar.getPrefsName(), Context.MODE_PRIVATE);
         boolean konum_takip = appPrefs.getBoolean(context.getString(R.string.ayarlar_konum_takip), true);
         boolean noRequest = true;
-        // Location is tried only on a real widget update, with reading from location enabled and
+        // Location is tried only when tryLocation is set, with reading from location enabled and
         // tracking on, which is its default.
-        if (isWidget && konumdan_oku && konum_takip) {
+        if (tryLocation && konumdan_oku && konum_takip) {
             // refreshWeather returning false means no request was started, so the saved place
             // below is used instead. When it returns true, this call does not fetch anything.
             noRequest = !new LocationTracker(context, LocationTracker.UpdateTarget.widget4x3, true, true, appWidgetManager, appWidgetId, views).refreshWeather();
@@ -190,49 +190,49 @@ public class Widget4x3 extends AppWidgetProvider {
                 if (cityStore != null) {
                     List<String> cachedKeys = DarkSkyClient.getKeys();
                     // Keys are taken from memory first, then from the database, and last from the
-                    // catalog. Catalog keys replace the stored ones and are numbered from 1.
+                    // downloaded list, whose keys replace the stored ones and are numbered from 1.
                     if (cachedKeys == null || cachedKeys.size() <= 0) {
                         List<String> dbKeys = cityStore.getWunKeys();
                         if (dbKeys != null && dbKeys.size() > 0) {
                             DarkSkyClient.setKeys(dbKeys);
                         } else {
                             // Kayitli liste yok, katalogdan yukle ve kaydet
-                            List<String> resourceKeys = KeyListFetcher.loadKeyList();
-                            if (resourceKeys != null && resourceKeys.size() > 0) {
+                            List<String> fetchedKeys = KeyListFetcher.loadKeyList();
+                            if (fetchedKeys != null && fetchedKeys.size() > 0) {
                                 cityStore.clearDarkskyKeys();
-                                DarkSkyClient.setKeys(resourceKeys);
-                                for (int i = 0; i < resourceKeys.size(); i++) {
-                                    cityStore.insertDarkskyKey(i + 1, resourceKeys.get(i), null);
+                                DarkSkyClient.setKeys(fetchedKeys);
+                                for (int i = 0; i < fetchedKeys.size(); i++) {
+                                    cityStore.insertDarkskyKey(i + 1, fetchedKeys.get(i), null);
                                 }
                             }
                         }
                     }
                 }
-                String requestCity;
-                RemoteLogger request = null;
+                String coordinatesOrCityName;
+                RemoteLogger requestLogger = null;
 
                 if (coords != null && !coords.isEmpty()) {
                     try {
                         // Latitude is the text before the first comma and longitude the text after
                         // it. The full coords string is also passed on.
-                        request = new RemoteLogger(city, coords.substring(0, coords.indexOf(",")), coords.substring(coords.indexOf(",") + 1), "5", isLocation ? "1" : "0", coords);
+                        requestLogger = new RemoteLogger(city, coords.substring(0, coords.indexOf(",")), coords.substring(coords.indexOf(",") + 1), "5", isLocation ? "1" : "0", coords);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    requestCity = coords;
+                    coordinatesOrCityName = coords;
                 } else {
                     // With no coordinates the request goes by name, with Turkish characters
                     // removed and "0" for both latitude and longitude.
-                    requestCity = TurkishText.stripTurkishCharacters(city);
+                    coordinatesOrCityName = TurkishText.stripTurkishCharacters(city);
 
                     try {
-                        request = new RemoteLogger(requestCity, "0", "0", "5", isLocation ? "1" : "0", coords);
+                        requestLogger = new RemoteLogger(coordinatesOrCityName, "0", "0", "5", isLocation ? "1" : "0", coords);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
                 }
-                weatherStore.refresh(requestCity, request, context);
+                weatherStore.refresh(coordinatesOrCityName, requestLogger, context);
             }
             new DarkSkyClient().startRequests(coords, true);
             return city;
@@ -295,10 +295,10 @@ public class Widget4x3 extends AppWidgetProvider {
                                 }
                                 // Rotated arrows are cached by the wind label. Each distinct
                                 // direction is drawn only once and later reused.
-                                Bitmap result1 = MainActivity.getCachedBitmap("ruzgar_yon2_" + item.getLabel());
-                                if (result1 != null) {
+                                Bitmap cachedArrow = MainActivity.getCachedBitmap("ruzgar_yon2_" + item.getLabel());
+                                if (cachedArrow != null) {
                                     // ruzgar_yon2 Cache'te Varsa Al  //
-                                    views.setImageViewBitmap(R.id.widget4x3_ruzgar_yon_icon, result1);
+                                    views.setImageViewBitmap(R.id.widget4x3_ruzgar_yon_icon, cachedArrow);
                                 } else {
                                     // ruzgar_yon2 Resmi Dondur  //
                                     Bitmap refBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ruzgar_yon2);
@@ -433,8 +433,8 @@ public class Widget4x3 extends AppWidgetProvider {
 
     public void updateFromLocation(Place2 geoPoint, Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views) {
         if (geoPoint == null) {
-            // isWidget is false here, so updateWidget will not start another location request. It
-            // goes straight to the saved place.
+            // tryLocation is false here, so updateWidget will not start another location request.
+            // It goes straight to the saved place.
             updateWidget(context, false, appWidgetManager, appWidgetId, views);
         } else {
             String cityName = Place2.formatAddress(geoPoint);
@@ -472,8 +472,8 @@ public class Widget4x3 extends AppWidgetProvider {
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget4x3);
                 // Recuperar los datos de la ultima consulta //
                 SharedPreferences prefs = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
-                String salt_guncelle_seh = prefs.getString(context.getString(R.string.son_yer), "");
-                String salt_guncelle_seh_zmw = prefs.getString(context.getString(R.string.son_yer_zmw), "");
+                String savedCity = prefs.getString(context.getString(R.string.son_yer), "");
+                String savedCoords = prefs.getString(context.getString(R.string.son_yer_zmw), "");
 
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                 try {
@@ -485,7 +485,7 @@ public class Widget4x3 extends AppWidgetProvider {
                     ex.printStackTrace();
                 }
                 // This check mirrors startFetch. With no saved place the button is not disabled.
-                if (salt_guncelle_seh == null || salt_guncelle_seh.isEmpty() || salt_guncelle_seh_zmw == null || salt_guncelle_seh_zmw.isEmpty()) {
+                if (savedCity == null || savedCity.isEmpty() || savedCoords == null || savedCoords.isEmpty()) {
                     views.setTextColor(R.id.widget4x3_text_bilgi, ContextCompat.getColor(context, R.color.uyari_sari)); // R.color.uyari_sari
                     views.setTextViewText(R.id.widget4x3_text_bilgi, context.getString(R.string.mtn_widget_4x3_sehir_bilgisi_eksik));
                 } else {
@@ -511,23 +511,23 @@ public class Widget4x3 extends AppWidgetProvider {
         }
         for (int appWidgetId : appWidgetIds) {
             try {
-                RemoteViews views_4x1 = new RemoteViews(context.getPackageName(), R.layout.widget4x3);
+                RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget4x3);
                 SharedPreferences sharedPrefs = context.getSharedPreferences("Ayarlar", Context.MODE_PRIVATE);
                 int seekbarDegeriHesaplanmis = sharedPrefs.getInt("widget4x3_seffaf_seekbar", 80);
                 // Seffaflik //
                 seekbarDegeriHesaplanmis = seekbarDegeriHesaplanmis * 255 / 100;
-                views_4x1.setInt(R.id.w_4x3, "setBackgroundColor", Color.argb(seekbarDegeriHesaplanmis, 10, 10, 10));
-                views_4x1.setInt(R.id.widget4x3_ust_ayrici, "setBackgroundColor", Color.argb(seekbarDegeriHesaplanmis, 215, 215, 215));
-                views_4x1.setInt(R.id.widget4x3_ayrici2, "setBackgroundColor", Color.argb(seekbarDegeriHesaplanmis, 172, 172, 172));
+                views.setInt(R.id.w_4x3, "setBackgroundColor", Color.argb(seekbarDegeriHesaplanmis, 10, 10, 10));
+                views.setInt(R.id.widget4x3_ust_ayrici, "setBackgroundColor", Color.argb(seekbarDegeriHesaplanmis, 215, 215, 215));
+                views.setInt(R.id.widget4x3_ayrici2, "setBackgroundColor", Color.argb(seekbarDegeriHesaplanmis, 172, 172, 172));
                 // Yenileme butonu icin //
                 Intent intent = new Intent(context, Widget4x3.class);
                 // Farklı işlem, farklı istekleri ayırt etmek için. //
                 intent.setAction(UPDATE_ACTION + String.valueOf(appWidgetId));
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                views_4x1.setOnClickPendingIntent(R.id.widget4x3_yenile_btn, pendingIntent);
+                views.setOnClickPendingIntent(R.id.widget4x3_yenile_btn, pendingIntent);
                 // This first push attaches the refresh handler before any fetch starts. The later
                 // pushes add launch and clock handlers and then the fetch state.
-                appWidgetManager.updateAppWidget(appWidgetId, views_4x1);
+                appWidgetManager.updateAppWidget(appWidgetId, views);
                 Intent launchIntent = new Intent(Intent.ACTION_MAIN, null);
                 launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 String pkgName = context.getPackageName();
@@ -536,9 +536,9 @@ public class Widget4x3 extends AppWidgetProvider {
                 launchIntent.setComponent(new ComponentName(pkgName, pkgName + ".SplashActivity"));
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent contentPendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
-                views_4x1.setOnClickPendingIntent(R.id.widget4x3_hava_icerik_layout, contentPendingIntent);
-                views_4x1.setOnClickPendingIntent(R.id.widget4x3_footer_layout, contentPendingIntent);
-                views_4x1.setPendingIntentTemplate(R.id.widget4x3_tahmin_grid, contentPendingIntent);
+                views.setOnClickPendingIntent(R.id.widget4x3_hava_icerik_layout, contentPendingIntent);
+                views.setOnClickPendingIntent(R.id.widget4x3_footer_layout, contentPendingIntent);
+                views.setPendingIntentTemplate(R.id.widget4x3_tahmin_grid, contentPendingIntent);
                 // Saat tarih //
                 Intent intentalram;
                 // KitKat and later open the alarm list. Older versions open the set-alarm screen.
@@ -549,15 +549,15 @@ public class Widget4x3 extends AppWidgetProvider {
                 }
                 intentalram.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // Use this flag when starting an activity from an Application Context //
                 PendingIntent pendingIntentsaat = PendingIntent.getActivity(context, 0, intentalram, 0);
-                views_4x1.setOnClickPendingIntent(R.id.widget4x3_saat_text, pendingIntentsaat);
-                views_4x1.setOnClickPendingIntent(R.id.widget4x3_tarih_text, pendingIntentsaat);
-                appWidgetManager.updateAppWidget(appWidgetId, views_4x1);
+                views.setOnClickPendingIntent(R.id.widget4x3_saat_text, pendingIntentsaat);
+                views.setOnClickPendingIntent(R.id.widget4x3_tarih_text, pendingIntentsaat);
+                appWidgetManager.updateAppWidget(appWidgetId, views);
 
-                updateWidget(context, true, appWidgetManager, appWidgetId, views_4x1);
+                updateWidget(context, true, appWidgetManager, appWidgetId, views);
 
                 // Pushes the loading or warning state that updateWidget wrote into the shared
                 // views.
-                appWidgetManager.updateAppWidget(appWidgetId, views_4x1);
+                appWidgetManager.updateAppWidget(appWidgetId, views);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
