@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -42,7 +41,7 @@ public class WidgetTahminGridAdapter extends RemoteViewsService {
 
         @Override
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override
@@ -61,8 +60,8 @@ public class WidgetTahminGridAdapter extends RemoteViewsService {
                     RemoteViews rv = new RemoteViews(this.context.getPackageName(), R.layout.widget_ht_tahmin_grid_layout);
 
                     // Tapping a cell opens the app's main screen
-                    Intent launchIntent = new Intent("android.intent.action.MAIN", (Uri) null);
-                    launchIntent.addCategory("android.intent.category.LAUNCHER");
+                    Intent launchIntent = new Intent(Intent.ACTION_MAIN, null);
+                    launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     launchIntent.setComponent(new ComponentName("com.jalrira.cihan.darkskyweather", "com.jalrira.cihan.darkskyweather.MainActivity"));
                     launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // A fill-in intent only fires when the collection view has a pending intent
