@@ -1,5 +1,6 @@
 package com.jalrira.cihan.darkskyweather;
 
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,7 @@ public class Widget4x3TahminGridAdapter extends RemoteViewsService {
         private Context context;
         public GridViewFactory(Context context,Intent intent){
             this.context = context;
-            intent.getIntExtra("appWidgetId", 0);
+            intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
         }
         @Override
         public int getCount() {
@@ -52,7 +53,7 @@ public class Widget4x3TahminGridAdapter extends RemoteViewsService {
 
                 // A fill-in intent only takes effect when the host sets a pending intent template
                 // on the grid.
-                Intent resultIntent = new Intent("android.intent.action.MAIN", null);
+                Intent resultIntent = new Intent(Intent.ACTION_MAIN, null);
                 resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 ComponentName cn = new ComponentName("com.jalrira.cihan.darkskyweather", "com.jalrira.cihan.darkskyweather.MainActivity");
                 resultIntent.setComponent(cn);
