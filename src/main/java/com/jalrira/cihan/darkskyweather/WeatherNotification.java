@@ -43,12 +43,12 @@ public class WeatherNotification {
     public static String prefKeyIconId = "NotifyIconDereceId";
 
     /**
-     * Work runs on an AsyncTask, so this returns immediately. The cache flag reaches the request
-     * as "1" or "0".
+     * Work runs on an AsyncTask, so this returns immediately. The fromLocation flag reaches the
+     * request as "1" or "0".
      */
-    public void updateNotification(final Context context, RemoteViews views, String cityName, String weatherData, boolean cache) {
+    public void updateNotification(final Context context, RemoteViews views, String cityName, String coordinates, boolean fromLocation) {
 
-        new UpdateTask(context, views, cityName, weatherData, cache).execute();
+        new UpdateTask(context, views, cityName, coordinates, fromLocation).execute();
     }
 
     public class UpdateTask extends AsyncTask<String, String, String> {
@@ -56,23 +56,23 @@ public class WeatherNotification {
         Context context = null;
         RemoteViews views;
         String cityName = null;
-        String weatherData = null;
+        String coordinates = null;
         SharedPreferences prefs;
         CityStore database;
-        boolean forceUpdate = false;
+        boolean fromLocation = false;
 
         /**
          * If the database cannot be opened the error is swallowed, database stays null and key
          * setup below is skipped.
          */
-        public UpdateTask(Context context, RemoteViews views, String cityName, String weatherData, boolean cache) {
+        public UpdateTask(Context context, RemoteViews views, String cityName, String coordinates, boolean fromLocation) {
 
-            this.weatherData = weatherData;
+            this.coordinates = coordinates;
             this.cityName = cityName;
             this.views = views;
             this.context = context;
             this.prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-            this.forceUpdate = cache;
+            this.fromLocation = fromLocation;
 
             try {
                 this.database = new CityStore(context);
@@ -91,7 +91,7 @@ public class WeatherNotification {
         protected String doInBackground(String... strings) {
 
             // Konum verisi ve şehir adı yoksa...
-            if(this.weatherData == null && this.cityName == null)
+            if(this.coordinates == null && this.cityName == null)
                 return null;
 
             // Global cache ------------------------------------------------------------------------
@@ -100,7 +100,7 @@ public class WeatherNotification {
                 // Darksky key oluşturuluyor...
                 List<String> keys = DarkSkyClient.getKeys();
                 // Keys are loaded once per process. They come from the database first, otherwise
-                // from CityCatalog, and are then written back.
+                // from KeyListFetcher, and are then written back.
                 if(keys == null || keys.size() <= 0) {
 
                     // Darksky key daha önceden oluşturulmuş mu kontrol ediliyor...
@@ -136,17 +136,17 @@ public class WeatherNotification {
 
             DarkSkyClient weatherStore = new DarkSkyClient();
 
-            RemoteLogger weatherRequest = null;
+            RemoteLogger requestLogger = null;
 
-            // An empty weatherData is treated the same as null, and the location is resolved from
+            // Empty coordinates are treated the same as null, and the location is resolved from
             // the city name.
-            if(this.weatherData == null || this.weatherData.isEmpty()) {
+            if(this.coordinates == null || this.coordinates.isEmpty()) {
                 // Konumun mevcut yerden bulunması durumu...
 
                 konum = TurkishText.stripTurkishCharacters(this.cityName);
 
                 try {
-                    weatherRequest = new RemoteLogger(konum, "0", "0", "2", this.forceUpdate ? "1" : "0", null);
+                    requestLogger = new RemoteLogger(konum, "0", "0", "2", this.fromLocation ? "1" : "0", null);
                 }
                 catch(Exception ex) {
 
@@ -156,19 +156,19 @@ public class WeatherNotification {
             else {
                 // Konumun kayıtlı yerden bulunması durumu...
 
-                konum = this.weatherData;
+                konum = this.coordinates;
 
                 try {
-                    // weatherData must look like "a,b", e.g. "12,34" gives "12" and "34". Without a
-                    // comma, substring(0, -1) throws. The exception is caught here and weatherRequest
-                    // stays null.
-                    weatherRequest = new RemoteLogger(
+                    // coordinates must look like "a,b", e.g. "12,34" gives "12" and "34". Without a
+                    // comma, substring(0, -1) throws. The exception is caught here and
+                    // requestLogger stays null.
+                    requestLogger = new RemoteLogger(
                             this.cityName,
-                            this.weatherData.substring(0, this.weatherData.indexOf(",")),
-                            this.weatherData.substring(this.weatherData.indexOf(",") + 1),
+                            this.coordinates.substring(0, this.coordinates.indexOf(",")),
+                            this.coordinates.substring(this.coordinates.indexOf(",") + 1),
                             "2",
-                            this.forceUpdate ? "1" : "0",
-                            this.weatherData);
+                            this.fromLocation ? "1" : "0",
+                            this.coordinates);
                 }
                 catch(Exception ex) {
                     ex.printStackTrace();
@@ -176,12 +176,12 @@ public class WeatherNotification {
             }
 
             // Sayfaların verileri istek için kuyruğa ekleniyor...
-            weatherStore.refresh(konum, weatherRequest, context);
+            weatherStore.refresh(konum, requestLogger, context);
 
             // İstek kuyruğu işleniyor...
 
             DarkSkyClient _weatherStore = new DarkSkyClient();
-            _weatherStore.startRequests(weatherData, true);
+            _weatherStore.startRequests(coordinates, true);
 
             return cityName;
         }
@@ -255,12 +255,12 @@ public class WeatherNotification {
 
                                 // Yeni iconlar mipmap klasörü altında...
 
-                                String iconKan = wi.getLabel();
-                                if(iconKan != null && iconKan.isEmpty() == false) {
+                                String iconLabel = wi.getLabel();
+                                if(iconLabel != null && iconLabel.isEmpty() == false) {
 
                                     // The label is used as a mipmap name. getIdentifier returns 0
                                     // when no resource matches.
-                                    int resId = context.getResources().getIdentifier(iconKan, "mipmap", context.getPackageName());
+                                    int resId = context.getResources().getIdentifier(iconLabel, "mipmap", context.getPackageName());
                                     this.views.setImageViewResource(R.id.notifbar_anlik_icon_resim, resId);
                                 }
                                 break;
@@ -348,8 +348,8 @@ public class WeatherNotification {
 
                         // Speed is truncated to int and the short direction is appended in
                         // parentheses, e.g. "12 km/h (NE)" when the unit text is km/h.
-                        int ruzgarHizDouble = (int)Double.parseDouble(ruzgarHiz);
-                        String ruzgarSatir = String.valueOf(ruzgarHizDouble) + " " + WeatherApplication.formatUnit(WeatherApplication.MeasureKind.ruzgar_hiz, context) + " (" + ruzgarYon + ")";
+                        int ruzgarHizInt = (int)Double.parseDouble(ruzgarHiz);
+                        String ruzgarSatir = String.valueOf(ruzgarHizInt) + " " + WeatherApplication.formatUnit(WeatherApplication.MeasureKind.ruzgar_hiz, context) + " (" + ruzgarYon + ")";
                         this.views.setTextViewText(R.id.notifbar_ruzgar_text, ruzgarSatir);
                     } catch (NumberFormatException | NullPointerException ex) {
                         ex.printStackTrace();
@@ -484,21 +484,21 @@ public class WeatherNotification {
                 mNotificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
             }
 
-            NotificationCompat.Builder mNotifyBusilder = new NotificationCompat.Builder(this.context, "notify1");
-            mNotifyBusilder.setSmallIcon(iconId);
+            NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this.context, "notify1");
+            mNotifyBuilder.setSmallIcon(iconId);
 
-            mNotifyBusilder.setOngoing(true);
-            mNotifyBusilder.setContent(this.views);
-            mNotifyBusilder.setAutoCancel(false);
-            mNotifyBusilder.setPriority(1);
+            mNotifyBuilder.setOngoing(true);
+            mNotifyBuilder.setContent(this.views);
+            mNotifyBuilder.setAutoCancel(false);
+            mNotifyBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
             Intent intent = new Intent(this.context, SplashActivity.class);
 
             // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on every
             // update instead of creating new ones.
             PendingIntent pIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mNotifyBusilder.setContentIntent(pIntent);
-            mNotificationManager.notify(NOTIFICATION_ID, mNotifyBusilder.build());
+            mNotifyBuilder.setContentIntent(pIntent);
+            mNotificationManager.notify(NOTIFICATION_ID, mNotifyBuilder.build());
 
             // Sonraki güncelleme zamanı hesaplanıyor
             int dakikaSaniye = 5 * 60;
