@@ -27,9 +27,9 @@ public class NotifBarAlarmBroadcastReceiver extends BroadcastReceiver {
                 if (action != null && !action.isEmpty() && action.equals(Intent.ACTION_BOOT_COMPLETED)) {
                     //resetIconId
                     try {
-                        SharedPreferences sheredPref = context.getSharedPreferences(WeatherNotification.prefsName,
+                        SharedPreferences sharedPref = context.getSharedPreferences(WeatherNotification.prefsName,
                                 Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = sheredPref.edit();
+                        SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putInt(WeatherNotification.prefKeyIconId, 0);
                         editor.commit();
                     } catch (Exception ex) {
@@ -53,7 +53,7 @@ public class NotifBarAlarmBroadcastReceiver extends BroadcastReceiver {
     /**
      * Follows the same location rule as the widget and falls back to the last saved name and code.
      */
-    public static void updateNotification(Context context, boolean locationPref)
+    public static void updateNotification(Context context, boolean tryLocation)
     {
         boolean locationOk = false;
         SharedPreferences sPref = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
@@ -62,7 +62,7 @@ public class NotifBarAlarmBroadcastReceiver extends BroadcastReceiver {
         String key = context.getString(R.string.ayarlar_konum_takip);
         SharedPreferences allPref = context.getSharedPreferences(Ayarlar.getPrefsName(), Context.MODE_PRIVATE);
         boolean locationEnabled = allPref.getBoolean(key,true);
-        if (locationPref && locationWithPriority && locationEnabled) {
+        if (tryLocation && locationWithPriority && locationEnabled) {
             LocationTracker tracker = new LocationTracker(context, LocationTracker.UpdateTarget.notify, true, true);
             locationOk = tracker.refreshWeather();
         }
@@ -90,7 +90,7 @@ public class NotifBarAlarmBroadcastReceiver extends BroadcastReceiver {
     public static void updateNotificationFromLocation(Place2 p, Context context)
     {
         if(p == null) {
-            // A null place falls back with locationPref false, so the tracker is not started
+            // A null place falls back with tryLocation false, so the tracker is not started
             // again.
             updateNotification(context, false);
         }
