@@ -37,9 +37,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             DateFormat df2 = new SimpleDateFormat("d MMMM yyyy EEEE", Locale.getDefault());
             // One timestamp feeds both formats, so the time and the date cannot disagree across a
             // midnight boundary.
-            Date differenceDate = Calendar.getInstance().getTime();
-            String saat_str = df1.format(differenceDate);
-            String tarih_str = df2.format(differenceDate);
+            Date now = Calendar.getInstance().getTime();
+            String saat_str = df1.format(now);
+            String tarih_str = df2.format(now);
             remoteViews.setTextViewText(R.id.widget4x3_saat_text, saat_str);
             remoteViews.setTextViewText(R.id.widget4x3_tarih_text, tarih_str);
             appWidgetManager.updateAppWidget(thisWidget, remoteViews);
