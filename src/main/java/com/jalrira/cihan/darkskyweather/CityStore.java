@@ -546,7 +546,7 @@ public class CityStore extends SQLiteOpenHelper {
      * Collects the second column (wun_key) of each row, or returns null when there are none.
      * queryDarkskyKeys takes r again, which a read lock allows for the same thread.
      */
-    public List<String> getWunKeys(){
+    public List<String> getDarkskyKeys(){
         r.lock();
         Cursor cursor=queryDarkskyKeys();
         List<String> keyList=null;

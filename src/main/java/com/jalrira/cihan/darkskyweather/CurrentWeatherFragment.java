@@ -423,7 +423,7 @@ public class CurrentWeatherFragment extends Fragment {
             List<String> weatherApiKeys = DarkSkyClient.getKeys();
             if (weatherApiKeys == null || weatherApiKeys.size() <= 0) {
                 if (weatherStore != null) {
-                    weatherApiKeys = weatherStore.getWunKeys();
+                    weatherApiKeys = weatherStore.getDarkskyKeys();
                     if (weatherApiKeys != null && weatherApiKeys.size() > 0) {
                         DarkSkyClient.setKeys(weatherApiKeys);
                     } else {

@@ -77,7 +77,7 @@ public class HavaWidget extends AppWidgetProvider {
                     // numbered from 1.
                     List<String> keys = DarkSkyClient.getKeys();
                     if(keys == null || keys.size() <= 0) {
-                        keys = locationDb.getWunKeys();
+                        keys = locationDb.getDarkskyKeys();
                         if(keys == null || keys.size() <= 0) {
                             keys = KeyListFetcher.loadKeyList();
                             if (keys != null && keys.size() > 0) {

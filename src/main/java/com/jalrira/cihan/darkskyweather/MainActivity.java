@@ -1859,7 +1859,7 @@ public class MainActivity extends AppCompatActivity {
                     database.insertDarkskyKey(i + 1, keyList.get(i), null);
                 }
             } else
-                DarkSkyClient.setKeys(database.getWunKeys());
+                DarkSkyClient.setKeys(database.getDarkskyKeys());
             return null;
         }
 

@@ -105,7 +105,7 @@ public class WeatherNotification {
 
                     // Darksky key daha önceden oluşturulmuş mu kontrol ediliyor...
 
-                    List<String> _keys = this.database.getWunKeys();
+                    List<String> _keys = this.database.getDarkskyKeys();
                     if(_keys != null && _keys.size() > 0) {
 
                         DarkSkyClient.setKeys(_keys);

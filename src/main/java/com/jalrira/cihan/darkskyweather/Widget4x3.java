@@ -192,7 +192,7 @@ public class Widget4x3 extends AppWidgetProvider {
                     // Keys are taken from memory first, then from the database, and last from the
                     // downloaded list, whose keys replace the stored ones and are numbered from 1.
                     if (cachedKeys == null || cachedKeys.size() <= 0) {
-                        List<String> dbKeys = cityStore.getWunKeys();
+                        List<String> dbKeys = cityStore.getDarkskyKeys();
                         if (dbKeys != null && dbKeys.size() > 0) {
                             DarkSkyClient.setKeys(dbKeys);
                         } else {

@@ -251,7 +251,7 @@ public class WidgetHavaTahmini extends AppWidgetProvider {
                 if (cityStore != null) {
                     List<String> keys = DarkSkyClient.getKeys();
                     if (keys == null || keys.size() <= 0) {
-                        List<String> storedKeys = cityStore.getWunKeys();
+                        List<String> storedKeys = cityStore.getDarkskyKeys();
                         if (storedKeys != null && storedKeys.size() > 0) {
                             DarkSkyClient.setKeys(storedKeys);
                         } else {

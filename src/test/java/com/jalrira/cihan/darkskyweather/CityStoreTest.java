@@ -73,13 +73,13 @@ public class CityStoreTest {
 
     @Test
     public void forecastKeysRefuseDuplicatesAndClear() {
-        assertNull(store.getWunKeys());
+        assertNull(store.getDarkskyKeys());
         assertTrue(store.insertDarkskyKey(1, "key-a", null));
         assertTrue(store.insertDarkskyKey(2, "key-b", null));
         assertFalse(store.insertDarkskyKey(3, "key-a", null));
-        assertEquals(Arrays.asList("key-a", "key-b"), store.getWunKeys());
+        assertEquals(Arrays.asList("key-a", "key-b"), store.getDarkskyKeys());
         store.clearDarkskyKeys();
-        assertNull(store.getWunKeys());
+        assertNull(store.getDarkskyKeys());
     }
 
     @Test

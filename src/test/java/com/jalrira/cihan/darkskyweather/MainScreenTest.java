@@ -86,7 +86,7 @@ public class MainScreenTest {
         MainActivity main = launch();
         waitForStartup();
         assertEquals(FORECAST_KEYS, DarkSkyClient.getKeys());
-        assertEquals(FORECAST_KEYS, MainActivity.database.getWunKeys());
+        assertEquals(FORECAST_KEYS, MainActivity.database.getDarkskyKeys());
         List<String> titles = dialogTitles();
         assertEquals("Hoş geldiniz", titles.get(0));
         assertEquals(main.getString(R.string.mtn_main_acilis_konum_yukle_sor_mesaj_baslik), titles.get(titles.size() - 1));
@@ -102,10 +102,10 @@ public class MainScreenTest {
         waitFor("update dialog", () -> dialogTitles().contains(main.getString(R.string.mtn_actvty_main_guncelleme_var)));
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(update).getMessage().toString().endsWith("\n\nYeni sürümde:\nHata düzeltmeleri\nRadar sayfası yenilendi"));
-        assertNull(MainActivity.database.getWunKeys());
+        assertNull(MainActivity.database.getDarkskyKeys());
         update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitForStartup();
-        assertEquals(FORECAST_KEYS, MainActivity.database.getWunKeys());
+        assertEquals(FORECAST_KEYS, MainActivity.database.getDarkskyKeys());
         assertFalse(main.isFinishing());
     }
 
