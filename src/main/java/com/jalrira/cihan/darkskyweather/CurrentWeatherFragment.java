@@ -104,7 +104,7 @@ public class CurrentWeatherFragment extends Fragment {
                     lastLongitude = longitude;
                 }
                 if (mainActivity != null) {
-                    mainActivity.updateWeather(latitude, longitude);
+                    mainActivity.loadRadar(latitude, longitude);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

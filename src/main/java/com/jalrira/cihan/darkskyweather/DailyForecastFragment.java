@@ -70,7 +70,7 @@ public class DailyForecastFragment extends Fragment {
             // changes nothing.
             if (position == forecasts.size())return;//son öğe, son tıklanılmayacak
             if (activity != null) {
-                ((MainActivity) activity).setCurrentPageAndRefresh(position);
+                ((MainActivity) activity).showHourlyForDay(position);
             }
         }
     };

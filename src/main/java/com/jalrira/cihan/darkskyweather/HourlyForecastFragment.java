@@ -50,7 +50,7 @@ public class HourlyForecastFragment extends Fragment {
 	}
 
 	// Saatlik tahmin listesinde istenen güne (24 saat) çabucak ulaşmak için...
-	public void scrollToHour(int gunIndex) {
+	public void scrollToDay(int gunIndex) {
 
 		// Jumps to the first hour of the given day, assuming one row per hour. A list starting at
 		// 15:00 with day 1 gives 24 - 15 = 9, the row for 00:00. Day 0 or below goes to the top. A
@@ -97,7 +97,7 @@ public class HourlyForecastFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... args) {
 		
-			// Assigned on the background thread, while scrollToHour reads the field on the UI
+			// Assigned on the background thread, while scrollToDay reads the field on the UI
 			// thread.
 			forecasts = DarkSkyClient.getHourlyForecasts();
 			if(forecasts != null && forecasts.size() > 0) {

@@ -673,7 +673,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void updateWeather(String latitude, String longitude) {
+    public void loadRadar(String latitude, String longitude) {
         if (radarFragment != null) radarFragment.loadRadar(latitude, longitude);
     }
 
@@ -773,9 +773,9 @@ public class MainActivity extends AppCompatActivity {
      * Scrolls the hourly list before switching pages. The switch happens only if the hourly
      * fragment exists.
      */
-    public void setCurrentPageAndRefresh(int dayIndex) {
+    public void showHourlyForDay(int dayIndex) {
         if (hourlyFragment != null) {
-            hourlyFragment.scrollToHour(dayIndex);
+            hourlyFragment.scrollToDay(dayIndex);
             setCurrentPage(UvIndex.HOURLY_PAGE);
         }
     }
