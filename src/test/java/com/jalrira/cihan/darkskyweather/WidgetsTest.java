@@ -103,8 +103,8 @@ public class WidgetsTest {
     }
 
     /**
-     * The UV text of the current hour: a band label with "n/11" by day, hidden at night (issue 8
-     * item 6: the 4x2 widget showed or hid a view of the 4x3 widget).
+     * The UV text of the current hour: a band label with "n/11" by day, hidden at night, each
+     * widget on its own view.
      */
     @Test
     public void uvTextShowsBandByDayAndHidesAtNight() {
@@ -131,7 +131,7 @@ public class WidgetsTest {
 
     /**
      * Places the widget with a stored place, checks what it shows and the log request (the full
-     * longitude, issue 8 item 4), then stores another place and presses its refresh button.
+     * longitude), then stores another place and presses its refresh button.
      */
     private void checkWidget(Class<? extends AppWidgetProvider> provider, int layout, int place, int temperature,
                              int status, int info, int button) {
