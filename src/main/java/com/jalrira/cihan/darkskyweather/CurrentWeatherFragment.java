@@ -51,7 +51,7 @@ public class CurrentWeatherFragment extends Fragment {
     TextView windSpeedText;
     TextView windDirectionText;
     ImageView windDirectionIcon;
-    ImageView windGustIcon;
+    ImageView windRoseIcon;
     TextView humidityText;
     ImageView humidityIcon;
     private RotateAnimation windAnimation;
@@ -149,7 +149,7 @@ public class CurrentWeatherFragment extends Fragment {
         if (temperatureText != null) temperatureText.setText(null);
         if (humidityText != null) humidityText.setText(null);
         if (currentIcon != null) currentIcon.setImageResource(android.R.color.transparent);
-        if (windGustIcon != null) windGustIcon.setImageResource(android.R.color.transparent);
+        if (windRoseIcon != null) windRoseIcon.setImageResource(android.R.color.transparent);
         if (humidityIcon != null) humidityIcon.setImageResource(android.R.color.transparent);
         if (windDirectionIcon != null) {
             windDirectionIcon.setImageResource(android.R.color.transparent);
@@ -185,7 +185,7 @@ public class CurrentWeatherFragment extends Fragment {
             lastUpdateText = rootView.findViewById(R.id.text_son_durum);
             temperatureText = rootView.findViewById(R.id.anlik_sicaklik_text);
             windDirectionIcon = rootView.findViewById(R.id.ruzgar_yon_icon);
-            windGustIcon = rootView.findViewById(R.id.ruzgar_gulu_icon);
+            windRoseIcon = rootView.findViewById(R.id.ruzgar_gulu_icon);
             humidityText = rootView.findViewById(R.id.anlik_nem_textview);
             humidityIcon = rootView.findViewById(R.id.anlik_nem_icon);
             currentIcon = rootView.findViewById(R.id.anlik_icon_resim);
@@ -666,7 +666,7 @@ public class CurrentWeatherFragment extends Fragment {
 
                         case ruzgar_hizi:
                             windSpeedText.setText(weatherItem.getLabel());
-                            windGustIcon.setImageResource(R.mipmap.ruzgar_gulu);
+                            windRoseIcon.setImageResource(R.mipmap.ruzgar_gulu);
                             windAnimation = new RotateAnimation(
                                     0.0f, 360.0f,
                                     Animation.RELATIVE_TO_SELF, 0.5f,
@@ -683,7 +683,7 @@ public class CurrentWeatherFragment extends Fragment {
                                     windSpeed = WeatherApplication.metersPerSecToKmh(windSpeed);
                                 }
                                 // These thresholds are in km/h once the unit-system branch above
-                                // has run. Under 0.1 the gust icon stops spinning, and above 100
+                                // has run. Under 0.1 the wind rose stops spinning, and above 100
                                 // it turns once every 300 ms.
                                 if (windSpeed >= 0.1) {
                                     if (windSpeed <= 100) {
@@ -694,13 +694,13 @@ public class CurrentWeatherFragment extends Fragment {
                                         // = 5957 ms.
                                         int windAnimationDuration = 4000 - (int) (Math.log(windSpeed) * 850);
                                         windAnimation.setDuration(windAnimationDuration);
-                                        windGustIcon.setAnimation(windAnimation);
+                                        windRoseIcon.setAnimation(windAnimation);
                                     } else {
                                         windAnimation.setDuration(300);
-                                        windGustIcon.setAnimation(windAnimation);
+                                        windRoseIcon.setAnimation(windAnimation);
                                     }
                                 } else {
-                                    windGustIcon.clearAnimation();
+                                    windRoseIcon.clearAnimation();
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -973,11 +973,11 @@ public class CurrentWeatherFragment extends Fragment {
                             alertListLayout.addView(alertView);
                         }
                     }
-                    // Restarts the spin only when the gust icon still holds an animation set by
+                    // Restarts the spin only when the wind rose still holds an animation set by
                     // the weather load, which happens only for wind speeds of at least 0.1 km/h.
-                    if (windAnimation != null && windGustIcon != null && windGustIcon.getAnimation() != null) {
+                    if (windAnimation != null && windRoseIcon != null && windRoseIcon.getAnimation() != null) {
                         try {
-                            windGustIcon.startAnimation(windAnimation);
+                            windRoseIcon.startAnimation(windAnimation);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
