@@ -207,8 +207,9 @@ public class CityStore extends SQLiteOpenHelper {
         return id != -1;
     }
     /**
-     * Stores each DayForecast field in its onemli_gunler column. gun_adi is unique, so a second
-     * day with the same name is not inserted.
+     * Stores the DayForecast fields in their onemli_gunler columns, but not the id or the show
+     * count, which starts at the column's default. gun_adi is unique, so a second day with the
+     * same name is not inserted.
      */
     public boolean insertImportantDay(DayForecast importantDay){
         w.lock();
